@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dalriro.bluecareplus.model.Food;
-import com.dalriro.bluecareplus.model.UserLog;
+import com.dalriro.bluecareplus.model.FoodItem;
+import com.dalriro.bluecareplus.model.HealthRecord;
 import com.dalriro.bluecareplus.model.UserProfile;
 import com.dalriro.bluecareplus.health.Preferences;
 
@@ -67,10 +67,10 @@ public class UserDataStore {
     }
 
 //================================================================================================//
-    public UserLog getLatestLog(String category, String userId) {
+    public HealthRecord getLatestLog(String category, String userId) {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor=null;
-        UserLog log = new UserLog();
+        HealthRecord log = new HealthRecord();
         // input_date is ordered as text. The newest row only comes first if every date has the
         // same fixed-width digit form, like the 14-digit bounds built in getFoodLogsForDate.
         String query = "SELECT * FROM user_log WHERE category=? and user_id=? ORDER BY input_date DESC LIMIT 1";
@@ -80,7 +80,7 @@ public class UserDataStore {
             // matches only rows that store that literal text, and never SQL NULL.
             cursor = db.rawQuery(query, new String[]{String.valueOf(category), String.valueOf(userId)});
 
-            // With no matching row, or on any failure, an empty UserLog is returned instead of
+            // With no matching row, or on any failure, an empty HealthRecord is returned instead of
             // null. Callers cannot tell "none found" from "query failed".
             if(cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 // The indexes follow the column order of user_log as it appears in SELECT *.
@@ -177,7 +177,7 @@ public class UserDataStore {
     }
 
 //================================================================================================//
-    public boolean insertFood(Food food) {
+    public boolean insertFood(FoodItem food) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
         boolean 결과 = true;
@@ -212,7 +212,7 @@ public class UserDataStore {
     }
 
 //================================================================================================//
-    public boolean insertLog(UserLog log) {
+    public boolean insertLog(HealthRecord log) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
         boolean 결과 = true;
@@ -299,7 +299,7 @@ public class UserDataStore {
     }
 
 //================================================================================================//
-    public boolean insertFoods(ArrayList<Food> foods) {
+    public boolean insertFoods(ArrayList<FoodItem> foods) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
         // Starts false so that an empty list returns false, even though the transaction commits
@@ -363,7 +363,7 @@ public class UserDataStore {
     }
 
 //================================================================================================//
-    public int countFood(Food food) {
+    public int countFood(FoodItem food) {
         int result = 0;
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = null;
@@ -389,8 +389,8 @@ public class UserDataStore {
     }
 
 //================================================================================================//
-    public ArrayList<UserLog> getLogs(String category, String userId) {
-        ArrayList<UserLog> logs = new ArrayList<UserLog>();
+    public ArrayList<HealthRecord> getLogs(String category, String userId) {
+        ArrayList<HealthRecord> logs = new ArrayList<HealthRecord>();
         SQLiteDatabase db = helper.getReadableDatabase();
         String query;
         String[] args;
@@ -409,7 +409,7 @@ public class UserDataStore {
             cursor = db.rawQuery(query, args);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    UserLog log = new UserLog();
+                    HealthRecord log = new HealthRecord();
 
                     log.logId = cursor.getString(0);
                     log.userId = cursor.getString(1);
@@ -458,7 +458,7 @@ public class UserDataStore {
     }
 
 //================================================================================================//
-    public boolean deleteLog(UserLog log) {
+    public boolean deleteLog(HealthRecord log) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
         boolean 결과 = true;
@@ -581,10 +581,10 @@ public class UserDataStore {
     }
 
 //================================================================================================//
-    public ArrayList<Food> getAllFoods() {
+    public ArrayList<FoodItem> getAllFoods() {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = null;
-        ArrayList<Food> foods = new ArrayList<Food>();
+        ArrayList<FoodItem> foods = new ArrayList<FoodItem>();
         String query = "SELECT * FROM user_food ORDER BY idx ASC";
 
         try{
@@ -592,7 +592,7 @@ public class UserDataStore {
 
             if ( cursor != null && cursor.getCount() > 0 ) {
                 while (cursor.moveToNext()) {
-                    Food food = new Food();
+                    FoodItem food = new FoodItem();
 
                     food.idx = cursor.getString(0);
                     food.type = cursor.getString(1);
@@ -619,11 +619,11 @@ public class UserDataStore {
     }
 
 //================================================================================================//
-    public ArrayList<UserLog> getFoodLogsForDate(String dateTime, String userId) {
+    public ArrayList<HealthRecord> getFoodLogsForDate(String dateTime, String userId) {
         // dateTime must have at least 8 characters. The substring calls run before the try block,
         // so a shorter value throws to the caller.
         String timeString = dateTime;
-        ArrayList<UserLog> logs = new ArrayList<UserLog>();
+        ArrayList<HealthRecord> logs = new ArrayList<HealthRecord>();
         SQLiteDatabase db = helper.getReadableDatabase();
         String zeroTime = "000000";
         String oneTime = "235959";
@@ -641,7 +641,7 @@ public class UserDataStore {
             cursor = db.rawQuery(query, args);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    UserLog log = new UserLog();
+                    HealthRecord log = new HealthRecord();
 
                     log.logId = cursor.getString(0);
                     log.userId = cursor.getString(1);
@@ -712,7 +712,7 @@ public class UserDataStore {
         int lastSeqNum = 0;
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = null;
-        UserLog log = new UserLog();
+        HealthRecord log = new HealthRecord();
         // The newest entry is chosen by log_id, not input_date, so insertion order decides which
         // sequence number counts as last.
         String query = "SELECT bt_seq_num FROM user_log WHERE input_type='bluetooth' and user_id=? ORDER BY log_id DESC LIMIT 1";

@@ -33,12 +33,12 @@ public class BodyIndexCalculator {
         BodyAgeResult result = new BodyAgeResult();
         // The age arrives as a string, and Integer.parseInt throws if it is not a whole number.
         int age = Integer.parseInt(DateImageUtils.calculateAge(profile.birthday));
-        float bmi = calculateBmi(previous.weight, profile.height);
-        float visceral = Float.parseFloat(formatTenths(previous.visceralFat));
-        float subcutaneous = Float.parseFloat(formatTenths(previous.subcutaneousFat));
-        float muscle = Float.parseFloat(formatTenths(previous.muscle));
-        float water = Float.parseFloat(formatTenths(previous.water));
-        float obesity = Float.parseFloat(formatTenths(previous.obesity));
+        float bmi = calculateBmi(previous.weightValue, profile.height);
+        float visceral = Float.parseFloat(formatTenths(previous.visceralFatValue));
+        float subcutaneous = Float.parseFloat(formatTenths(previous.bodyFatValue));
+        float muscle = Float.parseFloat(formatTenths(previous.muscleValue));
+        float water = Float.parseFloat(formatTenths(previous.bodyWaterValue));
+        float obesity = Float.parseFloat(formatTenths(previous.boneValue));
         float bodyAgeY = 0.0f;
         float bmiage = 0.0f;
         float visceralScore = 0.0f;
@@ -65,7 +65,7 @@ public class BodyIndexCalculator {
         }
         // Sex "1" uses three age bands for visceral fat (up to 38, 39 to 58, over 58). Any other
         // sex value uses two bands (up to 58, over 58) with higher cut points.
-        if (profile.sex.equals("1")) {
+        if (profile.gender.equals("1")) {
             if (age <= 38) {
                 if (visceral != 0.0f) {
                     if (visceral <= 11.0d) {
@@ -156,7 +156,7 @@ public class BodyIndexCalculator {
         }
         // Subcutaneous bands depend only on sex, not on age. A low reading scores -0.2 and a high
         // one scores +0.2, the same direction as BMI and visceral fat.
-        if (profile.sex.equals("1")) {
+        if (profile.gender.equals("1")) {
             if (subcutaneous != 0.0f) {
                 if (subcutaneous <= 1.0d) {
                     result.subcutaneousLevel = 0;
@@ -193,7 +193,7 @@ public class BodyIndexCalculator {
         }
         // Muscle reverses the sign: a low reading adds +0.1 and a high one subtracts 0.1. The
         // middle band adds nothing.
-        if (profile.sex.equals("1")) {
+        if (profile.gender.equals("1")) {
             if (age <= 38) {
                 if (muscle != 0.0f) {
                     if (muscle <= 43.0d) {
@@ -251,7 +251,7 @@ public class BodyIndexCalculator {
         }
         // Water follows the muscle pattern: +0.1 when low, 0 in the middle band, -0.1 when high.
         // The cut points differ by sex only.
-        if (profile.sex.equals("1")) {
+        if (profile.gender.equals("1")) {
             if (water != 0.0f) {
                 if (water <= 25.0d) {
                     result.waterLevel = 0;
@@ -280,7 +280,7 @@ public class BodyIndexCalculator {
         }
         // For obesity, sex "1" uses age bands split at 53 and 74, and other sex values split at 38
         // and 59. A low reading adds +0.1 and a high one subtracts 0.1.
-        if (profile.sex.equals("1")) {
+        if (profile.gender.equals("1")) {
             if (age <= 53) {
                 if (obesity != 0.0f) {
                     if (obesity <= 2.2d) {
