@@ -22,10 +22,10 @@ public class BluetoothSignalFragment extends Fragment {
     @Override // android.support.v4.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        this.context = n();
+        this.context = getActivity();
         // The cast ties this fragment to WeightProgressActivity; under any other host it throws
         // here.
-        this.activity = (WeightProgressActivity) n();
+        this.activity = (WeightProgressActivity) getActivity();
         View weightProgressView = inflater.inflate(R.layout.fragment_weight_progress, null);
         this.signalIcon = (ImageView) weightProgressView.findViewById(R.id.iv_signal);
         this.signalIcon.setBackgroundResource(R.drawable.bt_signal);

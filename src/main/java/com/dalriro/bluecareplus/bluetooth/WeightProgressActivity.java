@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.ParcelUuid;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 
@@ -121,11 +121,11 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
     }
 
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public void a(int i) {
+    public void onPageSelected(int i) {
     }
 
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -160,11 +160,11 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
         // is showing.
         this.viewPager.setOffscreenPageLimit(2);
         this.pagerAdapter = new ProgressPagerAdapter(getSupportFragmentManager());
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         this.pagerAdapter.addFragment(new BluetoothSignalFragment());
         this.pagerAdapter.addFragment(new AddWeightFragment());
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.pagerAdapter.c();
+        this.pagerAdapter.notifyDataSetChanged();
         this.viewPager.setCurrentItem(0);
         this.selectedProfile = (UserProfile) getIntent().getSerializableExtra("select_profile");
         this.context = this;
@@ -261,7 +261,7 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
         };
     }
 
-    public class ProgressPagerAdapter extends r {
+    public class ProgressPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments = new ArrayList<>();
 
         @Override

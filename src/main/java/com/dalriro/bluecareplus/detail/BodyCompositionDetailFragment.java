@@ -155,7 +155,7 @@ public class BodyCompositionDetailFragment extends Fragment {
         evaluation = BodyIndexCalculator.assess(user, measurement);
         // user is non-null here only when the fragment was built through newInstance. onCreate
         // leaves it null if there are no arguments.
-        String bdate = user.birthDate;
+        String bdate = user.birthday;
         // The age is parsed once, before the switch, for every category, including those whose
         // thresholds ignore it. calculateAge must return a plain decimal integer string, or
         // Integer.parseInt throws NumberFormatException before any category is drawn.
@@ -167,7 +167,7 @@ public class BodyCompositionDetailFragment extends Fragment {
                 iconView.setImageResource(R.drawable.ic_bmi);
                 categoryView.setText(context.getResources()
                         .getString(R.string.weight_detail_state_title));
-                valueView.setText(BodyIndexCalculator.formatTenths(measurement.weight));
+                valueView.setText(BodyIndexCalculator.formatTenths(measurement.weightValue));
                 unitView.setText(context.getResources().getString(R.string.weight_unit_kg));
                 titleView.setText(context.getResources().getString(R.string.weight_detail_title));
                 bodyView.setText(context.getResources().getString(R.string.weight_detail_body));
@@ -180,10 +180,10 @@ public class BodyCompositionDetailFragment extends Fragment {
                 // In this category the large value shows the weight, while the tier labels show
                 // the BMI derived from weight and user.height. All four tiers get the same text,
                 // and only the matched tier is made visible below.
-                lowValue.setText(df.format(BodyIndexCalculator.calculateBmi(measurement.weight, user.height)));
-                normalValue.setText(df.format(BodyIndexCalculator.calculateBmi(measurement.weight, user.height)));
-                highValue.setText(df.format(BodyIndexCalculator.calculateBmi(measurement.weight, user.height)));
-                veryHighValue.setText(df.format(BodyIndexCalculator.calculateBmi(measurement.weight, user.height)));
+                lowValue.setText(df.format(BodyIndexCalculator.calculateBmi(measurement.weightValue, user.height)));
+                normalValue.setText(df.format(BodyIndexCalculator.calculateBmi(measurement.weightValue, user.height)));
+                highValue.setText(df.format(BodyIndexCalculator.calculateBmi(measurement.weightValue, user.height)));
+                veryHighValue.setText(df.format(BodyIndexCalculator.calculateBmi(measurement.weightValue, user.height)));
                 lowLabel.setText(context.getResources().getString(R.string.graph_state_weight_low));
                 normalLabel.setText(context.getResources().getString(R.string.graph_state_weight_normal));
                 highLabel.setText(context.getResources().getString(R.string.graph_state_weight_high));
@@ -203,20 +203,20 @@ public class BodyCompositionDetailFragment extends Fragment {
                 veryHighCheck.setVisibility(View.INVISIBLE);
 
                 // Set the icon
-                if (evaluation.weightState == 1) {
+                if (evaluation.bmiLevel == 1) {
                     stateIcon.setImageResource(R.drawable.ic_state_normal);
                     stateText = context.getResources()
                             .getString(R.string.detail_state_weight_normal);
                     detail = context.getResources().getString(R.string.weight_detail_state_normal);
                     normalValue.setVisibility(View.VISIBLE);
                     normalCheck.setVisibility(View.VISIBLE);
-                } else if (evaluation.weightState == 2) {
+                } else if (evaluation.bmiLevel == 2) {
                     stateIcon.setImageResource(R.drawable.ic_state_bad);
                     stateText = context.getResources().getString(R.string.detail_state_weight_high);
                     detail = context.getResources().getString(R.string.weight_detail_state_high);
                     highValue.setVisibility(View.VISIBLE);
                     highCheck.setVisibility(View.VISIBLE);
-                } else if (evaluation.weightState == 3) {
+                } else if (evaluation.bmiLevel == 3) {
                     stateIcon.setImageResource(R.drawable.ic_state_bad);
                     stateText = context.getResources()
                             .getString(R.string.detail_state_weight_very_high);
@@ -247,19 +247,19 @@ public class BodyCompositionDetailFragment extends Fragment {
                 // The body-fat figure comes from formatLeanMass with body fat, visceral fat and
                 // gender, and the same text goes into every tier label.
                 valueView.setText(BodyIndexCalculator
-                        .formatLeanMass(measurement.bodyFat, measurement.visceralFat, user.gender));
+                        .formatLeanMass(measurement.bodyFatValue, measurement.visceralFatValue, user.gender));
                 unitView.setText(context.getResources().getString(R.string.unit_percent));
                 titleView.setText(context.getResources().getString(R.string.body_fat_detail_title));
                 bodyView.setText(context.getResources().getString(R.string.body_fat_detail_body));
                 
                 lowValue.setText(BodyIndexCalculator
-                        .formatLeanMass(measurement.bodyFat, measurement.visceralFat, user.gender));
+                        .formatLeanMass(measurement.bodyFatValue, measurement.visceralFatValue, user.gender));
                 normalValue.setText(BodyIndexCalculator
-                        .formatLeanMass(measurement.bodyFat, measurement.visceralFat, user.gender));
+                        .formatLeanMass(measurement.bodyFatValue, measurement.visceralFatValue, user.gender));
                 highValue.setText(BodyIndexCalculator
-                        .formatLeanMass(measurement.bodyFat, measurement.visceralFat, user.gender));
+                        .formatLeanMass(measurement.bodyFatValue, measurement.visceralFatValue, user.gender));
                 veryHighValue.setText(BodyIndexCalculator
-                        .formatLeanMass(measurement.bodyFat, measurement.visceralFat, user.gender));
+                        .formatLeanMass(measurement.bodyFatValue, measurement.visceralFatValue, user.gender));
                 lowLabel.setText(context.getResources().getString(R.string.graph_state_low2));
                 normalLabel.setText(context.getResources().getString(R.string.graph_state_normal));
                 highLabel.setText(context.getResources().getString(R.string.graph_state_high));
@@ -276,19 +276,19 @@ public class BodyCompositionDetailFragment extends Fragment {
                 veryHighCheck.setVisibility(View.INVISIBLE);
 
                 // Set the icon
-                if (evaluation.bodyFatState == 1) {
+                if (evaluation.subcutaneousLevel == 1) {
                     stateIcon.setImageResource(R.drawable.ic_state_normal);
                     stateText = context.getResources().getString(R.string.detail_state_normal);
                     detail = context.getResources().getString(R.string.body_fat_detail_state_normal);
                     normalValue.setVisibility(View.VISIBLE);
                     normalCheck.setVisibility(View.VISIBLE);
-                } else if (evaluation.bodyFatState == 2) {
+                } else if (evaluation.subcutaneousLevel == 2) {
                     stateIcon.setImageResource(R.drawable.ic_state_bad);
                     stateText = context.getResources().getString(R.string.detail_state_high);
                     detail = context.getResources().getString(R.string.body_fat_detail_state_high);
                     highValue.setVisibility(View.VISIBLE);
                     highCheck.setVisibility(View.VISIBLE);
-                } else if (evaluation.bodyFatState == 3) {
+                } else if (evaluation.subcutaneousLevel == 3) {
                     stateIcon.setImageResource(R.drawable.ic_state_bad);
                     stateText = context.getResources().getString(R.string.detail_state_very_high);
                     detail = context.getResources()
@@ -343,7 +343,7 @@ public class BodyCompositionDetailFragment extends Fragment {
                 categoryView.setText(context.getResources()
                         .getString(R.string.visceral_fat_detail_state_title));
                 valueView
-                        .setText(BodyIndexCalculator.formatTenths(measurement.visceralFat));
+                        .setText(BodyIndexCalculator.formatTenths(measurement.visceralFatValue));
                 // Visceral fat has no unit, so the unit label is cleared rather than keeping the
                 // layout's text.
                 unitView.setText("");
@@ -351,11 +351,11 @@ public class BodyCompositionDetailFragment extends Fragment {
                         context.getResources().getString(R.string.visceral_fat_detail_title));
                 bodyView.setText(context.getResources().getString(R.string.visceral_fat_detail_body));
                 
-                lowValue.setText(BodyIndexCalculator.formatTenths(measurement.visceralFat));
-                normalValue.setText(BodyIndexCalculator.formatTenths(measurement.visceralFat));
-                highValue.setText(BodyIndexCalculator.formatTenths(measurement.visceralFat));
+                lowValue.setText(BodyIndexCalculator.formatTenths(measurement.visceralFatValue));
+                normalValue.setText(BodyIndexCalculator.formatTenths(measurement.visceralFatValue));
+                highValue.setText(BodyIndexCalculator.formatTenths(measurement.visceralFatValue));
                 veryHighValue
-                        .setText(BodyIndexCalculator.formatTenths(measurement.visceralFat));
+                        .setText(BodyIndexCalculator.formatTenths(measurement.visceralFatValue));
                 lowLabel.setText(context.getResources().getString(R.string.graph_state_low2));
                 normalLabel.setText(context.getResources().getString(R.string.graph_state_normal));
                 highLabel.setText(context.getResources().getString(R.string.graph_state_high));
@@ -372,21 +372,21 @@ public class BodyCompositionDetailFragment extends Fragment {
                 veryHighCheck.setVisibility(View.INVISIBLE);
 
                 // Set the icon
-                if (evaluation.visceralFatState == 1) {
+                if (evaluation.visceralLevel == 1) {
                     stateIcon.setImageResource(R.drawable.ic_state_normal);
                     stateText = context.getResources().getString(R.string.detail_state_normal);
                     detail = context.getResources()
                             .getString(R.string.visceral_fat_detail_state_normal);
                     normalValue.setVisibility(View.VISIBLE);
                     normalCheck.setVisibility(View.VISIBLE);
-                } else if (evaluation.visceralFatState == 2) {
+                } else if (evaluation.visceralLevel == 2) {
                     stateIcon.setImageResource(R.drawable.ic_state_bad);
                     stateText = context.getResources().getString(R.string.detail_state_high);
                     detail = context.getResources()
                             .getString(R.string.visceral_fat_detail_state_high);
                     highValue.setVisibility(View.VISIBLE);
                     highCheck.setVisibility(View.VISIBLE);
-                } else if (evaluation.visceralFatState == 3) {
+                } else if (evaluation.visceralLevel == 3) {
                     stateIcon.setImageResource(R.drawable.ic_state_bad);
                     stateText = context.getResources().getString(R.string.detail_state_very_high);
                     detail = context.getResources()
@@ -418,15 +418,15 @@ public class BodyCompositionDetailFragment extends Fragment {
                 iconView.setImageResource(R.drawable.ic_body_water);
                 categoryView.setText(context.getResources()
                         .getString(R.string.body_water_detail_state_title));
-                valueView.setText(BodyIndexCalculator.formatTenths(measurement.bodyWater));
+                valueView.setText(BodyIndexCalculator.formatTenths(measurement.bodyWaterValue));
                 unitView.setText(context.getResources().getString(R.string.unit_percent));
                 titleView.setText(
                         context.getResources().getString(R.string.body_water_detail_title));
                 bodyView.setText(context.getResources().getString(R.string.body_water_detail_body));
                 
-                lowValue.setText(BodyIndexCalculator.formatTenths(measurement.bodyWater));
-                normalValue.setText(BodyIndexCalculator.formatTenths(measurement.bodyWater));
-                highValue.setText(BodyIndexCalculator.formatTenths(measurement.bodyWater));
+                lowValue.setText(BodyIndexCalculator.formatTenths(measurement.bodyWaterValue));
+                normalValue.setText(BodyIndexCalculator.formatTenths(measurement.bodyWaterValue));
+                highValue.setText(BodyIndexCalculator.formatTenths(measurement.bodyWaterValue));
                 // Body water, muscle and bone use a three-tier scale. The very-high group is
                 // removed with GONE so it takes no space, and its check mark inside needs no
                 // separate hiding.
@@ -444,14 +444,14 @@ public class BodyCompositionDetailFragment extends Fragment {
                 highCheck.setVisibility(View.INVISIBLE);
 
                 // Set the icon
-                if (evaluation.bodyWaterState == 1) {
+                if (evaluation.waterLevel == 1) {
                     stateIcon.setImageResource(R.drawable.ic_state_normal);
                     stateText = context.getResources().getString(R.string.detail_state_normal);
                     detail = context.getResources()
                             .getString(R.string.body_water_detail_state_normal);
                     normalValue.setVisibility(View.VISIBLE);
                     normalCheck.setVisibility(View.VISIBLE);
-                } else if (evaluation.bodyWaterState == 2) {
+                } else if (evaluation.waterLevel == 2) {
                     // Here high gets the good icon and low the bad one, the reverse of body fat.
                     stateIcon.setImageResource(R.drawable.ic_state_good);
                     stateText = context.getResources().getString(R.string.detail_state_high);
@@ -495,14 +495,14 @@ public class BodyCompositionDetailFragment extends Fragment {
                 iconView.setImageResource(R.drawable.ic_muscle);
                 categoryView.setText(context.getResources()
                         .getString(R.string.muscle_detail_state_title));
-                valueView.setText(BodyIndexCalculator.formatTenths(measurement.muscle));
+                valueView.setText(BodyIndexCalculator.formatTenths(measurement.muscleValue));
                 unitView.setText(context.getResources().getString(R.string.unit_percent));
                 titleView.setText(context.getResources().getString(R.string.muscle_detail_title));
                 bodyView.setText(context.getResources().getString(R.string.muscle_detail_body));
                 
-                lowValue.setText(BodyIndexCalculator.formatTenths(measurement.muscle));
-                normalValue.setText(BodyIndexCalculator.formatTenths(measurement.muscle));
-                highValue.setText(BodyIndexCalculator.formatTenths(measurement.muscle));
+                lowValue.setText(BodyIndexCalculator.formatTenths(measurement.muscleValue));
+                normalValue.setText(BodyIndexCalculator.formatTenths(measurement.muscleValue));
+                highValue.setText(BodyIndexCalculator.formatTenths(measurement.muscleValue));
                 veryHighGroup.setVisibility(View.GONE);
                 lowLabel.setText(context.getResources().getString(R.string.graph_state_low));
                 normalLabel.setText(context.getResources().getString(R.string.graph_state_normal));
@@ -517,13 +517,13 @@ public class BodyCompositionDetailFragment extends Fragment {
                 highCheck.setVisibility(View.INVISIBLE);
 
                 // Set the icon
-                if (evaluation.muscleState == 1) {
+                if (evaluation.muscleLevel == 1) {
                     stateIcon.setImageResource(R.drawable.ic_state_normal);
                     stateText = context.getResources().getString(R.string.detail_state_normal);
                     detail = context.getResources().getString(R.string.muscle_detail_state_normal);
                     normalValue.setVisibility(View.VISIBLE);
                     normalCheck.setVisibility(View.VISIBLE);
-                } else if (evaluation.muscleState == 2) {
+                } else if (evaluation.muscleLevel == 2) {
                     stateIcon.setImageResource(R.drawable.ic_state_good);
                     stateText = context.getResources().getString(R.string.detail_state_high);
                     detail = context.getResources().getString(R.string.muscle_detail_state_high);
@@ -554,14 +554,14 @@ public class BodyCompositionDetailFragment extends Fragment {
                 iconView.setImageResource(R.drawable.ic_bone);
                 categoryView.setText(context.getResources()
                         .getString(R.string.bone_detail_state_title));
-                valueView.setText(BodyIndexCalculator.formatTenths(measurement.bone));
+                valueView.setText(BodyIndexCalculator.formatTenths(measurement.boneValue));
                 unitView.setText(context.getResources().getString(R.string.weight_unit_kg));
                 titleView.setText(context.getResources().getString(R.string.bone_detail_title));
                 bodyView.setText(context.getResources().getString(R.string.bone_detail_body));
                 
-                lowValue.setText(BodyIndexCalculator.formatTenths(measurement.bone));
-                normalValue.setText(BodyIndexCalculator.formatTenths(measurement.bone));
-                highValue.setText(BodyIndexCalculator.formatTenths(measurement.bone));
+                lowValue.setText(BodyIndexCalculator.formatTenths(measurement.boneValue));
+                normalValue.setText(BodyIndexCalculator.formatTenths(measurement.boneValue));
+                highValue.setText(BodyIndexCalculator.formatTenths(measurement.boneValue));
                 veryHighGroup.setVisibility(View.GONE);
                 lowLabel.setText(context.getResources().getString(R.string.graph_state_low));
                 normalLabel.setText(context.getResources().getString(R.string.graph_state_normal));
@@ -576,13 +576,13 @@ public class BodyCompositionDetailFragment extends Fragment {
                 highCheck.setVisibility(View.INVISIBLE);
 
                 // Set the icon
-                if (evaluation.boneState == 1) {
+                if (evaluation.obesityLevel == 1) {
                     stateIcon.setImageResource(R.drawable.ic_state_normal);
                     stateText = context.getResources().getString(R.string.detail_state_normal);
                     detail = context.getResources().getString(R.string.bone_detail_state_normal);
                     normalValue.setVisibility(View.VISIBLE);
                     normalCheck.setVisibility(View.VISIBLE);
-                } else if (evaluation.boneState == 2) {
+                } else if (evaluation.obesityLevel == 2) {
                     stateIcon.setImageResource(R.drawable.ic_state_good);
                     stateText = context.getResources().getString(R.string.detail_state_high);
                     detail = context.getResources().getString(R.string.bone_detail_state_high);

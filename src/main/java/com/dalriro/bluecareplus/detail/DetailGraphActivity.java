@@ -1,12 +1,12 @@
 package com.dalriro.bluecareplus.detail;
 
-import a.a.a.f.b;
-import a.a.a.f.c;
-import a.a.a.f.e;
-import a.a.a.f.f;
-import a.a.a.f.g;
-import a.a.a.f.i;
-import a.a.a.f.j;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
 
 import android.animation.ObjectAnimator;
 import android.animation.StateListAnimator;
@@ -50,7 +50,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
 
     private View tabDivider;
     private CustomLineChartView chartView;
-    private f chartData;
+    private LineChartData chartData;
     private TextView prevDateView;
     private TextView nextDateView;
     private TextView dataCountView;
@@ -88,18 +88,18 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         selectedPage = intent.getIntExtra("select_page", 0);    // default 0
 
         // 화면에 그래프로 보여줄 내용 불러오기
-        weightRecords = new UserDataStore(context).getLogs("weight", profile.id);
-        glucoseRecords = new UserDataStore(context).getLogs("glucose", profile.id);
-        bloodPressureRecords = new UserDataStore(context).getLogs("blood_pressure", profile.id);
+        weightRecords = new UserDataStore(context).getLogs("weight", profile.userKey);
+        glucoseRecords = new UserDataStore(context).getLogs("glucose", profile.userKey);
+        bloodPressureRecords = new UserDataStore(context).getLogs("blood_pressure", profile.userKey);
 
         // Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar_graph);
         toolbar.setTitleTextColor(context.getResources().getColor(R.color.colorPrimary));
         toolbar.setTitle(R.string.graph_title);
         toolbar.setNavigationIcon(context.getResources().getDrawable(R.drawable.ic_back));
-        a(toolbar);
-        if (g() != null) {
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar_graph);
@@ -125,23 +125,23 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tabLayout.a(selectedPage).e();  // 선택된 그래프 보기
-                tabLayout.a(selectedPage, 0, true);
+                tabLayout.getTabAt(selectedPage).select();  // 선택된 그래프 보기
+                tabLayout.setScrollPosition(selectedPage, 0, true);
             }
         }, 100);
 
         // The case numbers follow the order tabs are added in addTabs; keep the two in step when
         // adding or moving a tab. In each call, unit is the Y tick step and the padding around the
         // data. startValue and endValue are replaced once a matching record is found.
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Reset first so that a metric with no matching record does not keep the previous
                 // tab's dates.
                 prevDateView.setText(context.getResources().getString(R.string.graph_empty));
                 nextDateView.setText(context.getResources().getString(R.string.graph_empty));
 
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
                         // Tab 0 repeats the call made at the end of onCreate, so the default graph
                         // and the weight tab draw the same way.
@@ -199,12 +199,12 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -222,11 +222,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         // valueSum is a field written by all three plot methods, so each one resets it before
         // summing.
         valueSum = 0;
-        List<e> chartLineSeries = new ArrayList<>();
-        List<c> axisXValues = new ArrayList<>();
-        List<c> axisYValues = new ArrayList<>();
-        List<g> valueList = new ArrayList<g>(); // 그래프에 들어가는 data
-        List<g> averageValueList = new ArrayList<g>(); // 그래프에 들어가는 data 평균치
+        List<Line> chartLineSeries = new ArrayList<>();
+        List<AxisValue> axisXValues = new ArrayList<>();
+        List<AxisValue> axisYValues = new ArrayList<>();
+        List<PointValue> valueList = new ArrayList<PointValue>(); // 그래프에 들어가는 data
+        List<PointValue> averageValueList = new ArrayList<PointValue>(); // 그래프에 들어가는 data 평균치
 
         String tempValue = "0";
         int lineColor = Color.parseColor("#000000");
@@ -237,31 +237,31 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         for (int i=0; i<weightRecords.size(); i++) {
             // Only "weight" records feed the body tabs; any other type is skipped the same way as
             // a missing value.
-            if (weightRecords.get(i).type.equals("weight")) {
+            if (weightRecords.get(i).category.equals("weight")) {
                 if (target.equals("weight_value")) {
-                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).weight);
+                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).weightValue);
                     lineColor = context.getResources().getColor(R.color.graph_color_0);
 
                 } else if (target.equals("body_fat_value")) {
                     // Body fat is not read directly. It is derived from bodyFat, visceralFat and
                     // the profile's bodyFatBasis.
-                    tempValue = BodyIndexCalculator.formatLeanMass(weightRecords.get(i).bodyFat, weightRecords.get(i).visceralFat, profile.bodyFatBasis);
+                    tempValue = BodyIndexCalculator.formatLeanMass(weightRecords.get(i).bodyFatValue, weightRecords.get(i).visceralFatValue, profile.gender);
                     lineColor = context.getResources().getColor(R.color.graph_color_1);
 
                 } else if (target.equals("visceral_fat_value")) {
-                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).visceralFat);
+                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).visceralFatValue);
                     lineColor = context.getResources().getColor(R.color.graph_color_2);
 
                 } else if (target.equals("body_water_value")) {
-                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).bodyWater);
+                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).bodyWaterValue);
                     lineColor = context.getResources().getColor(R.color.graph_color_3);
 
                 } else if (target.equals("muscle_value")) {
-                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).muscle);
+                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).muscleValue);
                     lineColor = context.getResources().getColor(R.color.graph_color_4);
 
                 } else if (target.equals("bone_value")) {
-                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).bone);
+                    tempValue = BodyIndexCalculator.formatTenths(weightRecords.get(i).boneValue);
                     lineColor = context.getResources().getColor(R.color.graph_color_5);
 
                 } else {
@@ -270,13 +270,13 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
 
                 // 첫/끝 날짜 표시
                 if (i == 0) {
-                    prevDateView.setText(DateImageUtils.formatMonthDay(weightRecords.get(i).date));
-                    nextDateView.setText(DateImageUtils.formatMonthDay(weightRecords.get(i).date));
+                    prevDateView.setText(DateImageUtils.formatMonthDay(weightRecords.get(i).inputDate));
+                    nextDateView.setText(DateImageUtils.formatMonthDay(weightRecords.get(i).inputDate));
                     // 첫 y값 설정
                     startValue = (int) Float.parseFloat(tempValue) - unit;
                     endValue = (int) Float.parseFloat(tempValue) + unit;
                 } else {
-                    nextDateView.setText(DateImageUtils.formatMonthDay(weightRecords.get(i).date));
+                    nextDateView.setText(DateImageUtils.formatMonthDay(weightRecords.get(i).inputDate));
                 }
             } else {
                 tempValue = "0";
@@ -288,8 +288,8 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                 // x is i minus the number of records skipped so far, so kept points sit at 0, 1,
                 // 2… with no gaps. For example, records of type weight, other, weight give points
                 // at x 0 and 1. The date label for each point is placed at the same x.
-                valueList.add(new g(i - validIndex, Float.parseFloat(tempValue)).a(tempValue));
-                axisXValues.add(new c(i - validIndex).a(DateImageUtils.formatMonthDay(weightRecords.get(i).date)));
+                valueList.add(new PointValue(i - validIndex, Float.parseFloat(tempValue)).setLabel(tempValue));
+                axisXValues.add(new AxisValue(i - validIndex).setLabel(DateImageUtils.formatMonthDay(weightRecords.get(i).inputDate)));
 
             } else {
                 validIndex++;
@@ -311,16 +311,16 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         this.unitLabel = unitLabel;
 
         // 그래프 데이터
-        e series = new e(valueList);
-        series.a(lineColor); // 그래프선 색상
-        series.a(i.CIRCLE);    // 그래프 포인트 모양
-        series.e(true); // 그래프 포인트 라벨 보이게
-        series.g(false); // 그래프선 점선으로
-        series.c(false); // 그래프 포인트 동그란 원으로
-        series.c(4);    // 그래프 포인트 크기
-        series.d(true); // 라인을 보랜다
-        series.b(true); // 포인트 핸들링 보이게하랜다.
-        series.a(true); // 면적을 채운다
+        Line series = new Line(valueList);
+        series.setColor(lineColor); // 그래프선 색상
+        series.setShape(ValueShape.CIRCLE);    // 그래프 포인트 모양
+        series.setHasLabels(true); // 그래프 포인트 라벨 보이게
+        series.setCubic(false); // 그래프선 점선으로
+        series.setSquare(false); // 그래프 포인트 동그란 원으로
+        series.setPointRadius(4);    // 그래프 포인트 크기
+        series.setHasLines(true); // 라인을 보랜다
+        series.setHasPoints(true); // 포인트 핸들링 보이게하랜다.
+        series.setFilled(true); // 면적을 채운다
 
         chartLineSeries.add(series);    // add data
 
@@ -330,60 +330,60 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         // All three points share averageValue, so this series draws flat. The second x is half a
         // step past the last plotted point at n - validIndex - 1. The third uses integer division,
         // so 7 plotted points put it at x 3.
-        averageValueList.add(new g((float) -validIndex - 0.5f, averageValue).a(nf.format(averageValue)));
-        averageValueList.add(new g((float) weightRecords.size() - validIndex + 0.5f, averageValue).a(nf.format(averageValue)));
-        averageValueList.add(new g((weightRecords.size() - validIndex) / 2, averageValue).a(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) -validIndex - 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) weightRecords.size() - validIndex + 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((weightRecords.size() - validIndex) / 2, averageValue).setLabel(nf.format(averageValue)));
 
-        e averageSeries = new e(averageValueList);
-        averageSeries.a(context.getResources().getColor(R.color.value_very_high_color));
-        averageSeries.g(false); // 그래프선 점선으로
-        averageSeries.c(true); // 그래프 포인트 네모로
-        series.d(true); // 라인을 보이게 한다
-        averageSeries.b(true); // 포인트 핸들링 보이게하게 한다.
-        averageSeries.a(false); // 면적을 채우지 않는다
-        averageSeries.b(1); // 그래프선 굵기
+        Line averageSeries = new Line(averageValueList);
+        averageSeries.setColor(context.getResources().getColor(R.color.value_very_high_color));
+        averageSeries.setCubic(false); // 그래프선 점선으로
+        averageSeries.setSquare(true); // 그래프 포인트 네모로
+        series.setHasLines(true); // 라인을 보이게 한다
+        averageSeries.setHasPoints(true); // 포인트 핸들링 보이게하게 한다.
+        averageSeries.setFilled(false); // 면적을 채우지 않는다
+        averageSeries.setStrokeWidth(1); // 그래프선 굵기
 
         chartLineSeries.add(averageSeries); // add data
 
         // 전체 그래프 데이터
-        chartData = new f(chartLineSeries);
+        chartData = new LineChartData(chartLineSeries);
 
         if (weightRecords.size() > 0) {
             // Ticks run one unit past the range on each side. With startValue 57, endValue 67 and
             // unit 5, the labels are 52, 57, 62, 67 and 72, each followed by unitLabel.
             for (int tick = startValue - unit; tick <= endValue + unit; tick = tick + unit) {
-                axisYValues.add(new c(tick).a(tick + unitLabel));   // Y축에 들어가는 표시들을 만든다
+                axisYValues.add(new AxisValue(tick).setLabel(tick + unitLabel));   // Y축에 들어가는 표시들을 만든다
             }
         } else {
             // With no records the passed endValue is used as is. Every caller passes 0, so this
             // yields a single tick at 0 with no unit.
             for (int tick = 0; tick <= endValue; tick+=unit) {
-                axisYValues.add(new c(tick).a(tick + ""));
+                axisYValues.add(new AxisValue(tick).setLabel(tick + ""));
             }
         }
 
-        b axisX = new b(axisXValues);
-        b axisY = new b(axisYValues).a(true);
+        Axis axisX = new Axis(axisXValues);
+        Axis axisY = new Axis(axisYValues).setHasLines(true);
 
-        axisX.b(Color.BLACK);   // x-Axis 텍스트 색상
-        axisX.a(Color.BLACK);   // x-Axis 색상
-        axisX.d(5);                 // x-Axis 줄의 갯수
-        axisX.c(12);                // x-Axis 텍스트 크기
+        axisX.setTextColor(Color.BLACK);   // x-Axis 텍스트 색상
+        axisX.setLineColor(Color.BLACK);   // x-Axis 색상
+        axisX.setMaxLabelChars(5);                 // x-Axis 줄의 갯수
+        axisX.setTextSize(12);                // x-Axis 텍스트 크기
 
-        axisY.b(Color.BLACK);   // y-Axis 텍스트 색상
-        axisY.a(Color.BLACK);   // y-Axis 색상
-        axisY.d(5);                 // y-Axis 줄의 갯수
-        axisY.c(12);                // y-Axis 텍스트 크기
+        axisY.setTextColor(Color.BLACK);   // y-Axis 텍스트 색상
+        axisY.setLineColor(Color.BLACK);   // y-Axis 색상
+        axisY.setMaxLabelChars(5);                 // y-Axis 줄의 갯수
+        axisY.setTextSize(12);                // y-Axis 텍스트 크기
 
-        chartData.a(axisX);     // set x-Axis data
-        chartData.b(axisY);     // set y-Axis data
-        chartData.a(Color.BLACK);   // 배경색
-        chartData.b(false); // x축이 상단으로부터 표시될지 아닐지 terrible naming
-        chartData.a(false); // y축이 오른쪽으로부터 표시될지 아닐지 terrible nameing
-        chartData.b(Float.NEGATIVE_INFINITY);   // y축의 선이 어디서부터 시작할지 결정한다.
+        chartData.setAxisXBottom(axisX);     // set x-Axis data
+        chartData.setAxisYLeft(axisY);     // set y-Axis data
+        chartData.setValueLabelsTextColor(Color.BLACK);   // 배경색
+        chartData.setValueLabelBackgroundAuto(false); // x축이 상단으로부터 표시될지 아닐지 terrible naming
+        chartData.setValueLabelBackgroundEnabled(false); // y축이 오른쪽으로부터 표시될지 아닐지 terrible nameing
+        chartData.setBaseValue(Float.NEGATIVE_INFINITY);   // y축의 선이 어디서부터 시작할지 결정한다.
 
         chartView.setLineChartData(chartData);  // set chart data
-        chartView.setZoomType(a.a.a.d.e.HORIZONTAL);     // 주로 x축으로 확대가 된다.
+        chartView.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);     // 주로 x축으로 확대가 된다.
         chartView.setValueSelectionEnabled(true);   // 값이 선택이 되면 tooltip이 보여진다.
         chartView.setViewportCalculationEnabled(false); // 만약 false 하면, x, y축의 값들을 강제로 지정할 수 있다.
 
@@ -394,21 +394,21 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             bottomValue = 0;
         }
 
-        j v;
-        j v2;
+        Viewport v;
+        Viewport v2;
         if (weightRecords.size() > 0) {
             // The second value, endValue + unit + 1 (73 in the example above), is one above the
             // highest tick. v2 differs from v only in its third value, which is fixed at 7 instead
             // of following the record count.
-            v = new j((float) -0.5, (float) (endValue + unit + 1), (float) weightRecords.size() - (float) validIndex - (float) 0.5, (float) bottomValue);
-            v2 = new j((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
+            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) weightRecords.size() - (float) validIndex - (float) 0.5, (float) bottomValue);
+            v2 = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
         } else {
-            v = new j((float) -0.5, (float) endValue, (float) weightRecords.size(), 0);
-            v2 = new j((float) -0.5, (float) endValue, (float) 7, 0);
+            v = new Viewport((float) -0.5, (float) endValue, (float) weightRecords.size(), 0);
+            v2 = new Viewport((float) -0.5, (float) endValue, (float) 7, 0);
         }
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v2);
-        chartView.b();
+        chartView.startDataAnimation();
 
         dataCountView.setText(String.valueOf(weightRecords.size() - validIndex));
         avgValueView.setText(nf.format(averageValue));
@@ -418,11 +418,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
     // 혈당 그래프
     private void plotGlucoseGraph(String target, int startValue, int endValue, int unit, String unitLabel) {
         valueSum = 0;
-        List<e> chartLineSeries = new ArrayList<>();
-        List<c> axisXValues = new ArrayList<>();
-        List<c> axisYValues = new ArrayList<>();
-        List<g> valueList = new ArrayList<g>(); // 그래프에 들어가는 data
-        List<g> averageValueList = new ArrayList<g>(); // 그래프에 들어가는 data 평균치
+        List<Line> chartLineSeries = new ArrayList<>();
+        List<AxisValue> axisXValues = new ArrayList<>();
+        List<AxisValue> axisYValues = new ArrayList<>();
+        List<PointValue> valueList = new ArrayList<PointValue>(); // 그래프에 들어가는 data
+        List<PointValue> averageValueList = new ArrayList<PointValue>(); // 그래프에 들어가는 data 평균치
         int lineColor = Color.parseColor("#000000");
         NumberFormat nf = new DecimalFormat("###,###.##");
 
@@ -433,13 +433,13 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
 
         for (int i=0; i<glucoseRecords.size(); i++) {
             String tempValue = "0";
-            if (glucoseRecords.get(i).type.equals("glucose")) {
+            if (glucoseRecords.get(i).category.equals("glucose")) {
                 if (target.equals("glucose_before")) {
                     // mealTiming "0" marks before-meal readings and "1" after-meal ones. Readings
                     // with the other timing are left out of this tab.
-                    if (glucoseRecords.get(i).mealTiming.equals("0")) {
+                    if (glucoseRecords.get(i).glucoseEvent.equals("0")) {
                         // 식전
-                        tempValue = glucoseRecords.get(i).glucose;
+                        tempValue = glucoseRecords.get(i).glucoseValue;
                         lineColor = context.getResources().getColor(R.color.graph_color_6);
 
                         // The first matching reading sets both dates and the starting Y range;
@@ -447,22 +447,22 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                         if (!first1) {
                             first1 = true;
                             // 첫 날짜 표시
-                            prevDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).date));
-                            nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).date));
+                            prevDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
+                            nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
                             // 첫 y값 설정
                             startValue = (int) Float.parseFloat(tempValue) - unit;
                             endValue = (int) Float.parseFloat(tempValue) + unit;
                         } else {
-                            nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).date));
+                            nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
                         }
                     } else {
                         tempValue = "0";   // 측정 데이터가 없을 경우 default
                     }
 
                 } else if (target.equals("glucose_after")) {
-                    if (glucoseRecords.get(i).mealTiming.equals("1")) {
+                    if (glucoseRecords.get(i).glucoseEvent.equals("1")) {
                         // 식후
-                        tempValue = glucoseRecords.get(i).glucose;
+                        tempValue = glucoseRecords.get(i).glucoseValue;
                         lineColor = context.getResources().getColor(R.color.graph_color_7);
                     } else {
                         tempValue = "0";
@@ -470,19 +470,19 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                     if (!first2) {
                         first2 = true;
                         // 첫 날짜 표시
-                        prevDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).date));
-                        nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).date));
+                        prevDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
+                        nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
                         // 첫 y값 설정
                         startValue = (int) Float.parseFloat(tempValue) - unit;
                         endValue = (int) Float.parseFloat(tempValue) + unit;
                     } else {
-                        nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).date));
+                        nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
                     }
                 }
 
                 if (!tempValue.equals("0")) {
-                    valueList.add(new g(i - validIndex, Float.parseFloat(tempValue)).a(tempValue));
-                    axisXValues.add(new c(i - validIndex).a(DateImageUtils.formatMonthDay(glucoseRecords.get(i).date)));
+                    valueList.add(new PointValue(i - validIndex, Float.parseFloat(tempValue)).setLabel(tempValue));
+                    axisXValues.add(new AxisValue(i - validIndex).setLabel(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate)));
 
                 } else {
                     validIndex++;
@@ -508,70 +508,70 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         this.unitLabel = context.getResources().getString(R.string.unit_mg_dl);
 
         // 그래프 데이터
-        e series = new e(valueList);
-        series.a(lineColor); // 그래프선 색상
-        series.a(i.CIRCLE);    // 그래프 포인트 모양
-        series.e(true); // 그래프 포인트 라벨 보이게
-        series.g(false); // 그래프선 점선으로
-        series.c(false); // 그래프 포인트 동그란 원으로
-        series.c(4);    // 그래프 포인트 크기
-        series.d(true); // 라인을 보랜다
-        series.b(true); // 포인트 핸들링 보이게하랜다.
-        series.a(true); // 면적을 채운다
+        Line series = new Line(valueList);
+        series.setColor(lineColor); // 그래프선 색상
+        series.setShape(ValueShape.CIRCLE);    // 그래프 포인트 모양
+        series.setHasLabels(true); // 그래프 포인트 라벨 보이게
+        series.setCubic(false); // 그래프선 점선으로
+        series.setSquare(false); // 그래프 포인트 동그란 원으로
+        series.setPointRadius(4);    // 그래프 포인트 크기
+        series.setHasLines(true); // 라인을 보랜다
+        series.setHasPoints(true); // 포인트 핸들링 보이게하랜다.
+        series.setFilled(true); // 면적을 채운다
 
         chartLineSeries.add(series);    // add data
 
         // 그래프 데이터 평균치
         float averageValue = valueSum / (glucoseRecords.size() - validIndex);
 
-        averageValueList.add(new g((float) -validIndex - 0.5f, averageValue).a(nf.format(averageValue)));
-        averageValueList.add(new g((float) glucoseRecords.size() - validIndex + 0.5f, averageValue).a(nf.format(averageValue)));
-        averageValueList.add(new g((glucoseRecords.size() - validIndex) / 2, averageValue).a(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) -validIndex - 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) glucoseRecords.size() - validIndex + 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((glucoseRecords.size() - validIndex) / 2, averageValue).setLabel(nf.format(averageValue)));
 
-        e averageSeries = new e(averageValueList);
-        averageSeries.a(context.getResources().getColor(R.color.value_very_high_color));
-        averageSeries.g(false); // 그래프선 점선으로
-        averageSeries.c(true); // 그래프 포인트 네모로
-        series.d(true); // 라인을 보이게 한다
-        averageSeries.b(true); // 포인트 핸들링 보이게하게 한다.
-        averageSeries.a(false); // 면적을 채우지 않는다
-        averageSeries.b(1); // 그래프선 굵기
+        Line averageSeries = new Line(averageValueList);
+        averageSeries.setColor(context.getResources().getColor(R.color.value_very_high_color));
+        averageSeries.setCubic(false); // 그래프선 점선으로
+        averageSeries.setSquare(true); // 그래프 포인트 네모로
+        series.setHasLines(true); // 라인을 보이게 한다
+        averageSeries.setHasPoints(true); // 포인트 핸들링 보이게하게 한다.
+        averageSeries.setFilled(false); // 면적을 채우지 않는다
+        averageSeries.setStrokeWidth(1); // 그래프선 굵기
 
         chartLineSeries.add(averageSeries); // add data
 
         // 전체 그래프 데이터
-        chartData = new f(chartLineSeries);
+        chartData = new LineChartData(chartLineSeries);
 
         if (glucoseRecords.size() > 0) {
             for (int tick = startValue - unit; tick <= endValue + unit; tick = tick + unit) {
-                axisYValues.add(new c(tick).a(tick + unitLabel));   // Y축에 들어가는 표시들을 만든다
+                axisYValues.add(new AxisValue(tick).setLabel(tick + unitLabel));   // Y축에 들어가는 표시들을 만든다
             }
         } else {
             for (int tick = 0; tick <= endValue; tick+=unit) {
-                axisYValues.add(new c(tick).a(tick + ""));
+                axisYValues.add(new AxisValue(tick).setLabel(tick + ""));
             }
         }
 
-        b axisX = new b(axisXValues);
-        b axisY = new b(axisYValues).a(true);
-        axisX.b(Color.BLACK); // 텍스트 색상
-        axisX.a(Color.BLACK); // 축 선 색상
-        axisX.d(5); // 라벨 갯수
-        axisX.c(12); // 크기
-        axisY.b(Color.BLACK); // 텍스트 색상
-        axisY.a(Color.BLACK); // 축 선 색상
-        axisY.d(5); // 라벨 갯수
-        axisY.c(12); // 크기
+        Axis axisX = new Axis(axisXValues);
+        Axis axisY = new Axis(axisYValues).setHasLines(true);
+        axisX.setTextColor(Color.BLACK); // 텍스트 색상
+        axisX.setLineColor(Color.BLACK); // 축 선 색상
+        axisX.setMaxLabelChars(5); // 라벨 갯수
+        axisX.setTextSize(12); // 크기
+        axisY.setTextColor(Color.BLACK); // 텍스트 색상
+        axisY.setLineColor(Color.BLACK); // 축 선 색상
+        axisY.setMaxLabelChars(5); // 라벨 갯수
+        axisY.setTextSize(12); // 크기
 
-        chartData.a(axisX);
-        chartData.b(axisY);
-        chartData.a(Color.BLACK);
-        chartData.b(false); // x축이 상단으로부터 표시될지 아닐지 terrible naming
-        chartData.a(false); // y축이 오른쪽으로부터 표시될지 아닐지 terrible nameing
-        chartData.b(Float.NEGATIVE_INFINITY);   // y축의 선이 어디서부터 시작할지 결정한다.
+        chartData.setAxisXBottom(axisX);
+        chartData.setAxisYLeft(axisY);
+        chartData.setValueLabelsTextColor(Color.BLACK);
+        chartData.setValueLabelBackgroundAuto(false); // x축이 상단으로부터 표시될지 아닐지 terrible naming
+        chartData.setValueLabelBackgroundEnabled(false); // y축이 오른쪽으로부터 표시될지 아닐지 terrible nameing
+        chartData.setBaseValue(Float.NEGATIVE_INFINITY);   // y축의 선이 어디서부터 시작할지 결정한다.
 
         chartView.setLineChartData(chartData);  // set chart data
-        chartView.setZoomType(a.a.a.d.e.HORIZONTAL);     // 주로 x축으로 확대가 된다.
+        chartView.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);     // 주로 x축으로 확대가 된다.
         chartView.setValueSelectionEnabled(true);   // 값이 선택이 되면 tooltip이 보여진다.
         chartView.setViewportCalculationEnabled(false); // 만약 false 하면, x, y축의 값들을 강제로 지정할 수 있다.
 
@@ -580,18 +580,18 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             bottomValue = 0;
         }
 
-        j v;
-        j v2;
+        Viewport v;
+        Viewport v2;
         if (glucoseRecords.size() > 0) {
-            v = new j((float) -0.5, (float) (endValue + unit + 1), (float) glucoseRecords.size() - (float) validIndex - (float) 0.5, (float) bottomValue);
-            v2 = new j((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
+            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) glucoseRecords.size() - (float) validIndex - (float) 0.5, (float) bottomValue);
+            v2 = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
         } else {
-            v = new j((float) -0.5, (float) (endValue), (float) glucoseRecords.size(), 0);
-            v2 = new j((float) -0.5, (float) endValue, (float) 7, 0);
+            v = new Viewport((float) -0.5, (float) (endValue), (float) glucoseRecords.size(), 0);
+            v2 = new Viewport((float) -0.5, (float) endValue, (float) 7, 0);
         }
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v2);
-        chartView.b();
+        chartView.startDataAnimation();
 
         dataCountView.setText(String.valueOf(glucoseRecords.size() - validIndex));
         avgValueView.setText(nf.format(averageValue));
@@ -601,11 +601,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
     // 혈압 그래프
     private void plotBloodPressureGraph(String target, int startValue, int endValue, int unit, String unitLabel) {
         valueSum = 0;
-        List<e> chartLineSeries = new ArrayList<>();
-        List<c> axisXValues = new ArrayList<>();
-        List<c> axisYValues = new ArrayList<>();
-        List<g> valueList = new ArrayList<g>(); // 그래프에 들어가는 data
-        List<g> averageValueList = new ArrayList<g>(); // 그래프에 들어가는 data 평균치
+        List<Line> chartLineSeries = new ArrayList<>();
+        List<AxisValue> axisXValues = new ArrayList<>();
+        List<AxisValue> axisYValues = new ArrayList<>();
+        List<PointValue> valueList = new ArrayList<PointValue>(); // 그래프에 들어가는 data
+        List<PointValue> averageValueList = new ArrayList<PointValue>(); // 그래프에 들어가는 data 평균치
         String tempValue = "0";
         int lineColor = Color.parseColor("#000000");
         NumberFormat nf = new DecimalFormat("###,###.##");
@@ -613,15 +613,15 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         int validIndex = 0;
 
         for (int i=0; i<bloodPressureRecords.size(); i++) {
-            if (bloodPressureRecords.get(i).type.equals("blood_pressure")) {
+            if (bloodPressureRecords.get(i).category.equals("blood_pressure")) {
                 if (target.equals("blood_pressure_sys")) {
                     // systolic and diastolic are stored as strings and must parse with
                     // Float.parseFloat, both for the Y range and for the average.
-                    tempValue = bloodPressureRecords.get(i).systolic;
+                    tempValue = bloodPressureRecords.get(i).bpSysValue;
                     lineColor = context.getResources().getColor(R.color.graph_color_8);
 
                 } else if (target.equals("blood_pressure_dia")) {
-                    tempValue = bloodPressureRecords.get(i).diastolic;
+                    tempValue = bloodPressureRecords.get(i).bpDiaValue;
                     lineColor = context.getResources().getColor(R.color.graph_color_9);
 
                 } else {
@@ -630,18 +630,18 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
 
                 // 첫/끝 날짜 표시
                 if (i == 0) {
-                    prevDateView.setText(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).date));
-                    nextDateView.setText(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).date));
+                    prevDateView.setText(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).inputDate));
+                    nextDateView.setText(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).inputDate));
                     // 첫 y값 설정
                     startValue = (int) Float.parseFloat(tempValue) - unit;
                     endValue = (int) Float.parseFloat(tempValue) + unit;
                 } else {
-                    nextDateView.setText(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).date));
+                    nextDateView.setText(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).inputDate));
                 }
 
                 if (!tempValue.equals("0")) {
-                    valueList.add(new g(i - validIndex, Float.parseFloat(tempValue)).a(tempValue));
-                    axisXValues.add(new c(i - validIndex).a(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).date)));
+                    valueList.add(new PointValue(i - validIndex, Float.parseFloat(tempValue)).setLabel(tempValue));
+                    axisXValues.add(new AxisValue(i - validIndex).setLabel(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).inputDate)));
 
                 } else {
                     validIndex++;
@@ -667,71 +667,71 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         this.unitLabel = context.getResources().getString(R.string.unit_mmhg);
 
         // 그래프 데이터
-        e series = new e(valueList);
-        series.a(lineColor); // 그래프선 색상
-        series.a(i.CIRCLE);    // 그래프 포인트 모양
-        series.e(true); // 그래프 포인트 라벨 보이게
-        series.g(false); // 그래프선 점선으로
-        series.c(false); // 그래프 포인트 동그란 원으로
-        series.c(4);    // 그래프 포인트 크기
-        series.d(true); // 라인을 보랜다
-        series.b(true); // 포인트 핸들링 보이게하랜다.
-        series.a(true); // 면적을 채운다
+        Line series = new Line(valueList);
+        series.setColor(lineColor); // 그래프선 색상
+        series.setShape(ValueShape.CIRCLE);    // 그래프 포인트 모양
+        series.setHasLabels(true); // 그래프 포인트 라벨 보이게
+        series.setCubic(false); // 그래프선 점선으로
+        series.setSquare(false); // 그래프 포인트 동그란 원으로
+        series.setPointRadius(4);    // 그래프 포인트 크기
+        series.setHasLines(true); // 라인을 보랜다
+        series.setHasPoints(true); // 포인트 핸들링 보이게하랜다.
+        series.setFilled(true); // 면적을 채운다
 
         chartLineSeries.add(series);    // add data
 
         // 그래프 데이터 평균치
         float averageValue = valueSum / (bloodPressureRecords.size() - validIndex);
 
-        averageValueList.add(new g((float) -validIndex - 0.5f, averageValue).a(nf.format(averageValue)));
-        averageValueList.add(new g((float) bloodPressureRecords.size() - validIndex + 0.5f, averageValue).a(nf.format(averageValue)));
-        averageValueList.add(new g((bloodPressureRecords.size() - validIndex) / 2, averageValue)
-                .a(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) -validIndex - 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) bloodPressureRecords.size() - validIndex + 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((bloodPressureRecords.size() - validIndex) / 2, averageValue)
+                .setLabel(nf.format(averageValue)));
 
-        e averageSeries = new e(averageValueList);
-        averageSeries.a(context.getResources().getColor(R.color.value_very_high_color));
-        averageSeries.g(false); // 그래프선 점선으로
-        averageSeries.c(true); // 그래프 포인트 네모로
-        series.d(true); // 라인을 보이게 한다
-        averageSeries.b(true); // 포인트 핸들링 보이게하게 한다.
-        averageSeries.a(false); // 면적을 채우지 않는다
-        averageSeries.b(1); // 그래프선 굵기
+        Line averageSeries = new Line(averageValueList);
+        averageSeries.setColor(context.getResources().getColor(R.color.value_very_high_color));
+        averageSeries.setCubic(false); // 그래프선 점선으로
+        averageSeries.setSquare(true); // 그래프 포인트 네모로
+        series.setHasLines(true); // 라인을 보이게 한다
+        averageSeries.setHasPoints(true); // 포인트 핸들링 보이게하게 한다.
+        averageSeries.setFilled(false); // 면적을 채우지 않는다
+        averageSeries.setStrokeWidth(1); // 그래프선 굵기
 
         chartLineSeries.add(averageSeries); // add data
 
         // 전체 그래프 데이터
-        chartData = new f(chartLineSeries);
+        chartData = new LineChartData(chartLineSeries);
 
         if (bloodPressureRecords.size() > 0) {
             for (int tick = startValue - unit; tick <= endValue + unit; tick = tick + unit) {
-                axisYValues.add(new c(tick).a(tick + unitLabel));   // Y축에 들어가는 표시들을 만든다
+                axisYValues.add(new AxisValue(tick).setLabel(tick + unitLabel));   // Y축에 들어가는 표시들을 만든다
             }
         } else {
             for (int tick = 0; tick <= endValue; tick+=unit) {
-                axisYValues.add(new c(tick).a(tick + ""));
+                axisYValues.add(new AxisValue(tick).setLabel(tick + ""));
             }
         }
 
-        b axisX = new b(axisXValues);
-        b axisY = new b(axisYValues).a(true);
-        axisX.b(Color.BLACK); // 텍스트 색상
-        axisX.a(Color.BLACK); // 축 선 색상
-        axisX.d(5); // 라벨 갯수
-        axisX.c(12); // 크기
-        axisY.b(Color.BLACK); // 텍스트 색상
-        axisY.a(Color.BLACK); // 축 선 색상
-        axisY.d(5); // 라벨 갯수
-        axisY.c(12); // 크기
+        Axis axisX = new Axis(axisXValues);
+        Axis axisY = new Axis(axisYValues).setHasLines(true);
+        axisX.setTextColor(Color.BLACK); // 텍스트 색상
+        axisX.setLineColor(Color.BLACK); // 축 선 색상
+        axisX.setMaxLabelChars(5); // 라벨 갯수
+        axisX.setTextSize(12); // 크기
+        axisY.setTextColor(Color.BLACK); // 텍스트 색상
+        axisY.setLineColor(Color.BLACK); // 축 선 색상
+        axisY.setMaxLabelChars(5); // 라벨 갯수
+        axisY.setTextSize(12); // 크기
 
-        chartData.a(axisX);
-        chartData.b(axisY);
-        chartData.a(Color.BLACK);
-        chartData.b(false); // x축이 상단으로부터 표시될지 아닐지 terrible naming
-        chartData.a(false); // y축이 오른쪽으로부터 표시될지 아닐지 terrible nameing
-        chartData.b(Float.NEGATIVE_INFINITY);   // y축의 선이 어디서부터 시작할지 결정한다.
+        chartData.setAxisXBottom(axisX);
+        chartData.setAxisYLeft(axisY);
+        chartData.setValueLabelsTextColor(Color.BLACK);
+        chartData.setValueLabelBackgroundAuto(false); // x축이 상단으로부터 표시될지 아닐지 terrible naming
+        chartData.setValueLabelBackgroundEnabled(false); // y축이 오른쪽으로부터 표시될지 아닐지 terrible nameing
+        chartData.setBaseValue(Float.NEGATIVE_INFINITY);   // y축의 선이 어디서부터 시작할지 결정한다.
 
         chartView.setLineChartData(chartData);  // set chart data
-        chartView.setZoomType(a.a.a.d.e.HORIZONTAL);     // 주로 x축으로 확대가 된다.
+        chartView.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);     // 주로 x축으로 확대가 된다.
         chartView.setValueSelectionEnabled(true);   // 값이 선택이 되면 tooltip이 보여진다.
         chartView.setViewportCalculationEnabled(false); // 만약 false 하면, x, y축의 값들을 강제로 지정할 수 있다.
 
@@ -740,18 +740,18 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             bottomValue = 0;
         }
 
-        j v;
-        j v2;
+        Viewport v;
+        Viewport v2;
         if (bloodPressureRecords.size() > 0) {
-            v = new j((float) -0.5, (float) (endValue + unit + 1), (float) bloodPressureRecords.size() - (float) validIndex - (float) 0.5, (float) bottomValue);
-            v2 = new j((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
+            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) bloodPressureRecords.size() - (float) validIndex - (float) 0.5, (float) bottomValue);
+            v2 = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
         } else {
-            v = new j((float) -0.5, (float) (endValue), (float) bloodPressureRecords.size(), 0);
-            v2 = new j((float) -0.5, (float) endValue, (float) 7, 0);
+            v = new Viewport((float) -0.5, (float) (endValue), (float) bloodPressureRecords.size(), 0);
+            v2 = new Viewport((float) -0.5, (float) endValue, (float) 7, 0);
         }
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v2);
-        chartView.b();
+        chartView.startDataAnimation();
 
         dataCountView.setText(String.valueOf(bloodPressureRecords.size() - validIndex));
         avgValueView.setText(nf.format(averageValue));
@@ -771,60 +771,60 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         view1.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_weight);
         TextView text1 = (TextView) view1.findViewById(R.id.tab_text);
         text1.setText(context.getResources().getString(R.string.log_weight));
-        tabLayout.a(tabLayout.a().a(view1));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view1));
 
         View view2 = getLayoutInflater().inflate(R.layout.custom_tab, null);
         TextView text2 = (TextView) view2.findViewById(R.id.tab_text);
         text2.setText(context.getResources().getString(R.string.log_body_fat));
         view2.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_body_fat);
-        tabLayout.a(tabLayout.a().a(view2));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view2));
 
         View view3 = getLayoutInflater().inflate(R.layout.custom_tab, null);
         view3.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_visceral_fat);
         TextView text3 = (TextView) view3.findViewById(R.id.tab_text);
         text3.setText(context.getResources().getString(R.string.log_visceral_fat));
-        tabLayout.a(tabLayout.a().a(view3));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view3));
 
         View view4 = getLayoutInflater().inflate(R.layout.custom_tab, null);
         view4.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_body_water);
         TextView text4 = (TextView) view4.findViewById(R.id.tab_text);
         text4.setText(context.getResources().getString(R.string.log_body_water));
-        tabLayout.a(tabLayout.a().a(view4));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view4));
 
         View view5 = getLayoutInflater().inflate(R.layout.custom_tab, null);
         view5.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_muscle);
         TextView text5 = (TextView) view5.findViewById(R.id.tab_text);
         text5.setText(context.getResources().getString(R.string.log_muscle));
-        tabLayout.a(tabLayout.a().a(view5));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view5));
 
         View view6 = getLayoutInflater().inflate(R.layout.custom_tab, null);
         view6.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_bone);
         TextView text6 = (TextView) view6.findViewById(R.id.tab_text);
         text6.setText(context.getResources().getString(R.string.log_bone));
-        tabLayout.a(tabLayout.a().a(view6));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view6));
 
         View view7 = getLayoutInflater().inflate(R.layout.custom_tab, null);
         view7.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_glucose_before);
         TextView text7 = (TextView) view7.findViewById(R.id.tab_text);
         text7.setText(context.getResources().getString(R.string.log_glucose_before));
-        tabLayout.a(tabLayout.a().a(view7));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view7));
 
         View view8 = getLayoutInflater().inflate(R.layout.custom_tab, null);
         view8.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_glucose_after);
         TextView text8 = (TextView) view8.findViewById(R.id.tab_text);
         text8.setText(context.getResources().getString(R.string.log_glucose_after));
-        tabLayout.a(tabLayout.a().a(view8));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view8));
 
         View view9 = getLayoutInflater().inflate(R.layout.custom_tab, null);
         view9.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_blood_pressure_sys);
         TextView text9 = (TextView) view9.findViewById(R.id.tab_text);
         text9.setText(context.getResources().getString(R.string.log_blood_pressure_sys));
-        tabLayout.a(tabLayout.a().a(view9));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view9));
 
         View view10 = getLayoutInflater().inflate(R.layout.custom_tab, null);
         view10.findViewById(R.id.tab_icon).setBackgroundResource(R.drawable.ic_blood_pressure_dia);
         TextView text10 = (TextView) view10.findViewById(R.id.tab_text);
         text10.setText(context.getResources().getString(R.string.log_blood_pressure_dia));
-        tabLayout.a(tabLayout.a().a(view10));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view10));
     }
 }

@@ -58,11 +58,11 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         notificationBuilder
-                        .a(R.mipmap.ic_launcher)
+                        .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                        .c(ContextCompat.c(this, R.color.profile_image_bg))
-                        .a(title)
-                        .b(body)
+                        .setColor(ContextCompat.getColor(this, R.color.profile_image_bg))
+                        .setContentTitle(title)
+                        .setContentText(body)
                         ;
 
         //이미지 처리 시 bigpicture로
@@ -73,20 +73,20 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(notificationBuilder);
 
                 RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .b(true)
-                        .e();
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .centerCrop();
 
                 // get() blocks until the bitmap arrives. That is acceptable because
                 // onMessageReceived does not run on the main thread.
-                Bitmap bmp = Glide.b(this).f().load(image_url)
+                Bitmap bmp = Glide.with(this).asBitmap().load(image_url)
                         .apply(options)
-                        .c().get();
+                        .submit().get();
 
-                bigPictureStyle.a(bmp)
-                        .a(title)
-                        .b(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                        .b(body);
+                bigPictureStyle.bigPicture(bmp)
+                        .setBigContentTitle(title)
+                        .bigLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                        .setSummaryText(body);
 
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -97,8 +97,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
             }
         }
 
-        notificationBuilder.a(true)
-                .a(pendingIntent)
+        notificationBuilder.setAutoCancel(true)
+                .setContentIntent(pendingIntent)
                 .setSound(defaultSoundUri)
                 .setVibrate(new long[]{1000,1000,1000,1000,1000});
 
@@ -115,18 +115,18 @@ public class FCMMessagingService extends FirebaseMessagingService {
         }
 
 
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e("devlog", "remoteMessage::" + remoteMessage.a());
+        Log.e("devlog", "remoteMessage::" + remoteMessage.getData());
         // Nothing is shown when the received collection is empty.
-        if(remoteMessage.a().size() > 0) {
-            showNotification(remoteMessage.a().get("title"),
-                    remoteMessage.a().get("body"),
-                    remoteMessage.a().get("url"),
-                    remoteMessage.a().get("image_url"));
+        if(remoteMessage.getData().size() > 0) {
+            showNotification(remoteMessage.getData().get("title"),
+                    remoteMessage.getData().get("body"),
+                    remoteMessage.getData().get("url"),
+                    remoteMessage.getData().get("image_url"));
         }
     }
 

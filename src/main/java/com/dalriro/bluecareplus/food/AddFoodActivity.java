@@ -83,25 +83,25 @@ public class AddFoodActivity extends BaseAppCompatActivity implements View.OnCli
 
             case R.id.btn_add_food:
                 FoodInputDialog dialog = new FoodInputDialog();
-                dialog.a(f(), "add_food_fragment");
+                dialog.show(getSupportFragmentManager(), "add_food_fragment");
                 break;
 
             case R.id.btn_add_server_food:
-                foodRef = FirebaseDatabase.a().b();
+                foodRef = FirebaseDatabase.getInstance().getReference();
                 foodRef.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildRemoved(DataSnapshot snapshot) {}
 
                     @Override
-                    public void a(DataSnapshot snapshot, String s) {
+                    public void onChildAdded(DataSnapshot snapshot, String s) {
                         try {
-                            String json = new Gson().a(snapshot.a());
+                            String json = new Gson().toJson(snapshot.getValue());
 
-                            ArrayList<FoodItem> serverList = new Gson().fromJson(json, new TypeToken<List<FoodItem>>(){}.b());
+                            ArrayList<FoodItem> serverList = new Gson().fromJson(json, new TypeToken<List<FoodItem>>(){}.getType());
 
                             for(int i = 0 ; i < serverList.size(); i ++) {
                                 if(foodDb.countFood(serverList.get(i)) < 1) {
-                                    serverList.get(i).source = "server";
+                                    serverList.get(i).type = "server";
                                     foodDb.insertFood(serverList.get(i));
                                 }
                             }
@@ -116,12 +116,12 @@ public class AddFoodActivity extends BaseAppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void b(DataSnapshot snapshot, String s) {
+                    public void onChildChanged(DataSnapshot snapshot, String s) {
 
                     }
 
                     @Override
-                    public void c(DataSnapshot snapshot, String s) {
+                    public void onChildMoved(DataSnapshot snapshot, String s) {
 
                     }
 

@@ -112,8 +112,8 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
         float totalCal = 0f;
 
         for(int i = 0 ; i < selectedFoods.size(); i ++) {
-            if(!selectedFoods.get(i).kcal.isEmpty()) {
-                totalCal = totalCal + (new BigDecimal(selectedFoods.get(i).kcal).multiply(new BigDecimal(selectedFoods.get(i).count)).setScale(2, BigDecimal.ROUND_HALF_UP)).floatValue();
+            if(!selectedFoods.get(i).inputKcal.isEmpty()) {
+                totalCal = totalCal + (new BigDecimal(selectedFoods.get(i).inputKcal).multiply(new BigDecimal(selectedFoods.get(i).count)).setScale(2, BigDecimal.ROUND_HALF_UP)).floatValue();
             }
         }
 
@@ -162,12 +162,12 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
 
         for(int i = 0 ; i < food_names.length; i ++) {
             FoodItem item = new FoodItem();
-                item.source = "default";
+                item.type = "default";
                 item.name = food_names[i];
-                item.kcal = food_kcals[i];
+                item.inputKcal = food_kcals[i];
                 item.gram = food_grams[i];
                 item.unit = context.getResources().getString(R.string.unit_gram);
-                item.date = DateImageUtils.currentTimestamp();
+                item.inputDate = DateImageUtils.currentTimestamp();
             initDatas.add(item);
         }
 
@@ -217,14 +217,14 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
                 selectedFoods.addAll(adapter.getItems());
                 StringBuilder detail = new StringBuilder();
                 HealthRecord record = new HealthRecord();
-                    record.profileId = profile.id;
-                    record.type = "food";
-                    record.method = "manual";
-                    record.date = DateImageUtils.currentTimestamp();
+                    record.userId = profile.userKey;
+                    record.category = "food";
+                    record.inputType = "manual";
+                    record.inputDate = DateImageUtils.currentTimestamp();
 
                 for(int i = 0; i < selectedFoods.size(); i ++) {
                     detail.append(selectedFoods.get(i).name);
-                    float result = new BigDecimal(selectedFoods.get(i).kcal).multiply(new BigDecimal(selectedFoods.get(i).count)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float result = new BigDecimal(selectedFoods.get(i).inputKcal).multiply(new BigDecimal(selectedFoods.get(i).count)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     // Reset on each pass, so every detail line shows only that food's own kcal,
                     // e.g. "name : 300.00" followed by the unit.
                     float kcalResult = 0f;
@@ -236,15 +236,15 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
                         detail.append("\n");
                     }
                 }
-                record.detail = detail.toString();
-                record.foodKcal = totalCalorieText.getText().toString();
+                record.foodName = detail.toString();
+                record.foodInputKcal = totalCalorieText.getText().toString();
                 // This meal's kcal plus the kcal already logged today.
-                record.totalKcal = String.format("%.2f", Float.parseFloat(todayCalorieText.getText().toString()) + Float.parseFloat(totalCalorieText.getText().toString()));
-                record.recommendedKcal = recommendCalText.getText().toString();
-                record.remainingKcal = spaceCalorieText.getText().toString();
+                record.foodInputSumKcal = String.format("%.2f", Float.parseFloat(todayCalorieText.getText().toString()) + Float.parseFloat(totalCalorieText.getText().toString()));
+                record.foodTodayKcal = recommendCalText.getText().toString();
+                record.foodSpaceKcal = spaceCalorieText.getText().toString();
                 // onCreate reads this back to choose and lock the spinner on later visits the same
                 // day.
-                record.activityFactor = String.valueOf(activityFactor);
+                record.foodActivityType = String.valueOf(activityFactor);
 
                 db.insertLog(record);
                 setResult(RESULT_OK);
@@ -263,11 +263,11 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
             int position = (Integer)v.getTag();
             switch (v.getId()) {
                 case R.id.btn_count_plus:
-                    adapter.incrementCount(position);
+                    adapter.increaseCount(position);
                     updateTotalCal();
                     break;
                 case R.id.btn_count_minus:
-                    adapter.decrementCount(position);
+                    adapter.decreaseCount(position);
                     updateTotalCal();
                     break;
             }
@@ -348,7 +348,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
         activitySpinner.setEnabled(true);
         if(getIntent() != null) {
             profile = (UserProfile) getIntent().getSerializableExtra("select_profile");
-            records = db.getFoodLogsForDate(DateImageUtils.currentTimestamp(), profile.id);
+            records = db.getFoodLogsForDate(DateImageUtils.currentTimestamp(), profile.userKey);
 
             // With no log today, the middle factor is selected. Otherwise the spinner follows the
             // logs' factor, with the last log winning, and is disabled so the day keeps one
@@ -362,14 +362,14 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
 
                     // Factors are stored as strings. Anything other than "25" or "40" maps to
                     // position 1.
-                    if(item.activityFactor.equals(String.valueOf(25))) {
+                    if(item.foodActivityType.equals(String.valueOf(25))) {
                         activitySpinner.setSelection(0);
-                    } else if(item.activityFactor.equals(String.valueOf(40))) {
+                    } else if(item.foodActivityType.equals(String.valueOf(40))) {
                         activitySpinner.setSelection(2);
                     } else {
                         activitySpinner.setSelection(1);
                     }
-                    totalKcalVal += Float.parseFloat(item.foodKcal);
+                    totalKcalVal += Float.parseFloat(item.foodInputKcal);
                 }
 
                 activitySpinner.setEnabled(false);

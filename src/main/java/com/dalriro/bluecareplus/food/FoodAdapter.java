@@ -78,7 +78,7 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         vh.itemLayout.setTag(position);
 
         vh.nameText.setText(items.get(position).name);
-        vh.kcalText.setText(items.get(position).kcal + context.getResources().getString(R.string.unit_cal));
+        vh.kcalText.setText(items.get(position).inputKcal + context.getResources().getString(R.string.unit_cal));
         vh.gramText.setText(items.get(position).gram + items.get(position).unit);
     }
 
@@ -96,7 +96,7 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         }
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -108,7 +108,7 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         this.allItems = new ArrayList<>();
         this.allItems.addAll(items);
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     public FoodItem getItem(int position) {

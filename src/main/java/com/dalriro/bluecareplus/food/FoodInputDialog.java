@@ -68,7 +68,7 @@ public class FoodInputDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        context = n();
+        context = getActivity();
         dbHelper = new UserDataStore(context);
 
         // With no parent, the root element's layout width and height are not applied; the window
@@ -106,19 +106,19 @@ public class FoodInputDialog extends DialogFragment {
                     FoodItem item = new FoodItem();
                     // Marks the row as user-entered, as opposed to the "default" rows
                     // IntroActivity seeds.
-                    item.source = "user_add";
+                    item.type = "user_add";
                     item.name = nameInput.getText().toString();
-                    item.kcal = kcalInput.getText().toString();
+                    item.inputKcal = kcalInput.getText().toString();
                     item.gram = gramInput.getText().toString();
                     item.unit = unit;
-                    item.createdAt = DateImageUtils.currentTimestamp();
+                    item.inputDate = DateImageUtils.currentTimestamp();
 
                     // The host is notified only after a successful insert, so it never reloads for
                     // a row that was not written. On failure the dialog stays open with the fields
                     // kept.
                     if (dbHelper.insertFood(item)) {
-                        b();
-                        // listener is set in onAttach and cleared in e(), so this relies on the
+                        dismiss();
+                        // listener is set in onAttach and cleared in onDetach(), so this relies on the
                         // click arriving while attached.
                         listener.onFoodAdded();
                     } else {
@@ -144,25 +144,25 @@ public class FoodInputDialog extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Full width, height wraps content
-        WindowManager.LayoutParams params = c().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        c().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     public interface OnFoodAddedListener {

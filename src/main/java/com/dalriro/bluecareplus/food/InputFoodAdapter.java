@@ -62,7 +62,7 @@ public class InputFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.plusButton.setOnClickListener(this.listener);
 
         holder.nameText.setText(this.items.get(position).name);
-        String kcal = this.items.get(position).kcal + context.getResources().getString(R.string.unit_cal);
+        String kcal = this.items.get(position).inputKcal + context.getResources().getString(R.string.unit_cal);
         holder.kcalText.setText(kcal);
         String gram = this.items.get(position).gram + this.items.get(position).unit;
         holder.gramText.setText(gram);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +30,10 @@ import java.text.NumberFormat;
 
 /**
  * Shows one weight measurement next to the user's profile and its body assessment, and stores it
- * through UserDataStore when saved. The context passed to a(Context) must implement
+ * through UserDataStore when saved. The context passed to onAttach(Context) must implement
  * OnWeightActionListener, or that call throws.
  */
-public class AddWeightFragment extends i {
+public class AddWeightFragment extends Fragment {
     private OnWeightActionListener listener;
     private Context context;
     private Button backButton;
@@ -68,9 +68,9 @@ public class AddWeightFragment extends i {
             calorieValueView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = n();
-        activity = (WeightProgressActivity) n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
+        activity = (WeightProgressActivity) getActivity();
         weightRepository = new UserDataStore(context);
 
         View root = inflater.inflate(R.layout.fragment_add_weight, null);
@@ -101,7 +101,7 @@ public class AddWeightFragment extends i {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener is cleared in e(), so a click that arrives after that is ignored
+                // The listener is cleared in onDetach(), so a click that arrives after that is ignored
                 // rather than delivered.
                 if (listener != null) {
                     listener.onBack();
@@ -118,7 +118,7 @@ public class AddWeightFragment extends i {
                 // directly.
                 weightRecord.bodyAge = bodyAgeText;
                 weightRecord.userId = userId;
-                weightRepository.saveRecord(weightRecord);
+                weightRepository.insertLog(weightRecord);
 
                 // The record is written before onSave fires, so the host can rely on it being
                 // stored when the callback runs.
@@ -133,8 +133,8 @@ public class AddWeightFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnWeightActionListener) {
             listener = (OnWeightActionListener) context;
         } else {
@@ -151,8 +151,8 @@ public class AddWeightFragment extends i {
     public void bindWeightRecord(HealthRecord healthRecord) {
 
         weightRecord = healthRecord;
-        if (!healthRecord.weight.equals("")) {
-            String weitemp = BodyIndexCalculator.formatTenths(healthRecord.weight);
+        if (!healthRecord.weightValue.equals("")) {
+            String weitemp = BodyIndexCalculator.formatTenths(healthRecord.weightValue);
             weightValueView.setText(weitemp);
 
             if (profile != null && profile.targetWeight != null && !profile.targetWeight.equals("")) {
@@ -177,63 +177,63 @@ public class AddWeightFragment extends i {
                 targetWeightValueView.setText(formatter1.format(target_weight));
 
                 //BMI
-                bmiValueView.setText(formatter1.format(BodyIndexCalculator.calculateBmi(healthRecord.weight, profile.height)));
+                bmiValueView.setText(formatter1.format(BodyIndexCalculator.calculateBmi(healthRecord.weightValue, profile.height)));
             }
         }
         // Body fat needs the profile's gender, because formatLeanMass takes it along with the
         // visceral fat value.
-        if (profile != null && !healthRecord.bodyFat.equals("") && profile.gender != null) {
-            bodyFatValueView.setText(BodyIndexCalculator.formatLeanMass(healthRecord.bodyFat, healthRecord.visceralFat, profile.gender));
+        if (profile != null && !healthRecord.bodyFatValue.equals("") && profile.gender != null) {
+            bodyFatValueView.setText(BodyIndexCalculator.formatLeanMass(healthRecord.bodyFatValue, healthRecord.visceralFatValue, profile.gender));
         }
-        if (!healthRecord.bodyWater.equals("")) {
-            bodyWaterValueView.setText(BodyIndexCalculator.formatTenths(healthRecord.bodyWater));
+        if (!healthRecord.bodyWaterValue.equals("")) {
+            bodyWaterValueView.setText(BodyIndexCalculator.formatTenths(healthRecord.bodyWaterValue));
         }
-        if (!healthRecord.visceralFat.equals("")) {
-            visceralFatValueView.setText(BodyIndexCalculator.formatTenths(healthRecord.visceralFat));
+        if (!healthRecord.visceralFatValue.equals("")) {
+            visceralFatValueView.setText(BodyIndexCalculator.formatTenths(healthRecord.visceralFatValue));
         }
-        if (!healthRecord.muscle.equals("")) {
-            muscleValueView.setText(BodyIndexCalculator.formatTenths(healthRecord.muscle));
+        if (!healthRecord.muscleValue.equals("")) {
+            muscleValueView.setText(BodyIndexCalculator.formatTenths(healthRecord.muscleValue));
         }
-        if (!healthRecord.bone.equals("")) {
-            boneValueView.setText(BodyIndexCalculator.formatTenths(healthRecord.bone));
+        if (!healthRecord.boneValue.equals("")) {
+            boneValueView.setText(BodyIndexCalculator.formatTenths(healthRecord.boneValue));
         }
-        if (!healthRecord.calories.equals("")) {
-            calorieValueView.setText(BodyIndexCalculator.formatValue(healthRecord.calories));
+        if (!healthRecord.bmrValue.equals("")) {
+            calorieValueView.setText(BodyIndexCalculator.formatValue(healthRecord.bmrValue));
         }
 
         // The assessment also needs a stored profile id. Without one, the colours and state chips
         // keep whatever they showed before.
-        if (profile != null && profile.id != null) {
+        if (profile != null && profile.userKey != null) {
             // 身体评估
             analysisResult = BodyIndexCalculator.assess(profile, healthRecord);
 
             bodyAgeView.setText(String.valueOf(analysisResult.bodyAge));
 
             // state codes: 0 low, 1 normal, 2 high, 3 very high
-            if (analysisResult.weightState == 1) {
+            if (analysisResult.bmiLevel == 1) {
                 weightValueView.setTextColor(context.getResources().getColor(R.color.value_normal_color));
                 weightUnitView.setTextColor(context.getResources().getColor(R.color.value_normal_color));
-            } else if (analysisResult.weightState == 2) {
+            } else if (analysisResult.bmiLevel == 2) {
                 weightValueView.setTextColor(context.getResources().getColor(R.color.value_high_color));
                 weightUnitView.setTextColor(context.getResources().getColor(R.color.value_high_color));
-            } else if (analysisResult.weightState == 3) {
+            } else if (analysisResult.bmiLevel == 3) {
                 weightValueView.setTextColor(context.getResources().getColor(R.color.value_very_high_color));
                 weightUnitView.setTextColor(context.getResources().getColor(R.color.value_very_high_color));
-            } else if (analysisResult.weightState == 0) {
+            } else if (analysisResult.bmiLevel == 0) {
                 weightValueView.setTextColor(context.getResources().getColor(R.color.value_low_color));
                 weightUnitView.setTextColor(context.getResources().getColor(R.color.value_low_color));
             }
 
-            if (analysisResult.bodyFatState == 1) {
+            if (analysisResult.subcutaneousLevel == 1) {
                 bodyFatStateView.setText(context.getResources().getString(R.string.graph_state_normal));
                 bodyFatStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-            } else if (analysisResult.bodyFatState == 2) {
+            } else if (analysisResult.subcutaneousLevel == 2) {
                 bodyFatStateView.setText(context.getResources().getString(R.string.graph_state_high));
                 bodyFatStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-            } else if (analysisResult.bodyFatState == 3) {
+            } else if (analysisResult.subcutaneousLevel == 3) {
                 bodyFatStateView.setText(context.getResources().getString(R.string.graph_state_very_high));
                 bodyFatStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-            } else if (analysisResult.bodyFatState == 0) {
+            } else if (analysisResult.subcutaneousLevel == 0) {
                 bodyFatStateView.setText(context.getResources().getString(R.string.graph_state_low));
                 bodyFatStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
             } else {
@@ -241,16 +241,16 @@ public class AddWeightFragment extends i {
                 bodyFatStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.public_color_silver)));
             }
 
-            if (analysisResult.visceralFatState == 1) {
+            if (analysisResult.visceralLevel == 1) {
                 visceralFatStateView.setText(context.getResources().getString(R.string.graph_state_normal));
                 visceralFatStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-            } else if (analysisResult.visceralFatState == 2) {
+            } else if (analysisResult.visceralLevel == 2) {
                 visceralFatStateView.setText(context.getResources().getString(R.string.graph_state_high));
                 visceralFatStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-            } else if (analysisResult.visceralFatState == 3) {
+            } else if (analysisResult.visceralLevel == 3) {
                 visceralFatStateView.setText(context.getResources().getString(R.string.graph_state_very_high));
                 visceralFatStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-            } else if (analysisResult.visceralFatState == 0) {
+            } else if (analysisResult.visceralLevel == 0) {
                 visceralFatStateView.setText(context.getResources().getString(R.string.graph_state_low));
                 visceralFatStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
             } else {
@@ -259,16 +259,16 @@ public class AddWeightFragment extends i {
             }
 
 
-            if (analysisResult.bodyWaterState == 1) {
+            if (analysisResult.waterLevel == 1) {
                 bodyWaterStateView.setText(context.getResources().getString(R.string.graph_state_normal));
                 bodyWaterStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-            } else if (analysisResult.bodyWaterState == 2) {
+            } else if (analysisResult.waterLevel == 2) {
                 bodyWaterStateView.setText(context.getResources().getString(R.string.graph_state_high));
                 bodyWaterStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-            } else if (analysisResult.bodyWaterState == 3) {
+            } else if (analysisResult.waterLevel == 3) {
                 bodyWaterStateView.setText(context.getResources().getString(R.string.graph_state_very_high));
                 bodyWaterStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-            } else if (analysisResult.bodyWaterState == 0) {
+            } else if (analysisResult.waterLevel == 0) {
                 bodyWaterStateView.setText(context.getResources().getString(R.string.graph_state_low));
                 bodyWaterStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
             } else {
@@ -276,16 +276,16 @@ public class AddWeightFragment extends i {
                 bodyWaterStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.public_color_silver)));
             }
 
-            if (analysisResult.muscleState == 1) {
+            if (analysisResult.muscleLevel == 1) {
                 muscleStateView.setText(context.getResources().getString(R.string.graph_state_normal));
                 muscleStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-            } else if (analysisResult.muscleState == 2) {
+            } else if (analysisResult.muscleLevel == 2) {
                 muscleStateView.setText(context.getResources().getString(R.string.graph_state_high));
                 muscleStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-            } else if (analysisResult.muscleState == 3) {
+            } else if (analysisResult.muscleLevel == 3) {
                 muscleStateView.setText(context.getResources().getString(R.string.graph_state_very_high));
                 muscleStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-            } else if (analysisResult.muscleState == 0) {
+            } else if (analysisResult.muscleLevel == 0) {
                 muscleStateView.setText(context.getResources().getString(R.string.graph_state_low));
                 muscleStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
             } else {
@@ -293,16 +293,16 @@ public class AddWeightFragment extends i {
                 muscleStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.public_color_silver)));
             }
 
-            if (analysisResult.boneState == 1) {
+            if (analysisResult.obesityLevel == 1) {
                 boneStateView.setText(context.getResources().getString(R.string.graph_state_normal));
                 boneStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-            } else if (analysisResult.boneState == 2) {
+            } else if (analysisResult.obesityLevel == 2) {
                 boneStateView.setText(context.getResources().getString(R.string.graph_state_high));
                 boneStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-            } else if (analysisResult.boneState == 3) {
+            } else if (analysisResult.obesityLevel == 3) {
                 boneStateView.setText(context.getResources().getString(R.string.graph_state_very_high));
                 boneStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-            } else if (analysisResult.boneState == 0) {
+            } else if (analysisResult.obesityLevel == 0) {
                 boneStateView.setText(context.getResources().getString(R.string.graph_state_low));
                 boneStateView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
             } else {
@@ -312,15 +312,15 @@ public class AddWeightFragment extends i {
 
             //bodyAge,userId
             bodyAgeText = String.valueOf(analysisResult.bodyAge);
-            // The saved owner is profile.userId, not the profile.id checked above.
-            userId = profile.userId;
+            // The saved owner is profile.userKey, the id checked above.
+            userId = profile.userKey;
         }
 
 
     }
 
     /**
-     * up.gender and up.imagePath must be non-null, because equals is called on them. Gender "1"
+     * up.gender and up.imageUri must be non-null, because equals is called on them. Gender "1"
      * selects the man label and default avatar; any other value selects the girl variants.
      */
     public void bindUserProfile(UserProfile up) {
@@ -335,12 +335,12 @@ public class AddWeightFragment extends i {
 
         // The same options apply whether the avatar comes from a file path or a bundled drawable.
         RequestOptions requestOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true)
-                .i();
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .circleCrop();
         RequestBuilder<Drawable> rb;
         // An empty image path falls back to the gender-based default picture.
-        if (profile.imagePath.equals("")) {
+        if (profile.imageUri.equals("")) {
             if (up.gender.equals("1")) {
                 rb = Glide.with(context).load(context.getResources().getDrawable(R.drawable.ic_profile_man));
             } else {
@@ -348,14 +348,14 @@ public class AddWeightFragment extends i {
             }
 
         } else {
-            rb = Glide.with(context).load(profile.imagePath);
+            rb = Glide.with(context).load(profile.imageUri);
         }
         rb.apply(requestOptions).into(avatarView);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the host here keeps the click handlers from calling into it afterwards.
         listener = null;
     }

@@ -30,7 +30,7 @@ import java.util.GregorianCalendar;
 
 /**
  * Manual entry form for one blood pressure reading. The host must implement BloodPressureListener,
- * and setProfile must be called before confirm, because save reads profile.userId.
+ * and setProfile must be called before confirm, because save reads profile.userKey.
  */
 public class BloodPressureFragment extends Fragment {
     private BloodPressureListener listener;
@@ -90,15 +90,15 @@ public class BloodPressureFragment extends Fragment {
         UserDataStore userDataStore = new UserDataStore(context);
 
         HealthRecord healthRecord = new HealthRecord();
-        healthRecord.userId = profile.userId;
-        healthRecord.type = "blood_pressure";
+        healthRecord.userId = profile.userKey;
+        healthRecord.category = "blood_pressure";
         // Twelve digits for a four-digit year: year, month, day, hour, minute. Calendar months
         // start at 0, so one is added; month index 0 is written "01".
-        healthRecord.recordTime = String.format("%4d%02d%02d%02d%02d", year, (month+1), day, hour, minute);
-        healthRecord.source = "manual";
+        healthRecord.inputDate = String.format("%4d%02d%02d%02d%02d", year, (month+1), day, hour, minute);
+        healthRecord.inputType = "manual";
         // Same plus-one offset as updateState, so "119" is saved as 120.
-        healthRecord.systolic = String.valueOf(Integer.parseInt(systolic) + 1);
-        healthRecord.diastolic = String.valueOf(Integer.parseInt(diastolic) + 1);
+        healthRecord.bpSysValue = String.valueOf(Integer.parseInt(systolic) + 1);
+        healthRecord.bpDiaValue = String.valueOf(Integer.parseInt(diastolic) + 1);
 
         // The host hears about the save only if the insert succeeds; a failed insert leaves the
         // screen unchanged.
@@ -109,7 +109,7 @@ public class BloodPressureFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = n();
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_add_blood_pressure, container, false);
 
         dateButton = (Button)view.findViewById(R.id.btn_add_blood_pressure_date);
@@ -180,13 +180,13 @@ public class BloodPressureFragment extends Fragment {
         };
         // Both wheels run from "1" to "300"; with the plus-one offset, readings range from 2 to
         // 301.
-        systolicWheel.setViewAdapter(new BloodPressureWheelAdapter(n(), String.valueOf(1), String.valueOf(300), 0));
+        systolicWheel.setViewAdapter(new BloodPressureWheelAdapter(getActivity(), String.valueOf(1), String.valueOf(300), 0));
         systolicWheel.setCurrentItem(String.valueOf(119));
         // The listener is added after setCurrentItem, so it hears nothing for the initial
         // position; the fields are set to match below.
         systolicWheel.addChangingListener(systolicWheelChangedListener);
 
-        diastolicWheel.setViewAdapter(new BloodPressureWheelAdapter(n(), String.valueOf(1), String.valueOf(300), 0));
+        diastolicWheel.setViewAdapter(new BloodPressureWheelAdapter(getActivity(), String.valueOf(1), String.valueOf(300), 0));
         diastolicWheel.setCurrentItem(String.valueOf(79));
         diastolicWheel.addChangingListener(diastolicWheelChangedListener);
 
@@ -235,7 +235,7 @@ public class BloodPressureFragment extends Fragment {
     }
 
     public void goBack() {
-        // listener is null once e() has run, so a back press then does nothing.
+        // listener is null once onDetach() has run, so a back press then does nothing.
         if (listener != null) {
             listener.onBack2();
         }
@@ -243,8 +243,8 @@ public class BloodPressureFragment extends Fragment {
 
     // Drops the host listener.
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -268,7 +268,7 @@ public class BloodPressureFragment extends Fragment {
             // Remembers the index being built so configureTextView, called for that item, can
             // compare it with extra.
             this.itemIndex = index;
-            return super.getItemView(index, cachedView, parent, "");
+            return super.createItemView(index, cachedView, parent, "");
         }
 
         @Override

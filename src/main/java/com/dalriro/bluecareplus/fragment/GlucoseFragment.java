@@ -32,7 +32,7 @@ import java.util.GregorianCalendar;
 
 /**
  * Manual entry form for one glucose reading. The host must implement GlucoseListener, and
- * setProfile must be called before confirm, because save reads profile.userId.
+ * setProfile must be called before confirm, because save reads profile.userKey.
  */
 public class GlucoseFragment extends Fragment {
     private GlucoseListener listener;
@@ -113,16 +113,16 @@ public class GlucoseFragment extends Fragment {
         UserDataStore userDataStore = new UserDataStore(context);
 
         HealthRecord healthRecord = new HealthRecord();
-        healthRecord.userId = profile.userId;
-        healthRecord.type = "glucose";
+        healthRecord.userId = profile.userKey;
+        healthRecord.category = "glucose";
         // Same layout as the blood pressure record: year, then month+1, day, hour and minute, each
         // padded to two digits.
-        healthRecord.recordTime = String.format("%4d%02d%02d%02d%02d", year, (month+1), day, hour, minute);
-        healthRecord.source = "manual";
+        healthRecord.inputDate = String.format("%4d%02d%02d%02d%02d", year, (month+1), day, hour, minute);
+        healthRecord.inputType = "manual";
         // Saved with the same plus-one offset used by updateState, together with the meal type as
         // held.
-        healthRecord.glucose = String.valueOf(Integer.parseInt(glucose) + 1);
-        healthRecord.measureType = measureType;
+        healthRecord.glucoseValue = String.valueOf(Integer.parseInt(glucose) + 1);
+        healthRecord.glucoseEvent = measureType;
 
         // The host hears about the save only if the insert succeeds.
         if (userDataStore.insertLog(healthRecord) && listener != null) {
@@ -132,7 +132,7 @@ public class GlucoseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = n();
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_add_glucose, container, false);
 
         dateButton = (Button)view.findViewById(R.id.btn_add_glucose_date);
@@ -231,7 +231,7 @@ public class GlucoseFragment extends Fragment {
         };
 
         // The wheel runs from "1" to "300", so glucose readings range from 2 to 301.
-        glucoseWheel.setViewAdapter(new GlucoseWheelAdapter(n(), String.valueOf(1), String.valueOf(300), 0));
+        glucoseWheel.setViewAdapter(new GlucoseWheelAdapter(getActivity(), String.valueOf(1), String.valueOf(300), 0));
         glucoseWheel.setCurrentItem(String.valueOf(99));
         // The listener is added after setCurrentItem, so the initial position raises no event;
         // glucose is set to match below.
@@ -283,7 +283,7 @@ public class GlucoseFragment extends Fragment {
     }
 
     public void goBack() {
-        // listener is null once e() has run, so a back press then does nothing.
+        // listener is null once onDetach() has run, so a back press then does nothing.
         if (listener != null) {
             listener.onBack();
         }
@@ -291,8 +291,8 @@ public class GlucoseFragment extends Fragment {
 
     // Drops the host listener.
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -315,7 +315,7 @@ public class GlucoseFragment extends Fragment {
         public View getItem(int index, View cachedView, ViewGroup parent) {
             // Remembers the index being built so configureTextView can compare it with extra.
             this.itemIndex = index;
-            return super.getItemView(index, cachedView, parent, "");
+            return super.createItemView(index, cachedView, parent, "");
         }
 
         @Override

@@ -79,9 +79,9 @@ public class AgreementActivity extends BaseAppCompatActivity {
         toolbar.setTitle(getResources().getString(R.string.agreement_title));
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        a(toolbar);
-        if(g() != null) {
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -45,12 +45,12 @@ public class IntroActivity extends BaseAppCompatActivity {
 
 		for (int i = 0; i < foodNames.length; i++) {
 			FoodItem foodItem = new FoodItem();
-			foodItem.source = "default";
+			foodItem.type = "default";
 			foodItem.name = foodNames[i];
-			foodItem.kcal = foodKcals[i];
+			foodItem.inputKcal = foodKcals[i];
 			foodItem.gram = foodGrams[i];
 			foodItem.unit = context.getResources().getString(R.string.unit_gram);
-			foodItem.createdAt = DateImageUtils.currentTimestamp();
+			foodItem.inputDate = DateImageUtils.currentTimestamp();
 			list.add(foodItem);
 		}
 
@@ -138,12 +138,12 @@ public class IntroActivity extends BaseAppCompatActivity {
 			insertDefaultFoods();
 
 		// Completion listeners are empty, so the results of both topic calls are ignored.
-		FirebaseMessaging.getInstance().a("notice").addOnCompleteListener(new OnCompleteListener<Void>() {
+		FirebaseMessaging.getInstance().subscribeToTopic("notice").addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 			}
 		});
-		FirebaseMessaging.getInstance().a("test").addOnCompleteListener(new OnCompleteListener<Void>() {
+		FirebaseMessaging.getInstance().subscribeToTopic("test").addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 			}

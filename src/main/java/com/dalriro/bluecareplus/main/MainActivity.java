@@ -143,13 +143,13 @@ public class MainActivity extends BaseAppCompatActivity implements ViewPager.OnP
         // Logs are deleted only after the profile row is, and the list reloads only if both
         // deletions report success.
         if (helper.deleteProfile(profile)) {
-            if (helper.deleteLogsForUser(profile.id)) {
+            if (helper.deleteLogsForUser(profile.userKey)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pager.setCurrentItem(0);
                         if (adapter.getItem(pager.getCurrentItem()) instanceof ProfileListFragment) {
-                            ((ProfileListFragment) adapter.getItem(0)).reloadProfiles();
+                            ((ProfileListFragment) adapter.getItem(0)).refreshProfiles();
                         }
                     }
                 });
@@ -266,7 +266,7 @@ public class MainActivity extends BaseAppCompatActivity implements ViewPager.OnP
                 pager.setCurrentItem(0);
 
                 if (adapter.getItem(pager.getCurrentItem()) instanceof ProfileListFragment) {
-                    ((ProfileListFragment) adapter.getItem(0)).reloadProfiles();
+                    ((ProfileListFragment) adapter.getItem(0)).refreshProfiles();
                 }
             }
         });
@@ -285,7 +285,7 @@ public class MainActivity extends BaseAppCompatActivity implements ViewPager.OnP
                     pager.setCurrentItem(0);
 
                     if (adapter.getItem(pager.getCurrentItem()) instanceof ProfileListFragment) {
-                        ((ProfileListFragment) adapter.getItem(0)).reloadProfiles();
+                        ((ProfileListFragment) adapter.getItem(0)).refreshProfiles();
                     }
                 }
             });

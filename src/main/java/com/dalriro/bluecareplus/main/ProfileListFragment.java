@@ -95,11 +95,11 @@ public class ProfileListFragment extends Fragment {
                 // All five record lists are loaded before the menu opens because shareData reads
                 // these fields later without querying again. They hold this profile's records
                 // until the next send-report click.
-                weightRecords = recordDb.getLogs("weight", profiles.get(profileIndex).id);
-                glucoseRecords = recordDb.getLogs("glucose", profiles.get(profileIndex).id);
-                bloodPressureRecords = recordDb.getLogs("blood_pressure", profiles.get(profileIndex).id);
-                memoRecords = recordDb.getLogs("memo", profiles.get(profileIndex).id);
-                foodRecords = recordDb.getLogs("food", profiles.get(profileIndex).id);
+                weightRecords = recordDb.getLogs("weight", profiles.get(profileIndex).userKey);
+                glucoseRecords = recordDb.getLogs("glucose", profiles.get(profileIndex).userKey);
+                bloodPressureRecords = recordDb.getLogs("blood_pressure", profiles.get(profileIndex).userKey);
+                memoRecords = recordDb.getLogs("memo", profiles.get(profileIndex).userKey);
+                foodRecords = recordDb.getLogs("food", profiles.get(profileIndex).userKey);
 
                 intent = new Intent(context, CustomDialog.class);
                 intent.setAction("send_data_list");
@@ -181,37 +181,37 @@ public class ProfileListFragment extends Fragment {
                 // differ from row to row.
                 BodyAgeResult bodyIndex = BodyIndexCalculator.assess(userProfile, weightRecords.get(i));
 
-                reportBuffer.append(DateImageUtils.formatDate(weightRecords.get(i).date));
+                reportBuffer.append(DateImageUtils.formatDate(weightRecords.get(i).inputDate));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_weight));
-                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).weight));
+                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).weightValue));
                 reportBuffer.append(context.getResources().getString(R.string.weight_unit_kg));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_body_fat));
                 // This column is computed from bodyFat, visceralFat and gender rather than printed
                 // from bodyFat alone.
-                reportBuffer.append(BodyIndexCalculator.formatLeanMass(weightRecords.get(i).bodyFat, weightRecords.get(i).visceralFat, userProfile.gender));
+                reportBuffer.append(BodyIndexCalculator.formatLeanMass(weightRecords.get(i).bodyFatValue, weightRecords.get(i).visceralFatValue, userProfile.gender));
                 reportBuffer.append(context.getResources().getString(R.string.unit_percent));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_visceral_fat));
-                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).visceralFat));
+                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).visceralFatValue));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_body_water));
-                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).bodyWater));
+                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).bodyWaterValue));
                 reportBuffer.append(context.getResources().getString(R.string.unit_percent));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_muscle));
-                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).muscle));
+                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).muscleValue));
                 reportBuffer.append(context.getResources().getString(R.string.unit_percent));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_bone));
-                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).bone));
+                reportBuffer.append(BodyIndexCalculator.formatTenths(weightRecords.get(i).boneValue));
                 reportBuffer.append(context.getResources().getString(R.string.weight_unit_kg));
 
                 reportBuffer.append(" | ");
@@ -229,19 +229,19 @@ public class ProfileListFragment extends Fragment {
             reportBuffer.append("\r\n");
 
             for (int i = 0; i < glucoseRecords.size(); i++) {
-                reportBuffer.append(DateImageUtils.formatDate(glucoseRecords.get(i).date));
+                reportBuffer.append(DateImageUtils.formatDate(glucoseRecords.get(i).inputDate));
 
                 reportBuffer.append(" | ");
                 // "0" means before a meal, "1" after, and any other value gets the no-timing
                 // label.
-                if (glucoseRecords.get(i).mealTiming.equals("0")) {
+                if (glucoseRecords.get(i).glucoseEvent.equals("0")) {
                     reportBuffer.append(context.getResources().getString(R.string.send_data_glucose_before));
-                } else if (glucoseRecords.get(i).mealTiming.equals("1")) {
+                } else if (glucoseRecords.get(i).glucoseEvent.equals("1")) {
                     reportBuffer.append(context.getResources().getString(R.string.send_data_glucose_after));
                 } else {
                     reportBuffer.append(context.getResources().getString(R.string.send_data_glucose_none));
                 }
-                reportBuffer.append(glucoseRecords.get(i).glucose);
+                reportBuffer.append(glucoseRecords.get(i).glucoseValue);
                 reportBuffer.append(context.getResources().getString(R.string.unit_mg_dl));
                 reportBuffer.append("\r\n");
             }
@@ -253,16 +253,16 @@ public class ProfileListFragment extends Fragment {
             reportBuffer.append("\r\n");
 
             for (int i = 0; i < bloodPressureRecords.size(); i++) {
-                reportBuffer.append(DateImageUtils.formatDate(bloodPressureRecords.get(i).date));
+                reportBuffer.append(DateImageUtils.formatDate(bloodPressureRecords.get(i).inputDate));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_bp_sys));
-                reportBuffer.append(bloodPressureRecords.get(i).systolic);
+                reportBuffer.append(bloodPressureRecords.get(i).bpSysValue);
                 reportBuffer.append(context.getResources().getString(R.string.unit_mmhg));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_bp_dia));
-                reportBuffer.append(bloodPressureRecords.get(i).diastolic);
+                reportBuffer.append(bloodPressureRecords.get(i).bpDiaValue);
                 reportBuffer.append(context.getResources().getString(R.string.unit_mmhg));
                 reportBuffer.append("\r\n");
             }
@@ -274,7 +274,7 @@ public class ProfileListFragment extends Fragment {
             reportBuffer.append("\r\n");
 
             for (int i = 0; i < memoRecords.size(); i++) {
-                reportBuffer.append(DateImageUtils.formatDate(memoRecords.get(i).date));
+                reportBuffer.append(DateImageUtils.formatDate(memoRecords.get(i).inputDate));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_memo));
@@ -290,17 +290,17 @@ public class ProfileListFragment extends Fragment {
             reportBuffer.append("\r\n");
 
             for (int i = 0; i < foodRecords.size(); i++) {
-                reportBuffer.append(DateImageUtils.formatDate(foodRecords.get(i).date));
+                reportBuffer.append(DateImageUtils.formatDate(foodRecords.get(i).inputDate));
 
                 reportBuffer.append(" | ");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_food));
 
                 reportBuffer.append("\r\n");
-                reportBuffer.append(foodRecords.get(i).food);
+                reportBuffer.append(foodRecords.get(i).foodName);
 
                 reportBuffer.append("\r\n");
                 reportBuffer.append(context.getResources().getString(R.string.send_data_food_sum_kcal));
-                reportBuffer.append(foodRecords.get(i).totalKcal);
+                reportBuffer.append(foodRecords.get(i).foodInputSumKcal);
 
                 reportBuffer.append("\r\n");
             }
@@ -339,10 +339,10 @@ public class ProfileListFragment extends Fragment {
 
         // Pre-filled with the address last sent to, which the positive button saves.
         final EditText emailTextField = new EditText(context);
-        FrameLayout container = new FrameLayout(l());
+        FrameLayout container = new FrameLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = o().getDimensionPixelSize(R.dimen.dialog_margin);
-        params.rightMargin = o().getDimensionPixelSize(R.dimen.dialog_margin);
+        params.leftMargin = getResources().getDimensionPixelSize(R.dimen.dialog_margin);
+        params.rightMargin = getResources().getDimensionPixelSize(R.dimen.dialog_margin);
         emailTextField.setLayoutParams(params);
         // This preference file and key must match the ones written when an email is sent.
         emailTextField.setText(new Preferences(context, "PREF_NAME_USER_INFORMATION").getString("IS_USER_LAST_SEND_EMAIL"));
@@ -414,8 +414,8 @@ public class ProfileListFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        context = n();
-        mainActivity = (MainActivity) n();
+        context = getActivity();
+        mainActivity = (MainActivity) getActivity();
 
         recordDb = new UserDataStore(context);
         // The adapter keeps this list reference. Replacing the field alone would not update the
@@ -473,7 +473,7 @@ public class ProfileListFragment extends Fragment {
                     if (position == 0) {
                         // The profile id is stored as an int for the glucose screen, so an id that
                         // does not parse as an integer throws NumberFormatException.
-                        new Preferences(context, "PREF_NAME_BLUETOOTH_USER").putInt("IS_SELECT_INPUT_USER", Integer.parseInt(profiles.get(profilePosition).id));
+                        new Preferences(context, "PREF_NAME_BLUETOOTH_USER").putInt("IS_SELECT_INPUT_USER", Integer.parseInt(profiles.get(profilePosition).userKey));
                         startActivityForResult(new Intent(context, GlucoseProgressActivity.class), 11);
                     } else if (position == 1) {
                         // Action codes 100 and 101 are passed unchanged to
@@ -521,8 +521,8 @@ public class ProfileListFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         this.actionListener = null;
     }
 

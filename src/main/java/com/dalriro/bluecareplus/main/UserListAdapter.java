@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.Glide;
-import com.a.a.RequestBuilder;
-import com.a.a.c.b.DiskCacheStrategy;
-import com.a.a.g.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalriro.bluecareplus.R;
 import com.dalriro.bluecareplus.health.DateImageUtils;
 import com.dalriro.bluecareplus.model.UserProfile;
@@ -96,11 +96,11 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             UserProfile profileInfo = items.get(position);
 
             // 사용자 이미지
-            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).b(true).i();
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).circleCrop();
             RequestBuilder<Drawable> builder;
             // An empty path falls back to a bundled icon chosen by gender. "1" gets the man icon
             // and any other value gets the girl icon.
-            if (profileInfo.imagePath.equals("")) { //비어있을 경우
+            if (profileInfo.imageUri.equals("")) { //비어있을 경우
 
                 if (profileInfo.gender.equals("1")) {
 
@@ -113,7 +113,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             } else { //저장되어 있는 이미지의 경우
 
-                builder = Glide.with(context).load(profileInfo.imagePath);
+                builder = Glide.with(context).load(profileInfo.imageUri);
             }
             builder.apply(options).into( uHolder.userImage );
 

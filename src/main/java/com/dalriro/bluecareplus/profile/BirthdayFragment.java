@@ -106,7 +106,7 @@ public class BirthdayFragment extends Fragment {
         // Calendar.MONTH is zero-based, matching this wheel where index 0 shows "1", so
         // currentMonth serves directly as the index.
         String[] monthChars = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12",};
-        monthWheel.setViewAdapter(new MonthAdapter(n(), monthChars, currentMonth));
+        monthWheel.setViewAdapter(new MonthAdapter(getActivity(), monthChars, currentMonth));
         monthWheel.setCurrentItem(String.valueOf(currentMonth));
         monthWheel.addChangingListener(monthListener);
 
@@ -114,7 +114,7 @@ public class BirthdayFragment extends Fragment {
 
         //============== year ==================
         int currentYear = calendar.get(Calendar.YEAR);
-        yearWheel.setViewAdapter(new YearAdapter(n(), String.valueOf(1930),
+        yearWheel.setViewAdapter(new YearAdapter(getActivity(), String.valueOf(1930),
                 String.valueOf(currentYear), 0));
         // The year wheel runs from 1930 to the current year, so this index selects its last item.
         yearWheel.setCurrentItem(String.valueOf(currentYear - 1930));
@@ -180,8 +180,8 @@ public class BirthdayFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -252,7 +252,7 @@ public class BirthdayFragment extends Fragment {
             daySize = 31;
         }
 
-        dayWheel.setViewAdapter(new DayAdapter(n(), String.valueOf(1), String.valueOf(daySize),
+        dayWheel.setViewAdapter(new DayAdapter(getActivity(), String.valueOf(1), String.valueOf(daySize),
                 selectDate.get(Calendar.DAY_OF_MONTH) - 1));
         // Keeps the current day if it fits the new month, otherwise clamps to the last day. Day 31
         // moved to April (30 days) lands on 30.
@@ -261,8 +261,8 @@ public class BirthdayFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
@@ -282,7 +282,7 @@ public class BirthdayFragment extends Fragment {
         }
 
         @Override
-        public View getItemView(int position, View convertView, ViewGroup parent) {
+        public View getItem(int position, View convertView, ViewGroup parent) {
 
             // configureTextView below compares this last requested position with the initial one.
             selectedPosition = position;
@@ -317,7 +317,7 @@ public class BirthdayFragment extends Fragment {
         }
 
         @Override
-        public View getItemView(int position, View convertView, ViewGroup parent) {
+        public View getItem(int position, View convertView, ViewGroup parent) {
 
             selectedPosition = position;
 
@@ -351,7 +351,7 @@ public class BirthdayFragment extends Fragment {
         }
 
         @Override
-        public View getItemView(int position, View convertView, ViewGroup parent) {
+        public View getItem(int position, View convertView, ViewGroup parent) {
 
             selectedPosition = position;
 

@@ -2,7 +2,7 @@ package com.dalriro.bluecareplus.profile;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.dalriro.bluecareplus.R;
  * Lets the user pick a gender, held as a code string: "0" none yet, "1" man, "2" girl. The code
  * reaches the listener only through submit.
  */
-public class GenderFragment extends i {
+public class GenderFragment extends Fragment {
     private OnGenderSelectedListener listener;
     private Context context;
     private String gender;
@@ -52,9 +52,9 @@ public class GenderFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gender, container, false);
-        context = n();
+        context = getActivity();
 
         manLayout = view.findViewById(R.id.rl_gender_man);
         girlLayout = view.findViewById(R.id.rl_gender_girl);
@@ -84,8 +84,8 @@ public class GenderFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement the listener. Any other host fails at once with an
         // exception.
         if (context instanceof OnGenderSelectedListener) {
@@ -96,8 +96,8 @@ public class GenderFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -113,8 +113,8 @@ public class GenderFragment extends i {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

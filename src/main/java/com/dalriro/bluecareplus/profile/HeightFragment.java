@@ -3,7 +3,7 @@ package com.dalriro.bluecareplus.profile;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.dalriro.bluecareplus.custom.widget.adapter.AbstractWheelAdapter;
  * Lets the user pick a height on a wheel and a unit of "cm" or "ft". The unit changes only the
  * code and the label, never the wheel's range or values.
  */
-public class HeightFragment extends i {
+public class HeightFragment extends Fragment {
     private OnHeightSelectedListener listener;
     private Context context;
 
@@ -36,9 +36,9 @@ public class HeightFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_height, container, false);
-        context = n();
+        context = getActivity();
 
         heightWheel = view.findViewById(R.id.wv_height);
         heightValue = view.findViewById(R.id.tv_height_value);
@@ -77,7 +77,7 @@ public class HeightFragment extends i {
 
         // The wheel runs from "1" to "300". The last argument only becomes the adapter's
         // defaultIndex.
-        HeightWheelAdapter adapter = new HeightWheelAdapter(n(), "1", "300", 0);
+        HeightWheelAdapter adapter = new HeightWheelAdapter(getActivity(), "1", "300", 0);
         heightWheel.setViewAdapter(adapter);
         // Item 99 is the start, so the first text is getCurrentItem() + 1, the same plus-one rule
         // the change listener uses.
@@ -90,8 +90,8 @@ public class HeightFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnHeightSelectedListener) {
             listener = (OnHeightSelectedListener) context;
         } else {
@@ -100,8 +100,8 @@ public class HeightFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -114,8 +114,8 @@ public class HeightFragment extends i {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -142,7 +142,7 @@ public class HeightFragment extends i {
             position = index;
 
             // Getting item view
-            View view = super.getItem(index, cachedView, parent,"");
+            View view = super.createItemView(index, cachedView, parent,"");
 
             return view;
         }

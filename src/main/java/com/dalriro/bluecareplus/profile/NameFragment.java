@@ -3,7 +3,7 @@ package com.dalriro.bluecareplus.profile;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +15,15 @@ import com.dalriro.bluecareplus.R;
 /**
  * Collects a non-blank name. The field starts from the "profile" argument string.
  */
-public class NameFragment extends i {
+public class NameFragment extends Fragment {
     private OnNameEnteredListener listener;
     private Context context;
     private TextInputEditText nameInput;
     private String name;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_name, container, false);
 
         nameInput = view.findViewById(R.id.te_input_id);
@@ -33,8 +33,8 @@ public class NameFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnNameEnteredListener) {
             listener = (OnNameEnteredListener) context;
         } else {
@@ -43,11 +43,11 @@ public class NameFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The default gives "" when the key is absent.
-            name = j().getString("profile", "");
+            name = getArguments().getString("profile", "");
         }
     }
     /**
@@ -71,14 +71,14 @@ public class NameFragment extends i {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     public interface OnNameEnteredListener {

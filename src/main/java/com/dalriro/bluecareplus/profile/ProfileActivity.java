@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -50,7 +50,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
 
     private int userId;
 
-    public class ProfilePagerAdapter extends r {
+    public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragments = new ArrayList<>();
         private ArrayList<String> titles = new ArrayList<>();
@@ -193,9 +193,9 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
         toolbar.setTitleTextColor(context.getResources().getColor(R.color.colorPrimary));
         toolbar.setTitle(R.string.profile_title);
         toolbar.setNavigationIcon(context.getResources().getDrawable(R.drawable.ic_back));
-        a(toolbar);
-        if(g() != null) {
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         AppBarLayout appBarLayout = findViewById(R.id.appbar_profile);
@@ -234,9 +234,9 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
         // mode.
         userId = dbHelper.getNextProfileIndex();
 
-        pagerAdapter = new ProfilePagerAdapter(f());
+        pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager());
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         pagerAdapter.addFragment(new NameFragment(), getResources().getString(R.string.profile_title_name));
         pagerAdapter.addFragment(new BirthdayFragment(), getResources().getString(R.string.profile_title_birthday));
         pagerAdapter.addFragment(new GenderFragment(), getResources().getString(R.string.profile_title_gender));
@@ -369,7 +369,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
 
     @Override
     public void onImageSelected(String fileName) {
-        profileInfo.imagePath = fileName;
+        profileInfo.imageUri = fileName;
     }
 
 
@@ -406,8 +406,8 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
     @Override
     public void onPairSelected(String target, String goal) {
 
-        profileInfo.target = target;
-        profileInfo.goal = goal;
+        profileInfo.targetWeight = target;
+        profileInfo.targetWeightUnit = goal;
         refreshSummary();
     }
 
@@ -459,13 +459,13 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
                 toolbar.setTitle(R.string.profile_title);
                 confirmButton.setText(context.getResources().getString(R.string.btn_complete));
 
-                // Each time the summary is reached in create mode, createdAt is restamped and id
+                // Each time the summary is reached in create mode, inputDate is restamped and userKey
                 // is set from userId before the profile is passed to the summary.
                 if(targetFragment instanceof ProfileFragment) {
 
                     if(profileState == 3 || profileState == 0) {
-                        profileInfo.createdAt = DateImageUtils.currentTimestamp();
-                        profileInfo.id = String.valueOf(userId);
+                        profileInfo.inputDate = DateImageUtils.currentTimestamp();
+                        profileInfo.userKey = String.valueOf(userId);
                         ((ProfileFragment) targetFragment).updateProfile(profileInfo);
                     }
                 }

@@ -12,11 +12,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,9 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.i_2;
-import com.a.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalriro.bluecareplus.R;
 import com.dalriro.bluecareplus.health.DateImageUtils;
 import com.dalriro.bluecareplus.model.UserProfile;
@@ -49,7 +49,7 @@ import java.util.Map;
  * Shows the profile as five fixed rows plus a photo. Row taps and photo changes go to the host's
  * OnProfileActionListener.
  */
-public class ProfileFragment extends i {
+public class ProfileFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
 
     /**
@@ -114,7 +114,7 @@ public class ProfileFragment extends i {
         ProfileFragment fragment = new ProfileFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_PARAM1, profile);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -148,14 +148,14 @@ public class ProfileFragment extends i {
      */
     private void requestPermission(String permission, Integer id) {
         // check permission
-        if (android.support.v4.content.a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             // A storage grant leads on to the camera check. Any other granted permission opens the
             // dialog.
             if (permission.endsWith("android.permission.READ_EXTERNAL_STORAGE")) requestPermission("android.permission.CAMERA", 2);
             else showImageSourceDialog();
         } else {
-            if (a(permission)) a(new String[]{permission}, id);
-            else a(new String[]{permission}, id);
+            if (shouldShowRequestPermissionRationale(permission)) requestPermissions(new String[]{permission}, id);
+            else requestPermissions(new String[]{permission}, id);
         }
     }
 
@@ -166,7 +166,7 @@ public class ProfileFragment extends i {
         // This second setType replaces the first, so the intent carries only this type.
         intent.setType("vnd.android.cursor.dir/image");
 
-        a(intent, REQUEST_TAKE_ALBUM);
+        startActivityForResult(intent, REQUEST_TAKE_ALBUM);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ProfileFragment extends i {
                 R.drawable.ic_gallery_white,
                 R.drawable.ic_profile_white};
 
-        String[] dialogTexts = o().getStringArray(R.array.profile_image_select_title);
+        String[] dialogTexts = getResources().getStringArray(R.array.profile_image_select_title);
         List<Map<String, Object>> data = new ArrayList<>();
 
         for (int i = 0; i < dialogTexts.length; i++) {
@@ -249,11 +249,11 @@ public class ProfileFragment extends i {
                         // Default picture: an empty imagePath goes to the listener. The drawable
                         // follows the gender code: "1" gives man, anything else gives girl.
                         imagePath = "";
-                        g options = new g()
-                                .b(com.a.a.c.b.i.b).b(true);
+                        RequestOptions options = new RequestOptions()
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true);
 
-                        if (profile.gender.equals("1")) c_2.b(context).a(context.getResources().getDrawable(R.drawable.ic_profile_man)).a(options).a(profileImage);
-                        else c_2.b(context).a(context.getResources().getDrawable(R.drawable.ic_profile_girl)).a(options).a(profileImage);
+                        if (profile.gender.equals("1")) Glide.with(context).load(context.getResources().getDrawable(R.drawable.ic_profile_man)).apply(options).into(profileImage);
+                        else Glide.with(context).load(context.getResources().getDrawable(R.drawable.ic_profile_girl)).apply(options).into(profileImage);
 
                         listener.onImageSelected(imagePath);
                         break;
@@ -294,19 +294,19 @@ public class ProfileFragment extends i {
                 if (photoFile != null) {
                     // The FileProvider authority is the package name, so the declared provider's
                     // authority must match it.
-                    cameraUri = FileProvider.a(context, activity.getPackageName(), photoFile);
+                    cameraUri = FileProvider.getUriForFile(context, activity.getPackageName(), photoFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                    a(intent, REQUEST_TAKE_PHOTO);
+                    startActivityForResult(intent, REQUEST_TAKE_PHOTO);
                 }
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The host must be a ProfileActivity, or this cast throws.
-        activity = (ProfileActivity) n();
+        activity = (ProfileActivity) getActivity();
 
         View view = inflater.inflate(R.layout.fragment_profile_main, container, false);
 
@@ -324,7 +324,7 @@ public class ProfileFragment extends i {
         // RecyclerView Adapter Apply
         recyclerView = view.findViewById(R.id.rv_profile_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(new an(n(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
@@ -336,14 +336,14 @@ public class ProfileFragment extends i {
                 requestPermission("android.permission.READ_EXTERNAL_STORAGE", 1);
             }
         });
-        // Needs profile and its gender and profileImage fields to be non-null, because
+        // Needs profile and its gender and imageUri fields to be non-null, because
         // updateProfile dereferences them.
         updateProfile(profile);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // The camera result relies on imagePath having been set by createImageFile in
             // openCamera. Load errors are only logged.
@@ -400,16 +400,16 @@ public class ProfileFragment extends i {
      * Callback for the result of the storage and camera permission requests
      */
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                           int[] grantResults) {
         // Only permissions[0] is checked, since each request asks for one permission. A storage
         // grant (1) moves on to camera, a camera grant (2) opens the dialog, and a denial shows a
         // toast.
-        super.a(requestCode,
+        super.onRequestPermissionsResult(requestCode,
                 permissions,
                 grantResults);
 
-        if (android.support.v4.app.a_2.b(context, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
                     requestPermission("android.permission.CAMERA", 2);
@@ -430,8 +430,8 @@ public class ProfileFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnProfileActionListener) {
             listener = (OnProfileActionListener) context;
         } else {
@@ -440,11 +440,11 @@ public class ProfileFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, the default empty UserProfile stays.
-        if (j() != null) {
-            profile = (UserProfile) j().getSerializable(ARG_PARAM1);
+        if (getArguments() != null) {
+            profile = (UserProfile) getArguments().getSerializable(ARG_PARAM1);
         }
     }
 
@@ -453,8 +453,8 @@ public class ProfileFragment extends i {
      * because it uses values, adapter and profileImage.
      */
     public void updateProfile(UserProfile profile) {
-        g options = new g()
-                .b(com.a.a.c.b.i.b).b(true).i();
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).circleCrop();
 
         this.profile = profile;
 
@@ -466,28 +466,28 @@ public class ProfileFragment extends i {
 
         // Value and unit are joined with no space: height "170" and unit "cm" give "170cm".
         values[3] = this.profile.height + this.profile.heightUnit;
-        values[4] = this.profile.weight + this.profile.weightUnit;
+        values[4] = this.profile.targetWeight + this.profile.targetWeightUnit;
 
         adapter.updateData(titles, values, icons);
 
-        i_2<Drawable> builder;
+        RequestBuilder<Drawable> builder;
 
-        // An empty profileImage means the default drawable chosen by gender. Otherwise the stored
+        // An empty imageUri means the default drawable chosen by gender. Otherwise the stored
         // string is loaded.
-        if (profile.profileImage.equals("")) {
-            if (profile.gender.equals("1")) builder = c_2.b(context).a(context.getResources().getDrawable(R.drawable.ic_profile_man));
-            else builder = c_2.b(context).a(context.getResources().getDrawable(R.drawable.ic_profile_girl));
+        if (profile.imageUri.equals("")) {
+            if (profile.gender.equals("1")) builder = Glide.with(context).load(context.getResources().getDrawable(R.drawable.ic_profile_man));
+            else builder = Glide.with(context).load(context.getResources().getDrawable(R.drawable.ic_profile_girl));
         } else {
-            builder = c_2.b(context).a(this.profile.profileImage);
+            builder = Glide.with(context).load(this.profile.imageUri);
         }
 
-        builder.a(options).a(profileImage);
-        adapter.c();
+        builder.apply(options).into(profileImage);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

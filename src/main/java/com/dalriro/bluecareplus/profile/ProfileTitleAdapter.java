@@ -15,7 +15,7 @@ import com.dalriro.bluecareplus.R;
  * Binds the parallel arrays titles, values and icons to rows. Index i of each array belongs to row
  * i.
  */
-public class ProfileTitleAdapter extends RecyclerView.a_2<RecyclerView.x>
+public class ProfileTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     private Context mContext;
     private String[] titles;
@@ -32,7 +32,7 @@ public class ProfileTitleAdapter extends RecyclerView.a_2<RecyclerView.x>
         clickListener = onClickListener;
     }
 
-    @Override public RecyclerView.x a(
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup parent, int viewType) {
         // 새로운 View 를 생성한다.
         View view = LayoutInflater.from(parent.getContext())
@@ -44,7 +44,7 @@ public class ProfileTitleAdapter extends RecyclerView.a_2<RecyclerView.x>
     /**
      * Replace the contents of a view (invoked by the layout manager)
      */
-    @Override public void a(RecyclerView.x holder, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Get element from your dataset at this position and replace the
         // contents of the view with that element
         TitleViewHolder itemViewHolder = (TitleViewHolder) holder;
@@ -56,7 +56,7 @@ public class ProfileTitleAdapter extends RecyclerView.a_2<RecyclerView.x>
         itemViewHolder.info.setText(values[position]);
     }
 
-    public class TitleViewHolder extends RecyclerView.x {
+    public class TitleViewHolder extends RecyclerView.ViewHolder {
         public final View itemView;
         public TextView title;
         public TextView info;
@@ -76,7 +76,7 @@ public class ProfileTitleAdapter extends RecyclerView.a_2<RecyclerView.x>
 
     // 항목 수 리턴 (고정값 5).
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count is fixed at 5 whatever the array lengths, so each array needs at least five
         // entries or binding throws.
         return 5;
@@ -93,6 +93,6 @@ public class ProfileTitleAdapter extends RecyclerView.a_2<RecyclerView.x>
         values = value;
         icons = image;
 
-        c();
+        notifyDataSetChanged();
     }
 }

@@ -1,6 +1,6 @@
 package com.dalriro.bluecareplus.bluetooth.glucose;
 
-public interface GlucoseCallback extends GattManagerListener {
+public interface GlucoseCallback extends GlucoseView {
     public void onRequestStart();
     public  void onRecordCount(int recordCount);
     public void onRecordReceived(int recordCount);

@@ -150,15 +150,15 @@ class GlucoseGattCallback extends BleGattManager<GlucoseCallback>.GattCallback {
             // Assemble record
             manager.currentRecord = new HealthRecord();
 
-            manager.currentRecord.sequenceNumber = String.valueOf(sequenceNumber);
+            manager.currentRecord.btSeqNum = String.valueOf(sequenceNumber);
 
             Preferences preferences_bluetooth = new Preferences(manager.context, "PREF_NAME_BLUETOOTH_USER");
             manager.currentRecord.userId = String.valueOf(preferences_bluetooth.getInt("IS_SELECT_INPUT_USER"));
 
-            manager.currentRecord.deviceSerial = preferences.getString("IS_DEVICE_SERIAL_NUMBER");
+            manager.currentRecord.deviceId = preferences.getString("IS_DEVICE_SERIAL_NUMBER");
             manager.currentRecord.inputDate = String.format("%04d%02d%02d%02d%02d",
                     year, month, day, hour, minute);
-            manager.currentRecord.dataType = "glucose";
+            manager.currentRecord.category = "glucose";
             manager.currentRecord.glucoseValue = String.valueOf(Math.round(glucoseConcentration * 100000));
             manager.currentRecord.inputType = "bluetooth";
 

@@ -14,19 +14,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalriro.bluecareplus.R;
-import com.dalriro.bluecareplus.data.GlucoseRecord;
+import com.dalriro.bluecareplus.model.HealthRecord;
 import com.dalriro.bluecareplus.database.UserDataStore;
 import com.dalriro.bluecareplus.health.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GlucoseProgressActivity extends android.support.v7.app.c implements GlucoseView, GlucoseCallback {
+public class GlucoseProgressActivity extends android.support.v7.app.AppCompatActivity implements GlucoseView, GlucoseCallback {
     private static GlucoseProgressActivity instance;
     private ImageView ivSignal;
     private Context mContext;
     private final Handler handler = new Handler();
-    private ArrayList<GlucoseRecord> glucoseRecords;
+    private ArrayList<HealthRecord> glucoseRecords;
     private TextView progressMessage;
     private int deviceType;
 
