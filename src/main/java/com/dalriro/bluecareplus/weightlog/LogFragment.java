@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import com.dalriro.bluecareplus.model.UserProfile;
  * Shows the latest weight, glucose and blood pressure records for one profile, with a state badge
  * per body metric, and turns the choices returned by dialogs into MainActivity page changes.
  */
-public class LogFragment extends i implements View.OnClickListener {
+public class LogFragment extends Fragment implements View.OnClickListener {
     private Context context;
 
     private View logLayout;
@@ -55,11 +55,11 @@ public class LogFragment extends i implements View.OnClickListener {
     private UserProfile profile;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Whatever n() returns must be a MainActivity, or the cast below throws
         // ClassCastException.
-        context = n();
-        mainActivity = (MainActivity) n();
+        context = getActivity();
+        mainActivity = (MainActivity) getActivity();
 
         // These placeholders are replaced by the stored records in refreshLogData, which runs only
         // after setProfile.
@@ -124,8 +124,8 @@ public class LogFragment extends i implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode) {
             case 0:
@@ -136,7 +136,7 @@ public class LogFragment extends i implements View.OnClickListener {
                         intent.putExtra("select_profile", profile);
                         // Only the weight flow hands the current profile to the next activity,
                         // under the key "select_profile".
-                        a(intent, 10);
+                        startActivityForResult(intent, 10);
                     } else if(select == 1) {
                         mainActivity.showPageTwo();
                     } else if(select == 2) {
@@ -149,7 +149,7 @@ public class LogFragment extends i implements View.OnClickListener {
                     int select = data.getIntExtra("position", -1);
                     if(select == 0) {
                         Intent intent = new Intent(context, GlucoseProgressActivity.class);
-                        a(intent, 11);
+                        startActivityForResult(intent, 11);
                     } else if(select == 1) {
                         mainActivity.showPageThree();
                     } else if(select == 2) {
@@ -181,13 +181,13 @@ public class LogFragment extends i implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, profile stays null until setProfile is called, and refreshLogData
         // would throw on profile.id.
-        if(j() != null) {
-            profile = (UserProfile) j().getSerializable("profile");
+        if(getArguments() != null) {
+            profile = (UserProfile) getArguments().getSerializable("profile");
         }
     }
 
@@ -216,9 +216,9 @@ public class LogFragment extends i implements View.OnClickListener {
         // Each record type is looked up by its own key for this profile's id. The checks below
         // call equals on every field, so each returned record and each field it compares must be
         // non-null; a missing value is expected as "".
-        weightRecord = recordDatabase.getLatestLog("weight", profile.id);
-        glucoseRecord = recordDatabase.getLatestLog("glucose", profile.id);
-        bloodPressureRecord = recordDatabase.getLatestLog("blood_pressure", profile.id);
+        weightRecord = recordDatabase.getLatestLog("weight", profile.userKey);
+        glucoseRecord = recordDatabase.getLatestLog("glucose", profile.userKey);
+        bloodPressureRecord = recordDatabase.getLatestLog("blood_pressure", profile.userKey);
 
         // Assessment runs even when the weight record is incomplete. The state checks below show a
         // neutral badge for any state outside 0 to 3.
@@ -228,10 +228,10 @@ public class LogFragment extends i implements View.OnClickListener {
 
         // The data group appears only when all seven weight fields are present. If even one is "",
         // the whole weight section shows the empty view.
-        if(weightRecord.date.equals("") || weightRecord.weight.equals("") ||
-                weightRecord.bodyFat.equals("") || weightRecord.bodyWater.equals("") ||
-                weightRecord.visceralFat.equals("") || weightRecord.muscle.equals("") ||
-                weightRecord.bone.equals("")) {
+        if(weightRecord.inputDate.equals("") || weightRecord.weightValue.equals("") ||
+                weightRecord.bodyFatValue.equals("") || weightRecord.bodyWaterValue.equals("") ||
+                weightRecord.visceralFatValue.equals("") || weightRecord.muscleValue.equals("") ||
+                weightRecord.boneValue.equals("")) {
             // 체중 기록 없을 때 뷰
             weightEmptyGroup.setVisibility(View.VISIBLE);
             weightDataGroup.setVisibility(View.GONE);
@@ -243,27 +243,27 @@ public class LogFragment extends i implements View.OnClickListener {
         // Each text is set only from a non-empty field, so a view keeps its earlier text when the
         // new record lacks that field. That stale text stays hidden only while the empty group is
         // showing.
-        if(!weightRecord.date.equals("")) weightDate.setText(DateImageUtils.formatDateTime(weightRecord.date));
-        if(!weightRecord.weight.equals("")) weightValue.setText(BodyIndexCalculator.formatTenths(weightRecord.weight));
+        if(!weightRecord.inputDate.equals("")) weightDate.setText(DateImageUtils.formatDateTime(weightRecord.inputDate));
+        if(!weightRecord.weightValue.equals("")) weightValue.setText(BodyIndexCalculator.formatTenths(weightRecord.weightValue));
         // The body fat text is built from bodyFat, visceralFat and the profile gender together, so
         // it is skipped when the gender is unknown.
-        if(profile != null && profile.gender != null &&!weightRecord.bodyFat.equals("")) bodyFatValue.setText(BodyIndexCalculator.formatLeanMass(weightRecord.bodyFat, weightRecord.visceralFat, profile.gender));
-        if(!weightRecord.bodyWater.equals("")) bodyWaterValue.setText(BodyIndexCalculator.formatTenths(weightRecord.bodyWater));
-        if(!weightRecord.visceralFat.equals("")) visceralFatValue.setText(BodyIndexCalculator.formatTenths(weightRecord.visceralFat));
-        if(!weightRecord.muscle.equals("")) muscleValue.setText(BodyIndexCalculator.formatTenths(weightRecord.muscle));
-        if(!weightRecord.bone.equals("")) boneValue.setText(BodyIndexCalculator.formatTenths(weightRecord.bone));
+        if(profile != null && profile.gender != null &&!weightRecord.bodyFatValue.equals("")) bodyFatValue.setText(BodyIndexCalculator.formatLeanMass(weightRecord.bodyFatValue, weightRecord.visceralFatValue, profile.gender));
+        if(!weightRecord.bodyWaterValue.equals("")) bodyWaterValue.setText(BodyIndexCalculator.formatTenths(weightRecord.bodyWaterValue));
+        if(!weightRecord.visceralFatValue.equals("")) visceralFatValue.setText(BodyIndexCalculator.formatTenths(weightRecord.visceralFatValue));
+        if(!weightRecord.muscleValue.equals("")) muscleValue.setText(BodyIndexCalculator.formatTenths(weightRecord.muscleValue));
+        if(!weightRecord.boneValue.equals("")) boneValue.setText(BodyIndexCalculator.formatTenths(weightRecord.boneValue));
 
         // 상태 값: 0 낮음, 1 정상, 2 높음, 3 매우 높음
-        if(healthState.weightState == 1) {
+        if(healthState.bmiLevel == 1) {
             weightState.setText(context.getResources().getString(R.string.graph_state_normal));
             weightState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-        } else if(healthState.weightState == 2) {
+        } else if(healthState.bmiLevel == 2) {
             weightState.setText(context.getResources().getString(R.string.graph_state_high));
             weightState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-        } else if(healthState.weightState == 3) {
+        } else if(healthState.bmiLevel == 3) {
             weightState.setText(context.getResources().getString(R.string.graph_state_very_high));
             weightState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-        } else if(healthState.weightState == 0) {
+        } else if(healthState.bmiLevel == 0) {
             weightState.setText(context.getResources().getString(R.string.graph_state_low));
             weightState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
         } else {
@@ -273,16 +273,16 @@ public class LogFragment extends i implements View.OnClickListener {
             weightState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.public_color_silver)));
         }
 
-        if(healthState.bodyFatState == 1) {
+        if(healthState.subcutaneousLevel == 1) {
             bodyFatState.setText(context.getResources().getString(R.string.graph_state_normal));
             bodyFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-        } else if(healthState.bodyFatState == 2) {
+        } else if(healthState.subcutaneousLevel == 2) {
             bodyFatState.setText(context.getResources().getString(R.string.graph_state_high));
             bodyFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-        } else if(healthState.bodyFatState == 3) {
+        } else if(healthState.subcutaneousLevel == 3) {
             bodyFatState.setText(context.getResources().getString(R.string.graph_state_very_high));
             bodyFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-        } else if(healthState.bodyFatState == 0) {
+        } else if(healthState.subcutaneousLevel == 0) {
             bodyFatState.setText(context.getResources().getString(R.string.graph_state_low));
             bodyFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
         } else {
@@ -290,16 +290,16 @@ public class LogFragment extends i implements View.OnClickListener {
             bodyFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.public_color_silver)));
         }
 
-        if(healthState.visceralFatState == 1) {
+        if(healthState.visceralLevel == 1) {
             visceralFatState.setText(context.getResources().getString(R.string.graph_state_normal));
             visceralFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-        } else if(healthState.visceralFatState == 2) {
+        } else if(healthState.visceralLevel == 2) {
             visceralFatState.setText(context.getResources().getString(R.string.graph_state_high));
             visceralFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-        } else if(healthState.visceralFatState == 3) {
+        } else if(healthState.visceralLevel == 3) {
             visceralFatState.setText(context.getResources().getString(R.string.graph_state_very_high));
             visceralFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-        } else if(healthState.visceralFatState == 0) {
+        } else if(healthState.visceralLevel == 0) {
             visceralFatState.setText(context.getResources().getString(R.string.graph_state_low));
             visceralFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
         } else {
@@ -307,16 +307,16 @@ public class LogFragment extends i implements View.OnClickListener {
             visceralFatState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.public_color_silver)));
         }
 
-        if(healthState.bodyWaterState == 1) {
+        if(healthState.waterLevel == 1) {
             bodyWaterState.setText(context.getResources().getString(R.string.graph_state_normal));
             bodyWaterState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-        } else if(healthState.bodyWaterState == 2) {
+        } else if(healthState.waterLevel == 2) {
             bodyWaterState.setText(context.getResources().getString(R.string.graph_state_high));
             bodyWaterState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-        } else if(healthState.bodyWaterState == 3) {
+        } else if(healthState.waterLevel == 3) {
             bodyWaterState.setText(context.getResources().getString(R.string.graph_state_very_high));
             bodyWaterState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-        } else if(healthState.bodyWaterState == 0) {
+        } else if(healthState.waterLevel == 0) {
             bodyWaterState.setText(context.getResources().getString(R.string.graph_state_low));
             bodyWaterState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
         } else {
@@ -324,16 +324,16 @@ public class LogFragment extends i implements View.OnClickListener {
             bodyWaterState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.public_color_silver)));
         }
 
-        if(healthState.muscleState == 1) {
+        if(healthState.muscleLevel == 1) {
             muscleState.setText(context.getResources().getString(R.string.graph_state_normal));
             muscleState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-        } else if(healthState.muscleState == 2){
+        } else if(healthState.muscleLevel == 2){
             muscleState.setText(context.getResources().getString(R.string.graph_state_high));
             muscleState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-        } else if(healthState.muscleState == 3) {
+        } else if(healthState.muscleLevel == 3) {
             muscleState.setText(context.getResources().getString(R.string.graph_state_very_high));
             muscleState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-        } else if(healthState.muscleState == 0) {
+        } else if(healthState.muscleLevel == 0) {
             muscleState.setText(context.getResources().getString(R.string.graph_state_low));
             muscleState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
         } else {
@@ -341,16 +341,16 @@ public class LogFragment extends i implements View.OnClickListener {
             muscleState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.public_color_silver)));
         }
 
-        if(healthState.boneState == 1) {
+        if(healthState.obesityLevel == 1) {
             boneState.setText(context.getResources().getString(R.string.graph_state_normal));
             boneState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_normal_color)));
-        } else if(healthState.boneState == 2) {
+        } else if(healthState.obesityLevel == 2) {
             boneState.setText(context.getResources().getString(R.string.graph_state_high));
             boneState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_high_color)));
-        } else if (healthState.boneState == 3) {
+        } else if (healthState.obesityLevel == 3) {
             boneState.setText(context.getResources().getString(R.string.graph_state_very_high));
             boneState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_very_high_color)));
-        } else if(healthState.boneState == 0) {
+        } else if(healthState.obesityLevel == 0) {
             boneState.setText(context.getResources().getString(R.string.graph_state_low));
             boneState.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.value_low_color)));
         } else {
@@ -360,7 +360,7 @@ public class LogFragment extends i implements View.OnClickListener {
 
         // The glucose section needs date, event and value all non-empty; otherwise only the empty
         // view is shown.
-        if(glucoseRecord.date.equals("") || glucoseRecord.glucoseEvent.equals("") || glucoseRecord.glucose.equals("")) {
+        if(glucoseRecord.inputDate.equals("") || glucoseRecord.glucoseEvent.equals("") || glucoseRecord.glucoseValue.equals("")) {
             // 혈당 기록이 없을 때 뷰
             glucoseEmptyGroup.setVisibility(View.VISIBLE);
             glucoseDataGroup.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class LogFragment extends i implements View.OnClickListener {
             glucoseDataGroup.setVisibility(View.VISIBLE);
         }
 
-        if(!glucoseRecord.date.equals("")) glucoseDate.setText(DateImageUtils.formatDateTime(glucoseRecord.date));
+        if(!glucoseRecord.inputDate.equals("")) glucoseDate.setText(DateImageUtils.formatDateTime(glucoseRecord.inputDate));
         // Event codes are strings: "0" before a meal, "1" after a meal, "2" none. Any other code,
         // including "", leaves the previous event text unchanged.
         if(glucoseRecord.glucoseEvent.equals("0")) {
@@ -381,13 +381,13 @@ public class LogFragment extends i implements View.OnClickListener {
         }
         // Glucose and blood pressure values are shown exactly as stored, while weight values go
         // through formatTenths.
-        if(!glucoseRecord.glucose.equals("")) glucoseValue.setText(glucoseRecord.glucose);
+        if(!glucoseRecord.glucoseValue.equals("")) glucoseValue.setText(glucoseRecord.glucoseValue);
 
 
 
         // The blood pressure section needs date, systolic and diastolic all non-empty before the
         // data group is shown.
-        if(bloodPressureRecord.date.equals("") || bloodPressureRecord.systolic.equals("") || bloodPressureRecord.diastolic.equals("")) {
+        if(bloodPressureRecord.inputDate.equals("") || bloodPressureRecord.bpSysValue.equals("") || bloodPressureRecord.bpDiaValue.equals("")) {
             // 혈압 기록이 없을 때 뷰
             bloodPressureEmptyGroup.setVisibility(View.VISIBLE);
             bloodPressureDataGroup.setVisibility(View.GONE);
@@ -396,9 +396,9 @@ public class LogFragment extends i implements View.OnClickListener {
             bloodPressureDataGroup.setVisibility(View.VISIBLE);
         }
 
-        if(!bloodPressureRecord.date.equals("")) bloodPressureDate.setText(DateImageUtils.formatDateTime(bloodPressureRecord.date));
-        if(!bloodPressureRecord.systolic.equals("")) bloodPressureSys.setText(bloodPressureRecord.systolic);
-        if(!bloodPressureRecord.diastolic.equals("")) bloodPressureDia.setText(bloodPressureRecord.diastolic);
+        if(!bloodPressureRecord.inputDate.equals("")) bloodPressureDate.setText(DateImageUtils.formatDateTime(bloodPressureRecord.inputDate));
+        if(!bloodPressureRecord.bpSysValue.equals("")) bloodPressureSys.setText(bloodPressureRecord.bpSysValue);
+        if(!bloodPressureRecord.bpDiaValue.equals("")) bloodPressureDia.setText(bloodPressureRecord.bpDiaValue);
     }
 
     @Override

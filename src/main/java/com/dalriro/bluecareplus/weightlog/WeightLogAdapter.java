@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.i;
-import com.a.a.g.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalriro.bluecareplus.R;
 import com.dalriro.bluecareplus.main.MainActivity;
 import com.dalriro.bluecareplus.health.BodyIndexCalculator;
@@ -67,13 +67,13 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
 
 
-        if (items.get(position)._type.equals("weight"))
+        if (items.get(position).category.equals("weight"))
             return 0;
-        else if (items.get(position)._type.equals("glucose"))
+        else if (items.get(position).category.equals("glucose"))
             return 1;
-        else if (items.get(position)._type.equals("memo"))
+        else if (items.get(position).category.equals("memo"))
             return 3;
-        else if (items.get(position)._type.equals("food"))
+        else if (items.get(position).category.equals("food"))
             return 4;
         else // blood_pressure
             return 2;
@@ -119,7 +119,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             levels = BodyIndexCalculator.assess(userProfile, items.get(position));
 
             String date = DateImageUtils.formatDateByLocale(context,
-                items.get(position)._readtime);
+                items.get(position).inputDate);
 
             // The first row always shows its date, since there is no row above it to share a day
             // with.
@@ -138,7 +138,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     // Eight digits are at most 99999999, well inside the int range, so a numeric
                     // day key never overflows here.
-                    if (Integer.parseInt(items.get(position)._readtime.substring(0, 8)) != Integer.parseInt(items.get(position-1)._readtime.substring(0, 8))) {
+                    if (Integer.parseInt(items.get(position).inputDate.substring(0, 8)) != Integer.parseInt(items.get(position-1).inputDate.substring(0, 8))) {
                         flag = false;
                     } else {
                         flag = true;
@@ -156,22 +156,22 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            weightHolder.logTime.setText(DateImageUtils.formatTime(items.get(position)._readtime.substring(8, 12)));
+            weightHolder.logTime.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
 
-            weightHolder.weightValue.setText(BodyIndexCalculator.formatTenths(items.get(position)._weight));
+            weightHolder.weightValue.setText(BodyIndexCalculator.formatTenths(items.get(position).weightValue));
 
-            weightHolder.bodyFatValue.setText(BodyIndexCalculator.formatLeanMass(items.get(position)._bodyfat, items.get(position)._visceralfat, userProfile._bodyfatbase));
+            weightHolder.bodyFatValue.setText(BodyIndexCalculator.formatLeanMass(items.get(position).bodyFatValue, items.get(position).visceralFatValue, userProfile.gender));
 
-            weightHolder.bodyAgeValue.setText(BodyIndexCalculator.formatTenths(items.get(position)._bodyage));
+            weightHolder.bodyAgeValue.setText(BodyIndexCalculator.formatTenths(items.get(position).bodyAge));
 
             // Value and unit are coloured together so the pair always reads as one level.
-            if (levels.weightLevel == 1) {
+            if (levels.bmiLevel == 1) {
                 weightHolder.weightValue.setTextColor(context.getResources().getColor(R.color.value_normal_color));
                 weightHolder.weightUnit.setTextColor(context.getResources().getColor(R.color.value_normal_color));
-            } else if (levels.weightLevel == 2) {
+            } else if (levels.bmiLevel == 2) {
                 weightHolder.weightValue.setTextColor(context.getResources().getColor(R.color.value_high_color));
                 weightHolder.weightUnit.setTextColor(context.getResources().getColor(R.color.value_high_color));
-            } else if (levels.weightLevel == 3) {
+            } else if (levels.bmiLevel == 3) {
                 weightHolder.weightValue.setTextColor(context.getResources().getColor(R.color.value_very_high_color));
                 weightHolder.weightUnit.setTextColor(context.getResources().getColor(R.color.value_very_high_color));
             } else {
@@ -181,13 +181,13 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             levels = BodyIndexCalculator.assess(userProfile, items.get(position));
 
-            if (levels.bodyFatLevel == 1) {
+            if (levels.subcutaneousLevel == 1) {
                 weightHolder.childBodyFatState.setText(context.getResources().getString(R.string.graph_state_normal));
                 weightHolder.childBodyFatState.setTextColor(context.getResources().getColor(R.color.value_normal_color));
-            } else if (levels.bodyFatLevel == 2) {
+            } else if (levels.subcutaneousLevel == 2) {
                 weightHolder.childBodyFatState.setText(context.getResources().getString(R.string.graph_state_high));
                 weightHolder.childBodyFatState.setTextColor(context.getResources().getColor(R.color.value_high_text_color));
-            } else if (levels.bodyFatLevel == 3) {
+            } else if (levels.subcutaneousLevel == 3) {
                 weightHolder.childBodyFatState.setText(context.getResources().getString(R.string.graph_state_very_high));
                 weightHolder.childBodyFatState.setTextColor(context.getResources().getColor(R.color.value_very_high_color));
             } else {
@@ -195,13 +195,13 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 weightHolder.childBodyFatState.setTextColor(context.getResources().getColor(R.color.value_low_color));
             }
 
-            if (levels.visceralFatLevel == 1) {
+            if (levels.visceralLevel == 1) {
                 weightHolder.childVisceralFatState.setText(context.getResources().getString(R.string.graph_state_normal));
                 weightHolder.childVisceralFatState.setTextColor(context.getResources().getColor(R.color.value_normal_color));
-            } else if (levels.visceralFatLevel == 2) {
+            } else if (levels.visceralLevel == 2) {
                 weightHolder.childVisceralFatState.setText(context.getResources().getString(R.string.graph_state_high));
                 weightHolder.childVisceralFatState.setTextColor(context.getResources().getColor(R.color.value_high_text_color));
-            } else if (levels.visceralFatLevel == 3) {
+            } else if (levels.visceralLevel == 3) {
                 weightHolder.childVisceralFatState.setText(context.getResources().getString(R.string.graph_state_very_high));
                 weightHolder.childVisceralFatState.setTextColor(context.getResources().getColor(R.color.value_very_high_color));
             } else {
@@ -209,13 +209,13 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 weightHolder.childVisceralFatState.setTextColor(context.getResources().getColor(R.color.value_low_color));
             }
 
-            if (levels.bodyWaterLevel == 1) {
+            if (levels.waterLevel == 1) {
                 weightHolder.childBodyWaterState.setText(context.getResources().getString(R.string.graph_state_normal));
                 weightHolder.childBodyWaterState.setTextColor(context.getResources().getColor(R.color.value_normal_color));
-            } else if (levels.bodyWaterLevel == 2) {
+            } else if (levels.waterLevel == 2) {
                 weightHolder.childBodyWaterState.setText(context.getResources().getString(R.string.graph_state_high));
                 weightHolder.childBodyWaterState.setTextColor(context.getResources().getColor(R.color.value_high_text_color));
-            } else if (levels.bodyWaterLevel == 3) {
+            } else if (levels.waterLevel == 3) {
                 weightHolder.childBodyWaterState.setText(context.getResources().getString(R.string.graph_state_very_high));
                 weightHolder.childBodyWaterState.setTextColor(context.getResources().getColor(R.color.value_very_high_color));
             } else {
@@ -237,13 +237,13 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 weightHolder.childMuscleState.setTextColor(context.getResources().getColor(R.color.value_low_color));
             }
 
-            if (levels.boneLevel == 1) {
+            if (levels.obesityLevel == 1) {
                 weightHolder.childBoneState.setText(context.getResources().getString(R.string.graph_state_normal));
                 weightHolder.childBoneState.setTextColor(context.getResources().getColor(R.color.value_normal_color));
-            } else if (levels.boneLevel == 2) {
+            } else if (levels.obesityLevel == 2) {
                 weightHolder.childBoneState.setText(context.getResources().getString(R.string.graph_state_high));
                 weightHolder.childBoneState.setTextColor(context.getResources().getColor(R.color.value_high_text_color));
-            } else if (levels.boneLevel == 3) {
+            } else if (levels.obesityLevel == 3) {
                 weightHolder.childBoneState.setText(context.getResources().getString(R.string.graph_state_very_high));
                 weightHolder.childBoneState.setTextColor(context.getResources().getColor(R.color.value_very_high_color));
             } else {
@@ -253,12 +253,12 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // BMI is only computed when the profile has a height. Without it, the BMI value and
             // state views are not written in this bind.
-            if (userProfile._height != null) {
+            if (userProfile.height != null) {
 
                 // Grouping separators and at most two decimals. For example, 23.456 becomes
                 // "23.46" and 22.5 stays "22.5". Separators follow the default locale.
                 NumberFormat formatter = new DecimalFormat("###,###.##");
-                float bmi = BodyIndexCalculator.calculateBmi(items.get(position)._weight, userProfile._height);
+                float bmi = BodyIndexCalculator.calculateBmi(items.get(position).weightValue, userProfile.height);
                 weightHolder.childBmiValue.setText(formatter.format(bmi));
 
                 // Below 18.5 is low, and strictly between 18.5 and 22.9 is normal. Every other
@@ -276,15 +276,15 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             weightHolder.childBodyFatValue.setText(BodyIndexCalculator.formatLeanMass(
-                items.get(position)._bodyfat, items.get(position)._visceralfat, userProfile._bodyfatbase));
+                items.get(position).bodyFatValue, items.get(position).visceralFatValue, userProfile.gender));
 
-            weightHolder.childVisceralFatValue.setText(BodyIndexCalculator.formatTenths(items.get(position)._visceralfat));
+            weightHolder.childVisceralFatValue.setText(BodyIndexCalculator.formatTenths(items.get(position).visceralFatValue));
 
-            weightHolder.childBodyWaterValue.setText(BodyIndexCalculator.formatTenths(items.get(position)._bodywater));
+            weightHolder.childBodyWaterValue.setText(BodyIndexCalculator.formatTenths(items.get(position).bodyWaterValue));
 
-            weightHolder.childMuscleValue.setText(BodyIndexCalculator.formatTenths(items.get(position)._muscle));
+            weightHolder.childMuscleValue.setText(BodyIndexCalculator.formatTenths(items.get(position).muscleValue));
 
-            weightHolder.childBoneValue.setText(BodyIndexCalculator.formatTenths(items.get(position)._bone));
+            weightHolder.childBoneValue.setText(BodyIndexCalculator.formatTenths(items.get(position).boneValue));
 
             weightHolder.childBmiUnit.setText(context.getResources().getString(R.string.weight_unit_kg));
             weightHolder.childBodyFatUnit.setText(context.getResources().getString(R.string.unit_percent));
@@ -373,7 +373,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
             String date = DateImageUtils.formatDateByLocale(context,
-                items.get(position)._readtime);
+                items.get(position).inputDate);
 
             if (position == 0) {
                 glucoseHolder.dateGroup.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 boolean flag = false;
                 try {
-                    if (Integer.parseInt(items.get(position)._readtime.substring(0, 8)) != Integer.parseInt(items.get(position-1)._readtime.substring(0, 8))) {
+                    if (Integer.parseInt(items.get(position).inputDate.substring(0, 8)) != Integer.parseInt(items.get(position-1).inputDate.substring(0, 8))) {
                         flag = false;
                     } else {
                         flag = true;
@@ -399,14 +399,14 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            glucoseHolder.logTime.setText(DateImageUtils.formatTime(items.get(position)._readtime.substring(8, 12)));
+            glucoseHolder.logTime.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
 
             // _mealtype "0" selects the before-meal icon and label, and "1" the after-meal ones.
             // Any other string gets the neutral icon. A null _mealtype throws.
-            if (items.get(position)._mealtype.equals("0")) { //식전
+            if (items.get(position).glucoseEvent.equals("0")) { //식전
                 glucoseHolder.dataType.setBackgroundResource(R.drawable.ic_log_before_glucose);
                 glucoseHolder.glucoseName.setText(context.getResources().getString(R.string.item_log_glucose_before));
-            } else if (items.get(position)._mealtype.equals("1")) { //식후
+            } else if (items.get(position).glucoseEvent.equals("1")) { //식후
                 glucoseHolder.dataType.setBackgroundResource(R.drawable.ic_log_after_glucose);
                 glucoseHolder.glucoseName.setText(context.getResources().getString(R.string.item_log_glucose_after));
             }else{
@@ -415,14 +415,14 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // The reading is shown as the stored string with no parsing or rounding; only the unit
             // label is added.
-            glucoseHolder.glucoseValue.setText(items.get(position)._glucose);
+            glucoseHolder.glucoseValue.setText(items.get(position).glucoseValue);
             glucoseHolder.glucoseUnit.setText(context.getResources().getString(R.string.unit_mg_dl));
 
         } else if(holder instanceof MemoViewHolder){ //메모
             final MemoViewHolder memoHolder = (MemoViewHolder) holder;
             memoHolder.rootView.setTag(position);
             String date = DateImageUtils.formatDateByLocale(context,
-                    items.get(position)._readtime);
+                    items.get(position).inputDate);
 
             if (position == 0) {
                 memoHolder.dateGroup.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 boolean flag = false;
                 try {
-                    if (Integer.parseInt(items.get(position)._readtime.substring(0, 8)) != Integer.parseInt(items.get(position-1)._readtime.substring(0, 8))) {
+                    if (Integer.parseInt(items.get(position).inputDate.substring(0, 8)) != Integer.parseInt(items.get(position-1).inputDate.substring(0, 8))) {
                         flag = false;
                     } else {
                         flag = true;
@@ -448,7 +448,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            memoHolder.adultLogDate.setText(DateImageUtils.formatTime(items.get(position)._readtime.substring(8, 12)));
+            memoHolder.adultLogDate.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
 
             memoHolder.rootView.setTag(position);
             // A tap opens the photo full size only when a real path is present. Empty strings and
@@ -456,7 +456,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             memoHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String photoPath = HealthRecord._photo;
+                    String photoPath = HealthRecord.memoUrl;
                     if(photoPath != null && !photoPath.equals("") && !photoPath.equals("null")) {
                         ImageDetailFragment imageDetail = ImageDetailFragment.newInstance(photoPath);
                         imageDetail.show(activity.getSupportFragmentManager(), "detail_image_fragment");
@@ -467,13 +467,13 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The memo text and the photo visibility are set on every bind, so a reused holder
             // never keeps the previous row's memo or image.
             memoHolder.dataType.setBackgroundResource(R.drawable.ic_add_memo);
-            memoHolder.memo.setText(HealthRecord._memo);
+            memoHolder.memo.setText(HealthRecord.memo);
             // Same absence test as the click handler. Without a photo, the image view is removed
             // from layout instead of left blank.
-            if(HealthRecord._photo != null && !HealthRecord._photo.equals("") && !HealthRecord._photo.equals("null")) {
+            if(HealthRecord.memoUrl != null && !HealthRecord.memoUrl.equals("") && !HealthRecord.memoUrl.equals("null")) {
                 memoHolder.memoImage.setVisibility(View.VISIBLE);
-                g options = new g().b(i.b).b(true);
-                com.a.a.c.b(context).a(HealthRecord._photo).a(options).a(memoHolder.memoImage);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+                com.bumptech.glide.Glide.with(context).load(HealthRecord.memoUrl).apply(options).into(memoHolder.memoImage);
             }else {
                 memoHolder.memoImage.setVisibility(View.GONE);
             }
@@ -497,18 +497,18 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             String date = DateImageUtils.formatDateByLocale(context,
-                    items.get(position)._readtime);
+                    items.get(position).inputDate);
 
             if (position == 0) {
                 foodHolder.dateGroup.setVisibility(View.VISIBLE);
                 foodHolder.logDate.setText(date);
                 foodHolder.logDate.bringToFront();
-                if(items.get(position)._type.equals("food"))
-                    Float.parseFloat(items.get(position)._totalkcal);
+                if(items.get(position).category.equals("food"))
+                    Float.parseFloat(items.get(position).foodInputSumKcal);
             } else {
                 boolean flag = false;
                 try {
-                    if (Integer.parseInt(items.get(position)._readtime.substring(0, 8)) != Integer.parseInt(items.get(position-1)._readtime.substring(0, 8))) {
+                    if (Integer.parseInt(items.get(position).inputDate.substring(0, 8)) != Integer.parseInt(items.get(position-1).inputDate.substring(0, 8))) {
                         flag = false;
                     } else {
                         flag = true;
@@ -518,8 +518,8 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 if (flag) {
                     foodHolder.dateGroup.setVisibility(View.GONE);
-                    if(items.get(position)._type.equals("food") )
-                        Float.parseFloat(items.get(position)._totalkcal);
+                    if(items.get(position).category.equals("food") )
+                        Float.parseFloat(items.get(position).foodInputSumKcal);
                 } else {
                     foodHolder.dateGroup.setVisibility(View.VISIBLE);
                     foodHolder.logDate.setText(date);
@@ -528,22 +528,22 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
 
-            foodHolder.adultLogDate.setText(DateImageUtils.formatTime(items.get(position)._readtime.substring(8, 12)));
+            foodHolder.adultLogDate.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
 
             foodHolder.dataType.setBackgroundResource(R.drawable.ic_food);
-            Log.e("devuser", "logDM.food_today_kcal::"+HealthRecord._recommendkcal);
-            foodHolder.memo.setText(HealthRecord._foodmemo);
+            Log.e("devuser", "logDM.food_today_kcal::"+HealthRecord.foodTodayKcal);
+            foodHolder.memo.setText(HealthRecord.foodName);
             // The calorie fields are shown as the stored strings, with no formatting.
-            foodHolder.totalCalorie.setText(HealthRecord._totalkcal);
-            foodHolder.recommendCal.setText(HealthRecord._recommendkcal);
-            foodHolder.todayCal.setText(HealthRecord._todaykcal);
-            foodHolder.spaceCal.setText(HealthRecord._spacekcal);
+            foodHolder.totalCalorie.setText(HealthRecord.foodInputSumKcal);
+            foodHolder.recommendCal.setText(HealthRecord.foodTodayKcal);
+            foodHolder.todayCal.setText(HealthRecord.foodInputKcal);
+            foodHolder.spaceCal.setText(HealthRecord.foodSpaceKcal);
 
             // A negative difference shows the over state, and zero or positive shows the normal
             // state. An empty string skips both views and leaves them as last set. A non-numeric
             // value throws NumberFormatException, and a null throws on isEmpty.
-            if(!HealthRecord._spacekcal.isEmpty()) //차이
-                if(Float.parseFloat(HealthRecord._spacekcal)<0) {
+            if(!HealthRecord.foodSpaceKcal.isEmpty()) //차이
+                if(Float.parseFloat(HealthRecord.foodSpaceKcal)<0) {
                     foodHolder.spaceStateNormal.setVisibility(View.GONE);
                     foodHolder.spaceStateOver.setVisibility(View.VISIBLE);
                 }else {
@@ -562,7 +562,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
             String date = DateImageUtils.formatDateByLocale(context,
-                    items.get(position)._readtime);
+                    items.get(position).inputDate);
 
             if (position == 0) {
                 bpHolder.dateGroup.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 boolean flag = false;
                 try {
-                    if (Integer.parseInt(items.get(position)._readtime.substring(0, 8)) != Integer.parseInt(items.get(position-1)._readtime.substring(0, 8))) {
+                    if (Integer.parseInt(items.get(position).inputDate.substring(0, 8)) != Integer.parseInt(items.get(position-1).inputDate.substring(0, 8))) {
                         flag = false;
                     } else {
                         flag = true;
@@ -588,14 +588,14 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            bpHolder.logTime.setText(DateImageUtils.formatTime(items.get(position)._readtime.substring(8, 12)));
+            bpHolder.logTime.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
 
             bpHolder.dataType.setBackgroundResource(R.drawable.ic_blood_pressure_menu_white);
             bpHolder.prevName.setText(context.getResources().getString(R.string.item_log_bp_sys));
-            bpHolder.prevValue.setText(items.get(position)._systolic);
+            bpHolder.prevValue.setText(items.get(position).bpSysValue);
             bpHolder.prevUnit.setText(context.getResources().getString(R.string.unit_mmhg));
             bpHolder.nextName.setText(context.getResources().getString(R.string.item_log_bp_dia));
-            bpHolder.nextValue.setText(items.get(position)._diastolic);
+            bpHolder.nextValue.setText(items.get(position).bpDiaValue);
             bpHolder.nextUnit.setText(context.getResources().getString(R.string.unit_mmhg));
 
         }

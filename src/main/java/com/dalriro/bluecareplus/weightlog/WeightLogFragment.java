@@ -129,9 +129,9 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
             int displayWidth = size.x;
             android.graphics.Bitmap thumbnail;
             if ( imageBitmap.getHeight() > displayHeight ) {
-                thumbnail = com.dalriro.bluecareplus.health.DateImageUtils.scaleBitmap(imageBitmap, displayHeight);
+                thumbnail = com.dalriro.bluecareplus.health.DateImageUtils.resizeBitmap(imageBitmap, displayHeight);
                 if ( thumbnail.getWidth() > displayWidth ) {
-                    thumbnail = com.dalriro.bluecareplus.health.DateImageUtils.scaleBitmap(thumbnail, displayWidth);
+                    thumbnail = com.dalriro.bluecareplus.health.DateImageUtils.resizeBitmap(thumbnail, displayWidth);
                 }
                 android.widget.Toast.makeText(getActivity(), getString(R.string.warning_resize_bitmap),
                         android.widget.Toast.LENGTH_LONG).show();
@@ -139,9 +139,9 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
                 thumbnail = imageBitmap;
             }
             if (imageBitmap.getWidth() > displayWidth) {
-                thumbnail = com.dalriro.bluecareplus.health.DateImageUtils.scaleBitmap(imageBitmap, displayWidth);
+                thumbnail = com.dalriro.bluecareplus.health.DateImageUtils.resizeBitmap(imageBitmap, displayWidth);
                 if ( thumbnail.getHeight() > displayHeight ) {
-                    thumbnail = com.dalriro.bluecareplus.health.DateImageUtils.scaleBitmap(thumbnail, displayHeight);
+                    thumbnail = com.dalriro.bluecareplus.health.DateImageUtils.resizeBitmap(thumbnail, displayHeight);
                 }
                 android.widget.Toast.makeText(getActivity(), getString(R.string.warning_resize_bitmap),
                         android.widget.Toast.LENGTH_LONG).show();
@@ -187,8 +187,8 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
     private void reloadLogs() {
         imagePath = "";
         imageGroup.setVisibility(android.view.View.GONE);
-        logs = logDatabase.getLogs("all", profile.id);
-        logAdapter.setLogs(logs, profile);
+        logs = logDatabase.getLogs("all", profile.userKey);
+        logAdapter.updateItems(logs, profile);
         layoutManager.smoothScrollToPosition(recyclerView, null, logs.size());
     }
 
@@ -390,7 +390,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
             }
         });
         memoImage = (android.widget.ImageView)rootView.findViewById(R.id.iv_input_memo_image);
-        logAdapter.setOnItemClickListener(new WeightLogAdapter.ItemClickListener() {
+        logAdapter.setItemClickListener(new WeightLogAdapter.ItemClickListener() {
             @Override
             public void onBmiClick(View view, int position) {
                 Intent detailIntent = new Intent(context, DetailLogActivity.class);
@@ -700,15 +700,15 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
                     return;
                 } else {
                     com.dalriro.bluecareplus.model.HealthRecord memo = new com.dalriro.bluecareplus.model.HealthRecord();
-                    memo.date = com.dalriro.bluecareplus.health.DateImageUtils.getCurrentDateTime();
-                    memo.profileId = profile.id;
-                    memo.type = "memo";
+                    memo.inputDate = com.dalriro.bluecareplus.health.DateImageUtils.currentTimestamp();
+                    memo.userId = profile.userKey;
+                    memo.category = "memo";
                     // A null path is stored as an empty string, so a record without an image has
                     // "" here.
                     if ( imagePath == null ) {
                         imagePath = "";
                     }
-                    memo.imagePath = imagePath;
+                    memo.memoUrl = imagePath;
                     memo.memo = memoInput.getText().toString();
                     // Input and image are cleared only after a successful insert. On failure the
                     // user keeps what they typed.
