@@ -51,7 +51,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         }
 
         // Request code is always 0. FLAG_ONE_SHOT lets the PendingIntent be fired only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String CHANNEL_ID = String.valueOf(notificationId);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

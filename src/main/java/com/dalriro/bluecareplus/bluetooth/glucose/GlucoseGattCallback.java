@@ -88,7 +88,7 @@ class GlucoseGattCallback extends BleGattManager<GlucoseCallback>.GattCallback {
             initQueue.push( BleGattManager.GattOperation.subscribe(manager.contextCharacteristic));
         }
 
-        initQueue.push( BleGattManager.GattOperation.write(manager.recordAccessCharacteristic));
+        initQueue.push( BleGattManager.GattOperation.subscribe(manager.recordAccessCharacteristic));
 
         return  initQueue;
     }

@@ -147,6 +147,7 @@ public class GlucoseProgressActivity extends android.support.v7.app.AppCompatAct
 
     @Override
     public void onConnected() {
+        presenter.deleteRecords();
     }
 
     @Override

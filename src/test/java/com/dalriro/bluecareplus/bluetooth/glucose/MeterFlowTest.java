@@ -1,0 +1,138 @@
+package com.dalriro.bluecareplus.bluetooth.glucose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalriro.bluecareplus.AppFlow;
+import com.dalriro.bluecareplus.R;
+import com.dalriro.bluecareplus.database.UserDataStore;
+import com.dalriro.bluecareplus.devices.GlucoseMeterStandIn;
+import com.dalriro.bluecareplus.health.DateImageUtils;
+import com.dalriro.bluecareplus.health.Preferences;
+import com.dalriro.bluecareplus.main.MainActivity;
+import com.dalriro.bluecareplus.model.HealthRecord;
+import com.dalriro.bluecareplus.model.UserProfile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeterFlowTest {
+    private MainActivity main;
+    private GlucoseMeterStandIn meter;
+    private Intent meterIntent;
+
+    @Before
+    public void setUp() throws Exception {
+        // GlucoseManager lives for the app's process; every test here is a new process
+        Field instance = GlucoseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        shadowOf((Application) AppFlow.context()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        new Preferences(AppFlow.context(), "PREF_NAME_AGREEMENT").putBoolean("IS_AGREEMENT", true);
+        UserProfile profile = new UserProfile();
+        profile.userKey = "7";
+        profile.name = "Kim";
+        profile.birthday = "19900101";
+        profile.gender = "1";
+        new UserDataStore(AppFlow.context()).insertProfile(profile);
+        main = (MainActivity) AppFlow.start(new Intent(AppFlow.context(), MainActivity.class));
+        AppFlow.idle(100);
+
+        meter = new GlucoseMeterStandIn("00:11:22:33:44:55", "AUTO 0001");
+        meter.addRecord(1, 2024, 5, 1, 7, 30, 95, 3);
+        meter.addRecord(2, 2024, 5, 1, 9, 0, 142, 2);
+        meter.addRecord(3, 2024, 5, 1, 12, 5, 101, 1);
+    }
+
+    // The profile row's hand-entry menu, entry 0: glucose from the meter
+    private GlucoseProgressActivity openMeterScreen() {
+        main.findViewById(R.id.ll_hand_write_data).performClick();
+        Intent menuIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity menu = AppFlow.start(menuIntent);
+        shadowOf((ListView) menu.findViewById(R.id.lv_custom_dialog)).performItemClick(0);
+        shadowOf(main).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        meterIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return (GlucoseProgressActivity) AppFlow.start(meterIntent);
+    }
+
+    private void leave(GlucoseProgressActivity screen) {
+        screen.onBackPressed();
+        shadowOf(main).receiveResult(meterIntent, shadowOf(screen).getResultCode(), null);
+        AppFlow.idle(100);
+    }
+
+    private List<String> stored() {
+        List<String> rows = new ArrayList<>();
+        for (HealthRecord r : new UserDataStore(AppFlow.context()).getLogs("glucose", "7")) {
+            rows.add(r.btSeqNum + " " + r.inputType + " " + r.inputDate + " " + r.glucoseEvent + " " + r.glucoseValue);
+        }
+        return rows;
+    }
+
+    @Test
+    public void readsTheMeterIntoTheChosenProfileAndLaterOnlyItsNewRecord() {
+        GlucoseProgressActivity screen = openMeterScreen();
+        meter.advertise(GlucoseMeterStandIn.GLUCOSE_SERVICE_16);
+        AppFlow.idle(100);
+
+        // Context meal codes 3 fasting, 2 after and 1 before a meal; values from kg/L SFLOATs
+        List<String> first = new ArrayList<>();
+        first.add("1 bluetooth 202405010730 0 95");
+        first.add("2 bluetooth 202405010900 1 142");
+        first.add("3 bluetooth 202405011205 0 101");
+        assertEquals(first, stored());
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        assertTrue(meter.clock(), meter.clock().startsWith(today));
+
+        leave(screen);
+        assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
+        main.findViewById(R.id.ll_show_log).performClick();
+        AppFlow.idle(100);
+        assertEquals("101", ((TextView) main.findViewById(R.id.tv_glucose_value)).getText().toString());
+        assertEquals(DateImageUtils.formatDateTime("202405011205"),
+                ((TextView) main.findViewById(R.id.tv_log_glucose_date)).getText().toString());
+
+        // Second visit: the meter holds one more record, and only that one is added
+        main.findViewById(R.id.btn_log_main_back).performClick();
+        AppFlow.idle(100);
+        meter.addRecord(4, 2024, 5, 2, 8, 15, 120, 1);
+        screen = openMeterScreen();
+        meter.advertise(GlucoseMeterStandIn.GLUCOSE_SERVICE_16);
+        AppFlow.idle(100);
+        first.add("4 bluetooth 202405020815 0 120");
+        assertEquals(first, stored());
+        leave(screen);
+    }
+
+    @Test
+    public void ignoresAnAdvertisementWithoutTheGlucoseService() {
+        openMeterScreen();
+        meter.advertise(0x180D);
+        AppFlow.idle(100);
+
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).getBluetoothGatts().isEmpty());
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        assertTrue(stored().isEmpty());
+    }
+}
