@@ -2,13 +2,13 @@ package com.dalriro.bluecareplus.custom;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.dalriro.bluecareplus.R;
+import com.dalriro.bluecareplus.main.BaseAppCompatActivity;
 
 /**
  * Menu shown as a dialog and started for a result. The intent's action picks the entries:
@@ -17,7 +17,7 @@ import com.dalriro.bluecareplus.R;
  * A tap returns RESULT_OK with the entry's "position" and the "profile_position" it was started
  * with; back returns the default RESULT_CANCELED.
  */
-public class CustomDialog extends AppCompatActivity {
+public class CustomDialog extends BaseAppCompatActivity {
     private int profilePosition;
 
     @Override

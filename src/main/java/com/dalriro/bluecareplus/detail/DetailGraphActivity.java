@@ -464,9 +464,6 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                         // 식후
                         tempValue = glucoseRecords.get(i).glucoseValue;
                         lineColor = context.getResources().getColor(R.color.graph_color_7);
-                    } else {
-                        tempValue = "0";
-                    }
                     if (!first2) {
                         first2 = true;
                         // 첫 날짜 표시
@@ -477,6 +474,9 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                         endValue = (int) Float.parseFloat(tempValue) + unit;
                     } else {
                         nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
+                    }
+                    } else {
+                        tempValue = "0";
                     }
                 }
 

@@ -215,9 +215,9 @@ public class BodyIndexCalculator {
                     result.muscleLevel = 0;
                     muscleScore = 0.1f;
                 } else if (muscle > 41.0d && muscle <= 45.0d) {
-                    result.muscleLevel = 2;
+                    result.muscleLevel = 1;
                 } else if (muscle > 45.0d) {
-                    result.muscleLevel = 3;
+                    result.muscleLevel = 2;
                     muscleScore = -0.1f;
                 }
             } else {
