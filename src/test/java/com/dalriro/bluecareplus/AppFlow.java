@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalriro.bluecareplus.database.UserDataStore;
+import com.dalriro.bluecareplus.health.Preferences;
+import com.dalriro.bluecareplus.model.UserProfile;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +33,27 @@ public final class AppFlow {
     /** The launcher intent that the manifest declares. */
     public static Intent launcherIntent() {
         return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+    }
+
+    /** Launches the app as a phone would and returns the screen its delayed routing opens. */
+    public static Activity launch() {
+        Activity intro = start(launcherIntent());
+        idle(1300);
+        return follow(intro);
+    }
+
+    /** Stores what a person who consented earlier entered: a man "Kim", born 1990-01-01, 170 cm. */
+    public static UserProfile consentedProfile(String key) {
+        new Preferences(context(), "PREF_NAME_AGREEMENT").putBoolean("IS_AGREEMENT", true);
+        UserProfile profile = new UserProfile();
+        profile.userKey = key;
+        profile.name = "Kim";
+        profile.gender = "1";
+        profile.birthday = "19900101";
+        profile.height = "170";
+        profile.targetWeight = "60";
+        new UserDataStore(context()).insertProfile(profile);
+        return profile;
     }
 
     /** Creates, starts and resumes the activity that the intent names. */

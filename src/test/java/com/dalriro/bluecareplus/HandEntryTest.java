@@ -20,7 +20,6 @@ import com.dalriro.bluecareplus.custom.widget.WheelView;
 import com.dalriro.bluecareplus.database.UserDataStore;
 import com.dalriro.bluecareplus.health.Preferences;
 import com.dalriro.bluecareplus.model.HealthRecord;
-import com.dalriro.bluecareplus.model.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class HandEntryTest {
     /** Seeds one profile, launches the app to the main screen and returns it. */
     static Activity mainWithProfile() {
-        new Preferences(AppFlow.context(), "PREF_NAME_AGREEMENT").putBoolean("IS_AGREEMENT", true);
-        UserProfile profile = new UserProfile();
-        profile.userKey = "7";
-        profile.name = "Kim";
-        profile.gender = "1";
-        profile.birthday = "19900101";
-        profile.height = "170";
-        profile.targetWeight = "60";
-        new UserDataStore(AppFlow.context()).insertProfile(profile);
-        Activity intro = AppFlow.start(AppFlow.launcherIntent());
-        AppFlow.idle(1300);
-        Activity main = AppFlow.follow(intro);
+        AppFlow.consentedProfile("7");
+        Activity main = AppFlow.launch();
         AppFlow.idle(100);
         return main;
     }

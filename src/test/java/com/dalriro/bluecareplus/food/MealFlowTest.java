@@ -17,9 +17,7 @@ import com.dalriro.bluecareplus.AppFlow;
 import com.dalriro.bluecareplus.R;
 import com.dalriro.bluecareplus.database.UserDataStore;
 import com.dalriro.bluecareplus.health.DateImageUtils;
-import com.dalriro.bluecareplus.health.Preferences;
 import com.dalriro.bluecareplus.model.HealthRecord;
-import com.dalriro.bluecareplus.model.UserProfile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,16 +38,8 @@ public class MealFlowTest {
     /** A consented person of height 170 whose log list is open (launch, profile row, log group). */
     @Before
     public void openLogList() {
-        new Preferences(AppFlow.context(), "PREF_NAME_AGREEMENT").putBoolean("IS_AGREEMENT", true);
-        UserProfile profile = new UserProfile();
-        profile.userKey = "1";
-        profile.name = "Kim";
-        profile.birthday = "19900101";
-        profile.height = "170";
-        new UserDataStore(AppFlow.context()).insertProfile(profile);
-        Activity intro = AppFlow.start(AppFlow.launcherIntent());
-        AppFlow.idle(1300);
-        main = AppFlow.follow(intro);
+        AppFlow.consentedProfile("1");
+        main = AppFlow.launch();
         AppFlow.idle(100);
         main.findViewById(R.id.ll_show_log).performClick();
         main.findViewById(R.id.ll_log_group).performClick();

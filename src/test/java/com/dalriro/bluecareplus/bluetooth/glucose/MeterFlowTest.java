@@ -18,10 +18,8 @@ import com.dalriro.bluecareplus.R;
 import com.dalriro.bluecareplus.database.UserDataStore;
 import com.dalriro.bluecareplus.devices.GlucoseMeterStandIn;
 import com.dalriro.bluecareplus.health.DateImageUtils;
-import com.dalriro.bluecareplus.health.Preferences;
 import com.dalriro.bluecareplus.main.MainActivity;
 import com.dalriro.bluecareplus.model.HealthRecord;
-import com.dalriro.bluecareplus.model.UserProfile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,13 +47,7 @@ public class MeterFlowTest {
 
         shadowOf((Application) AppFlow.context()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        new Preferences(AppFlow.context(), "PREF_NAME_AGREEMENT").putBoolean("IS_AGREEMENT", true);
-        UserProfile profile = new UserProfile();
-        profile.userKey = "7";
-        profile.name = "Kim";
-        profile.birthday = "19900101";
-        profile.gender = "1";
-        new UserDataStore(AppFlow.context()).insertProfile(profile);
+        AppFlow.consentedProfile("7");
         main = (MainActivity) AppFlow.start(new Intent(AppFlow.context(), MainActivity.class));
         AppFlow.idle(100);
 
