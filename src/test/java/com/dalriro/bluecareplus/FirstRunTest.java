@@ -33,12 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
-    private static Activity launch() {
-        Activity intro = AppFlow.start(AppFlow.launcherIntent());
-        AppFlow.idle(1300);
-        return AppFlow.follow(intro);
-    }
-
     private static String next(Activity a) {
         Intent started = shadowOf(a).getNextStartedActivity();
         return started == null ? null : started.getComponent().getClassName();
@@ -70,14 +64,14 @@ public class FirstRunTest {
 
     @Test
     public void launchSeedsFoodsOnceSubscribesTopicsAndRoutes() {
-        assertTrue(launch() instanceof AgreementActivity);
+        assertTrue(AppFlow.launch() instanceof AgreementActivity);
         UserDataStore store = new UserDataStore(AppFlow.context());
         int foods = store.getAllFoods().size();
         assertTrue(foods > 0);
         assertEquals("[notice, test]", FirebaseMessaging.getInstance().getSubscribedTopics().toString());
 
         new Preferences(AppFlow.context(), "PREF_NAME_AGREEMENT").putBoolean("IS_AGREEMENT", true);
-        assertTrue(launch() instanceof ProfileActivity);
+        assertTrue(AppFlow.launch() instanceof ProfileActivity);
         assertEquals(foods, store.getAllFoods().size());
 
         Activity intro = AppFlow.start(AppFlow.launcherIntent().putExtra("url", "https://example.org/n"));
@@ -89,7 +83,7 @@ public class FirstRunTest {
 
     @Test
     public void consentAsksEachPermissionInTurn() {
-        Activity unchecked = launch();
+        Activity unchecked = AppFlow.launch();
         unchecked.findViewById(R.id.btn_agreement_confirm).performClick();
         assertEquals(unchecked.getString(R.string.agreement_alert), ShadowToast.getTextOfLatestToast());
         assertNull(next(unchecked));
@@ -110,7 +104,7 @@ public class FirstRunTest {
     @Test
     @Config(qualifiers = "ko")
     public void koreanTextAndBackAsksBeforeExiting() {
-        Activity agreement = launch();
+        Activity agreement = AppFlow.launch();
         assertTrue(((TextView) agreement.findViewById(R.id.tv_person_information)).getText().toString().startsWith("개인정보"));
         agreement.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

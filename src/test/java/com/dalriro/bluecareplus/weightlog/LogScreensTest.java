@@ -51,9 +51,7 @@ public class LogScreensTest {
         UserDataStore db = new UserDataStore(AppFlow.context());
         db.insertProfile(p);
         for (HealthRecord r : records) db.insertLog(r);
-        Activity main = AppFlow.start(AppFlow.launcherIntent());
-        AppFlow.idle(1300);
-        main = AppFlow.follow(main);
+        Activity main = AppFlow.launch();
         row((RecyclerView) main.findViewById(R.id.rv_profile_list), 0).findViewById(R.id.ll_show_log).performClick();
         AppFlow.idle(100);
         return main;
