@@ -50,16 +50,16 @@ public class BodyIndexCalculator {
         // branch and leaves bmiLevel at its default and bmiage at 0.
         if (bmi == 0.0f) {
             result.bmiLevel = 4;
-        } else if (bmi <= 0.875f) {
+        } else if (bmi <= 18.5f) {
             result.bmiLevel = 0;
             bmiage = -0.2f;
-        } else if (bmi > 0.875f && bmi <= 1.05f) {
+        } else if (bmi > 18.5f && bmi <= 22.9f) {
             result.bmiLevel = 1;
             bmiage = -0.1f;
-        } else if (bmi > 1.05f && bmi <= 1.2f) {
+        } else if (bmi > 22.9f && bmi <= 24.9f) {
             result.bmiLevel = 2;
             bmiage = 0.1f;
-        } else if (bmi > 1.2f) {
+        } else if (bmi > 24.9f) {
             result.bmiLevel = 3;
             bmiage = 0.2f;
         }

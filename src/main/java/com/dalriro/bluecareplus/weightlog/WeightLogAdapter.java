@@ -162,7 +162,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             weightHolder.bodyFatValue.setText(BodyIndexCalculator.formatLeanMass(items.get(position).bodyFatValue, items.get(position).visceralFatValue, userProfile.gender));
 
-            weightHolder.bodyAgeValue.setText(BodyIndexCalculator.formatTenths(items.get(position).bodyAge));
+            weightHolder.bodyAgeValue.setText(items.get(position).bodyAge);
 
             // Value and unit are coloured together so the pair always reads as one level.
             if (levels.bmiLevel == 1) {

@@ -47,7 +47,7 @@ public class DetailScreensTest {
         return shown;
     }
 
-    /** A man of 56: visceral 28.0 is high, muscle 46.0 above his middle band high. */
+    /** A man of 56: BMI 22.9 is normal, visceral 28.0 is high, muscle 46.0 above his middle band high. */
     @Test
     public void bodyDetailShowsSixPagesWithTheTierOfEachLevel() {
         Activity main = pageOne("19700101", weight("202401020800", "2BC"));
@@ -56,13 +56,13 @@ public class DetailScreensTest {
         String[] titles = {"BMI", "Body fat", "Visceral fat", "Body water", "Muscle", "Bone mass"};
         String[] values = {"70", "-26.44", "28", "25", "46", "2.3"};
         String[] units = {"kg", "%", "", "%", "%", "kg"};
-        String[] tiers = {null, "x---", "--x-", "x---", "--x-", "x---"};
+        String[] tiers = {"-x--", "x---", "--x-", "x---", "--x-", "x---"};
         for (int i = 0; i < 6; i++) {
             View page = page(pager, i);
             assertEquals(titles[i], text(page, R.id.tv_detail_category));
             assertEquals(values[i], text(page, R.id.tv_detail_value));
             assertEquals(units[i], text(page, R.id.tv_detail_unit));
-            if (tiers[i] != null) assertEquals(titles[i], tiers[i], tier(page));
+            assertEquals(titles[i], tiers[i], tier(page));
         }
     }
 
@@ -105,6 +105,8 @@ public class DetailScreensTest {
         Activity main = pageOne("19900101");
         assertTrue(visible(main, R.id.ll_weight_empty_group) && !visible(main, R.id.ll_weight_data_group));
         assertTrue(visible(main, R.id.ll_glucose_empty_group) && visible(main, R.id.ll_blood_pressure_empty_group));
+        for (int date : new int[]{R.id.tv_log_weight_date, R.id.tv_log_glucose_date, R.id.tv_log_blood_pressure_date})
+            assertFalse(main.findViewById(date).isShown());
         main.findViewById(R.id.ll_graph_group).performClick();
         Activity screen = AppFlow.start(shadowOf(main).getNextStartedActivity().putExtra("select_page", 8));
         AppFlow.idle(200);

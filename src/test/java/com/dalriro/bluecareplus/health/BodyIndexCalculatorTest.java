@@ -34,7 +34,7 @@ public class BodyIndexCalculatorTest {
     @Test
     public void bandsMoveTheBodyAgeByTheAgeFactor() {
         HealthRecord reading = new HealthRecord();
-        reading.weightValue = "2BC";       // 70.0 kg: BMI level 3, +0.2
+        reading.weightValue = "320";       // 80.0 kg: BMI 26.1, level 3, +0.2
         reading.visceralFatValue = "118";  // 28.0: above 27 for a man up to 38, +0.2
         reading.bodyFatValue = "A";        // 1.0: lowest band, -0.2
         reading.bodyWaterValue = "FA";     // 25.0: low water, +0.1
@@ -49,6 +49,19 @@ public class BodyIndexCalculatorTest {
         BodyAgeResult old = BodyIndexCalculator.assess(profile("1", 60), reading);
         assertEquals(2, old.visceralLevel);
         assertEquals(60, old.bodyAge);     // 60 + 0.2 * 3, truncated
+    }
+
+    /** The detail page's bands: up to 18.5, 22.9, 24.9, above. */
+    @Test
+    public void bmiLevelsFollowTheDetailPageBands() {
+        String[][] cases = {{"1D6", "160", "0"}, {"248", "160", "1"}, {"271", "160", "2"}, {"2D5", "170", "3"}};
+        for (String[] c : cases) {
+            HealthRecord reading = new HealthRecord();
+            reading.weightValue = c[0];
+            UserProfile p = profile("1", 30);
+            p.height = c[1];
+            assertEquals(Integer.parseInt(c[2]), BodyIndexCalculator.assess(p, reading).bmiLevel);
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ public class LogScreensTest {
         return r;
     }
 
-    /** Hex tenths: fat 1, visceral 28, water 25, muscle 46, bone 2.3. */
+    /** Hex tenths: fat 1, visceral 28, water 25, muscle 46, bone 2.3; body age 37 years. */
     public static HealthRecord weight(String date, String kg) {
         HealthRecord r = record("weight", date, "", "");
         r.weightValue = kg;
@@ -77,6 +77,7 @@ public class LogScreensTest {
         r.bodyWaterValue = "FA";
         r.muscleValue = "1CC";
         r.boneValue = "17";
+        r.bodyAge = "37";
         return r;
     }
 
@@ -118,6 +119,7 @@ public class LogScreensTest {
         assertEquals("Male", text(main, R.id.tv_log_title_gender));
         assertEquals(DateImageUtils.formatDateTime("202401020800"), text(main, R.id.tv_log_weight_date));
         assertEquals("70", text(main, R.id.tv_weight_value));
+        assertEquals("Normal", text(main, R.id.tv_main_state_weight));   // BMI 22.9
         assertEquals("Very high", text(main, R.id.tv_main_state_visceral_fat));
         assertEquals("Before meal", text(main, R.id.tv_glucose_event));
         assertEquals("79", text(main, R.id.tv_blood_pressure_dia_value));
@@ -130,6 +132,7 @@ public class LogScreensTest {
                 weight("202401020800", "2BC"), record("glucose", "202401021200", "1", "150"),
                 record("blood_pressure", "202401030900", "118", "77"), record("food", "202401031200", "rice", "-20"));
         RecyclerView list = pageTwo(main);
+        assertEquals("37", text(row(list, 0), R.id.tv_item_body_age_value));
         boolean[] headers = {true, false, true, false, false};
         for (int i = 0; i < 5; i++) {
             assertEquals(i, list.getAdapter().getItemViewType(i));
