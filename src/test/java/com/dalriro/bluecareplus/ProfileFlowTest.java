@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -30,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,9 +88,9 @@ public class ProfileFlowTest {
         return texts.toString();
     }
 
-    /** Picks an entry of the first row's menu. */
+    /** Picks an entry of the menu that a long press on the first row opens. */
     private static void menu(Activity main, int entry) {
-        ((RecyclerView) main.findViewById(R.id.rv_profile_list)).getChildAt(0).performClick();
+        assertTrue(((RecyclerView) main.findViewById(R.id.rv_profile_list)).getChildAt(0).performLongClick());
         Intent open = shadowOf(main).getNextStartedActivity();
         Activity dialog = AppFlow.start(open);
         ((ListView) dialog.findViewById(R.id.lv_custom_dialog)).performItemClick(null, entry, 0);
@@ -91,14 +99,27 @@ public class ProfileFlowTest {
     }
 
     /** Waits for the picture loader to show the colour in the centre. */
-    private static boolean shows(Activity a, int color) throws InterruptedException {
+    private static boolean shows(ImageView view, int color) throws InterruptedException {
         for (int i = 0; i < 40; i++, Thread.sleep(50)) {
             AppFlow.idle(20);
-            Drawable d = ((ImageView) a.findViewById(R.id.profile_image)).getDrawable();
+            Drawable d = view.getDrawable();
             Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
             if (b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == color) return true;
         }
         return false;
+    }
+
+    private static boolean shows(Activity a, int color) throws InterruptedException {
+        return shows((ImageView) a.findViewById(R.id.profile_image), color);
+    }
+
+    /** Writes a photo of one colour where the camera or the gallery keeps it. */
+    private static void photo(OutputStream out, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (OutputStream o = out) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
     }
 
     private void seed(String... names) {
@@ -123,7 +144,7 @@ public class ProfileFlowTest {
         Activity profile = AppFlow.start(new Intent(AppFlow.context(), ProfileActivity.class));
         confirm(profile, 0);
         assertEquals(profile.getString(R.string.empty_name), ShadowToast.getTextOfLatestToast());
-        type(profile, " Kim ");
+        type(profile, "Kam");
         confirm(profile, 1);
         wheel(profile, R.id.year, 60);
         wheel(profile, R.id.month, 2);
@@ -138,25 +159,48 @@ public class ProfileFlowTest {
         wheel(profile, R.id.target_weight_wheel, 64);
         click(profile, R.id.target_unit_lb);
         confirm(profile, 5);
-        assertTrue(rows(profile).matches("\\[Kim, .*1990.*, " + profile.getString(R.string.gender_man) + ", 175ft, 65lb]"));
         assertTrue(shows(profile, 0xff1e88e5)); // man
-        assertEquals(Intent.ACTION_PICK, choosePicture(profile, 1).getAction());
+        ((RecyclerView) profile.findViewById(R.id.rv_profile_list)).getChildAt(0).performClick();
+        type(profile, " Kim ");
+        confirm(profile, 5);
+        assertTrue(rows(profile).matches("\\[Kim, .*1990.*, " + profile.getString(R.string.gender_man) + ", 175ft, 65lb]"));
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent shot = choosePicture(profile, 0);
+        photo(profile.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 0xff00c853);
+        shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
+        assertTrue(shows(profile, 0xff00c853));
         confirm(profile, 5);
         UserProfile p = store.getAllProfiles().get(0);
         assertEquals("1 Kim 19900315 1 175 65", String.join(" ", p.userKey, p.name, p.birthday, p.gender, p.height, p.targetWeight));
         Activity main = AppFlow.follow(profile);
         assertEquals("[Kim]", rows(main));
+        RecyclerView list = main.findViewById(R.id.rv_profile_list);
+        assertTrue(shows((ImageView) list.getChildAt(0).findViewById(R.id.iv_user_image), 0xff00c853));
 
         click(main, R.id.btn_add_user);
-        Activity second = AppFlow.follow(main);
+        Intent add = shadowOf(main).getNextStartedActivity();
+        Activity second = AppFlow.start(add);
         type(second, "Park");
         confirm(second, 1, 2);
         click(second, R.id.rl_gender_girl);
         confirm(second, 3, 4, 5);
-        assertTrue(shows(second, 0xffec407a)); // girl
+        ContentValues gallery = new ContentValues();
+        gallery.put(MediaStore.Images.Media.DISPLAY_NAME, "album.png");
+        Uri picked = second.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+        photo(second.getContentResolver().openOutputStream(picked), 0xffff6d00);
+        shadowOf(second).receiveResult(choosePicture(second, 1), Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(shows(second, 0xffff6d00));
         confirm(second, 5);
-        assertEquals("2", store.getAllProfiles().get(1).userKey);
-        assertEquals("[Kim, Park]", rows(AppFlow.follow(second)));
+        // Done goes back to the running list, which reloads for request 100.
+        Intent back = shadowOf(second).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, second.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        shadowOf(main).receiveResult(add, Activity.RESULT_CANCELED, null);
+        assertEquals("[Kim, Park]", rows(main));
+        assertTrue(shows((ImageView) list.getChildAt(1).findViewById(R.id.iv_user_image), 0xffff6d00));
     }
 
     @Test
@@ -169,6 +213,7 @@ public class ProfileFlowTest {
 
         ((RecyclerView) profile.findViewById(R.id.rv_profile_list)).getChildAt(0).performClick();
         AppFlow.idle(10);
+        assertEquals("Kim", ((TextView) profile.findViewById(R.id.te_input_id)).getText().toString());
         type(profile, "Lee");
         confirm(profile, 5);
         click(profile, R.id.btn_profile_confirm);

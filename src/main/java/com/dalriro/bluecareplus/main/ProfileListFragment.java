@@ -133,9 +133,7 @@ public class ProfileListFragment extends Fragment {
 
             startActivityForResult(intent, 0);
 
-            // Returning false leaves the long press unconsumed, so the click listener may also
-            // fire when the finger lifts.
-            return false;
+            return true;
         }
     };
 

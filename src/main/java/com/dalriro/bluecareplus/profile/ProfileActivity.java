@@ -237,7 +237,13 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
         pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager());
 
         viewPager.addOnPageChangeListener(this);
-        pagerAdapter.addFragment(new NameFragment(), getResources().getString(R.string.profile_title_name));
+        NameFragment nameFragment = new NameFragment();
+        if(profileState == 1) {
+            Bundle args = new Bundle();
+            args.putString("profile", profileInfo.name);
+            nameFragment.setArguments(args);
+        }
+        pagerAdapter.addFragment(nameFragment, getResources().getString(R.string.profile_title_name));
         pagerAdapter.addFragment(new BirthdayFragment(), getResources().getString(R.string.profile_title_birthday));
         pagerAdapter.addFragment(new GenderFragment(), getResources().getString(R.string.profile_title_gender));
         pagerAdapter.addFragment(new HeightFragment(), getResources().getString(R.string.profile_title_height));
@@ -358,8 +364,9 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
     }
 
     /**
-     * Jumping from the summary to a step switches to edit mode (1). Confirm and back then lead
-     * straight back to the summary instead of through the following steps.
+     * Jumping from the summary to a step switches to edit mode (1) until the summary shows again.
+     * Confirm and back then lead straight back to the summary instead of through the following
+     * steps.
      */
     @Override
     public void onItemSelected(int position) {
@@ -458,6 +465,8 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
             case 5: {
                 toolbar.setTitle(R.string.profile_title);
                 confirmButton.setText(context.getResources().getString(R.string.btn_complete));
+                // Back on the summary, a jump to a step is over: the state it was opened with returns.
+                profileState = getIntent().getIntExtra("profile_state", 0);
 
                 // Each time the summary is reached in create mode, inputDate is restamped and userKey
                 // is set from userId before the profile is passed to the summary.
