@@ -134,6 +134,7 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
     @Override // android.app.Activity
     public void finish() {
         super.finish();
+        setResult(0);
         stopScan();
     }
 

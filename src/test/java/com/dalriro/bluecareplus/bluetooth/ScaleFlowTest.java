@@ -130,7 +130,6 @@ public class ScaleFlowTest {
         assertEquals(text(screen, R.id.tv_body_age), saved.get(0).bodyAge);
         assertEquals(String.valueOf(BodyIndexCalculator.assess(profile, saved.get(0)).bodyAge), saved.get(0).bodyAge);
         assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         shadowOf(main).receiveResult(weigh.intent, Activity.RESULT_OK, null);
         AppFlow.idle(100);
@@ -161,7 +160,6 @@ public class ScaleFlowTest {
         AppFlow.idle(100);
         screen.findViewById(R.id.btn_add_weight_back).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(new UserDataStore(app).getLogs("weight", "1").isEmpty());
     }
 

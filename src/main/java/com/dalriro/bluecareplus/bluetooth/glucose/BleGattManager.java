@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
+import com.dalriro.bluecareplus.health.Preferences;
+
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
@@ -40,11 +42,12 @@ public abstract class BleGattManager<L extends GlucoseView> {
     }
 
     public void connect(BluetoothDevice device) {
-        // The manager serves one device at a time; a previous client and its queue are dropped
+        // The manager serves one device at a time; a previous client is cleaned up as on a disconnect
         if (gatt != null) {
             gatt.close();
             operations.clear();
             current = null;
+            getCallback().clearCharacteristics();
         }
         listener.onFound();
         gatt = device.connectGatt(context, false, getCallback());
@@ -173,6 +176,10 @@ public abstract class BleGattManager<L extends GlucoseView> {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            // The meter's serial number becomes the device id of the records read after it
+            if (GlucoseManager.SERIAL_NUMBER_UUID.equals(characteristic.getUuid())) {
+                new Preferences(context, "PREF_NAME_DEVICE_INFO").putString("IS_DEVICE_SERIAL_NUMBER", characteristic.getStringValue(0));
+            }
             runNext();
         }
 

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,11 +22,13 @@ import com.dalriro.bluecareplus.devices.GlucoseMeterStandIn;
 import com.dalriro.bluecareplus.health.DateImageUtils;
 import com.dalriro.bluecareplus.main.MainActivity;
 import com.dalriro.bluecareplus.model.HealthRecord;
+import com.dalriro.bluecareplus.weightlog.LogScreensTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -77,7 +81,7 @@ public class MeterFlowTest {
     private List<String> stored() {
         List<String> rows = new ArrayList<>();
         for (HealthRecord r : new UserDataStore(AppFlow.context()).getLogs("glucose", "7")) {
-            rows.add(r.btSeqNum + " " + r.inputType + " " + r.inputDate + " " + r.glucoseEvent + " " + r.glucoseValue);
+            rows.add(r.btSeqNum + " " + r.inputType + " " + r.deviceId + " " + r.inputDate + " " + r.glucoseEvent + " " + r.glucoseValue);
         }
         return rows;
     }
@@ -90,9 +94,9 @@ public class MeterFlowTest {
 
         // Context meal codes 3 fasting, 2 after and 1 before a meal; values from kg/L SFLOATs
         List<String> first = new ArrayList<>();
-        first.add("1 bluetooth 202405010730 0 95");
-        first.add("2 bluetooth 202405010900 1 142");
-        first.add("3 bluetooth 202405011205 0 101");
+        first.add("1 bluetooth SN0001 202405010730 0 95");
+        first.add("2 bluetooth SN0001 202405010900 1 142");
+        first.add("3 bluetooth SN0001 202405011205 0 101");
         assertEquals(first, stored());
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertTrue(meter.clock(), meter.clock().startsWith(today));
@@ -105,14 +109,22 @@ public class MeterFlowTest {
         assertEquals(DateImageUtils.formatDateTime("202405011205"),
                 ((TextView) main.findViewById(R.id.tv_log_glucose_date)).getText().toString());
 
-        // Second visit: the meter holds one more record, and only that one is added
+        // The first reading is deleted in the log list. Second visit: the meter holds one more
+        // record, and only that one is added
+        RecyclerView list = LogScreensTest.pageTwo(main);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(100);
+        first.remove(0);
+        assertEquals(first, stored());
+        main.findViewById(R.id.btn_weight_log_back).performClick();
         main.findViewById(R.id.btn_log_main_back).performClick();
         AppFlow.idle(100);
         meter.addRecord(4, 2024, 5, 2, 8, 15, 120, 1);
         screen = openMeterScreen();
         meter.advertise(GlucoseMeterStandIn.GLUCOSE_SERVICE_16);
         AppFlow.idle(100);
-        first.add("4 bluetooth 202405020815 0 120");
+        first.add("4 bluetooth SN0001 202405020815 0 120");
         assertEquals(first, stored());
         leave(screen);
     }
