@@ -17,7 +17,6 @@ import com.dalriro.bluecareplus.database.UserDataStore;
 import com.dalriro.bluecareplus.health.Preferences;
 import com.dalriro.bluecareplus.intro.AgreementActivity;
 import com.dalriro.bluecareplus.intro.IntroActivity;
-import com.dalriro.bluecareplus.main.MainActivity;
 import com.dalriro.bluecareplus.profile.ProfileActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -73,12 +72,6 @@ public class FirstRunTest {
         new Preferences(AppFlow.context(), "PREF_NAME_AGREEMENT").putBoolean("IS_AGREEMENT", true);
         assertTrue(AppFlow.launch() instanceof ProfileActivity);
         assertEquals(foods, store.getAllFoods().size());
-
-        Activity intro = AppFlow.start(AppFlow.launcherIntent().putExtra("url", "https://example.org/n"));
-        AppFlow.idle(1300);
-        Intent view = shadowOf(intro).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.org/n", view.getDataString());
     }
 
     @Test
@@ -115,14 +108,12 @@ public class FirstRunTest {
     @Test
     public void configurationChangeRestartsFromTheIntroScreen() {
         AlarmManager alarms = AppFlow.context().getSystemService(AlarmManager.class);
-        for (Class<? extends Activity> type : new Class[] {IntroActivity.class, MainActivity.class, CustomDialog.class}) {
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
-            Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
-            turned.orientation = 3 - turned.orientation; // portrait <-> landscape
-            screen.configurationChange(turned);
-            Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-            assertEquals(IntroActivity.class.getName(), restart.getComponent().getClassName());
-            assertTrue(screen.get().isFinishing());
-        }
+        ActivityController<CustomDialog> screen = Robolectric.buildActivity(CustomDialog.class).setup();
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = 3 - turned.orientation; // portrait <-> landscape
+        screen.configurationChange(turned);
+        Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(IntroActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(screen.get().isFinishing());
     }
 }

@@ -1,16 +1,7 @@
 /*
- * Stand-in for Firebase Realtime Database's DatabaseError: why a read was cancelled.
+ * Stand-in for Firebase Realtime Database's DatabaseError: handed to a listener whose read is cancelled.
  */
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    public DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -29,12 +29,12 @@ public class DatabaseReference {
                     if (in == null) throw new java.io.FileNotFoundException(FirebaseDatabase.DATA_FILE);
                     root = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Map.class);
                 } catch (java.io.IOException | JsonSyntaxException e) {
-                    listener.onCancelled(new DatabaseError(e.toString()));
+                    listener.onCancelled(new DatabaseError());
                     return;
                 }
                 String previous = null;
                 for (Map.Entry<?, ?> child : root.entrySet()) {
-                    listener.onChildAdded(new DataSnapshot(String.valueOf(child.getKey()), child.getValue()), previous);
+                    listener.onChildAdded(new DataSnapshot(child.getValue()), previous);
                     previous = String.valueOf(child.getKey());
                 }
             }

@@ -21,9 +21,6 @@ public class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
-        if (topic == null || topic.isEmpty()) {
-            return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
-        }
         topics.add(topic);
         return Tasks.forResult(null);
     }

@@ -16,7 +16,7 @@ public class RemoteMessage {
         if (bundle == null) return;
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
-            if (value instanceof String && !key.startsWith("google.") && !key.equals("from")) {
+            if (value instanceof String) {
                 data.put(key, (String) value);
             }
         }

@@ -225,7 +225,7 @@ public class BodyCompositionDetailFragment extends Fragment {
                     veryHighValue.setVisibility(View.VISIBLE);
                     veryHighCheck.setVisibility(View.VISIBLE);
                 } else {
-                    // Any weightState other than 1, 2 or 3, including 0, falls to this low branch.
+                    // Any bmiLevel other than 1, 2 or 3, including 0, falls to this low branch.
                     // For weight, low is drawn with the bad icon.
                     stateIcon.setImageResource(R.drawable.ic_state_bad);
                     stateText = context.getResources().getString(R.string.detail_state_weight_low);
@@ -460,7 +460,7 @@ public class BodyCompositionDetailFragment extends Fragment {
                     highValue.setVisibility(View.VISIBLE);
                     highCheck.setVisibility(View.VISIBLE);
                 } else {
-                    // Any bodyWaterState other than 1 or 2 counts as low.
+                    // Any waterLevel other than 1 or 2 counts as low.
                     stateIcon.setImageResource(R.drawable.ic_state_bad);
                     stateText = context.getResources().getString(R.string.detail_state_low);
                     detail = context.getResources().getString(R.string.body_water_detail_state_low);

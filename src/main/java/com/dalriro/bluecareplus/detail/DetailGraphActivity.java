@@ -82,7 +82,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         avgUnitView = (TextView) findViewById(R.id.tv_graph_avg_unit);
 
         Intent intent = getIntent();
-        // profile is dereferenced right away for profile.id, so the caller must pass
+        // profile is dereferenced right away for profile.userKey, so the caller must pass
         // "select_profile". "select_page" picks the tab to open and defaults to 0, the weight tab.
         profile = (UserProfile) intent.getSerializableExtra("select_profile");  //보여줄 프로파일 정보
         selectedPage = intent.getIntExtra("select_page", 0);    // default 0
@@ -243,8 +243,8 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                     lineColor = context.getResources().getColor(R.color.graph_color_0);
 
                 } else if (target.equals("body_fat_value")) {
-                    // Body fat is not read directly. It is derived from bodyFat, visceralFat and
-                    // the profile's bodyFatBasis.
+                    // Body fat is not read directly. It is derived from bodyFatValue,
+                    // visceralFatValue and the profile's gender.
                     tempValue = BodyIndexCalculator.formatLeanMass(weightRecords.get(i).bodyFatValue, weightRecords.get(i).visceralFatValue, profile.gender);
                     lineColor = context.getResources().getColor(R.color.graph_color_1);
 
@@ -435,7 +435,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             String tempValue = "0";
             if (glucoseRecords.get(i).category.equals("glucose")) {
                 if (target.equals("glucose_before")) {
-                    // mealTiming "0" marks before-meal readings and "1" after-meal ones. Readings
+                    // glucoseEvent "0" marks before-meal readings and "1" after-meal ones. Readings
                     // with the other timing are left out of this tab.
                     if (glucoseRecords.get(i).glucoseEvent.equals("0")) {
                         // 식전
@@ -464,17 +464,17 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                         // 식후
                         tempValue = glucoseRecords.get(i).glucoseValue;
                         lineColor = context.getResources().getColor(R.color.graph_color_7);
-                    if (!first2) {
-                        first2 = true;
-                        // 첫 날짜 표시
-                        prevDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
-                        nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
-                        // 첫 y값 설정
-                        startValue = (int) Float.parseFloat(tempValue) - unit;
-                        endValue = (int) Float.parseFloat(tempValue) + unit;
-                    } else {
-                        nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
-                    }
+                        if (!first2) {
+                            first2 = true;
+                            // 첫 날짜 표시
+                            prevDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
+                            nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
+                            // 첫 y값 설정
+                            startValue = (int) Float.parseFloat(tempValue) - unit;
+                            endValue = (int) Float.parseFloat(tempValue) + unit;
+                        } else {
+                            nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
+                        }
                     } else {
                         tempValue = "0";
                     }

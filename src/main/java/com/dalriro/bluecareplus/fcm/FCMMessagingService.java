@@ -50,7 +50,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
             intent.putExtras(bundle);
         }
 
-        // Request code is always 0. FLAG_ONE_SHOT lets the PendingIntent be fired only once.
+        // Request code is always 0. FLAG_ONE_SHOT lets the PendingIntent be fired only once, and
+        // FLAG_UPDATE_CURRENT gives a replacing message its own url.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String CHANNEL_ID = String.valueOf(notificationId);

@@ -352,7 +352,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
 
             // With no log today, the middle factor is selected. Otherwise the spinner follows the
             // logs' factor, with the last log winning, and is disabled so the day keeps one
-            // factor. Today's kcal is the sum of the logged foodKcal.
+            // factor. Today's kcal is the sum of the logged foodInputKcal.
             if(records.size() == 0) {
                 activitySpinner.setSelection(1);
             } else {

@@ -56,7 +56,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Whatever n() returns must be a MainActivity, or the cast below throws
+        // Whatever getActivity() returns must be a MainActivity, or the cast below throws
         // ClassCastException.
         context = getActivity();
         mainActivity = (MainActivity) getActivity();
@@ -185,7 +185,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // Without arguments, profile stays null until setProfile is called, and refreshLogData
-        // would throw on profile.id.
+        // would throw on profile.userKey.
         if(getArguments() != null) {
             profile = (UserProfile) getArguments().getSerializable("profile");
         }

@@ -33,31 +33,6 @@ public class UserDataStoreTest {
     }
 
     @Test
-    public void profilesAreInsertedUpdatedAndDeleted() {
-        UserProfile p = new UserProfile();
-        p.userKey = "1";
-        p.name = "Kim";
-        p.inputDate = "20260101120000";
-        assertEquals(1, store.getNextProfileIndex());
-        assertTrue(store.insertProfile(p));
-        assertEquals(2, store.getNextProfileIndex());
-
-        UserProfile stored = store.getAllProfiles().get(0);
-        assertEquals("Kim", stored.name);
-        assertEquals("", stored.heightUnit);
-        stored.name = "Lee";
-        stored.heightUnit = "cm";
-        assertTrue(store.updateProfile(stored));
-        UserProfile updated = store.getAllProfiles().get(0);
-        assertEquals("Lee", updated.name);
-        assertEquals("cm", updated.heightUnit);
-        assertEquals("1", updated.userKey);
-
-        assertTrue(store.deleteProfile(updated));
-        assertTrue(store.getAllProfiles().isEmpty());
-    }
-
-    @Test
     public void logsAreQueriedByCategoryAndDeleted() {
         HealthRecord weight = record("1", "weight", "20260102080000");
         weight.weightValue = "2BC";

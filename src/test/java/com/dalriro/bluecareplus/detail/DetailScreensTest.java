@@ -7,7 +7,6 @@ import static com.dalriro.bluecareplus.weightlog.LogScreensTest.text;
 import static com.dalriro.bluecareplus.weightlog.LogScreensTest.visible;
 import static com.dalriro.bluecareplus.weightlog.LogScreensTest.weight;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
@@ -101,15 +100,16 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void emptyProfileShowsEmptySectionsAndChartOnTheAskedTab() {
+    public void emptyProfileShowsEmptySectionsAndAnEmptyChartTab() {
         Activity main = pageOne("19900101");
         assertTrue(visible(main, R.id.ll_weight_empty_group) && !visible(main, R.id.ll_weight_data_group));
         assertTrue(visible(main, R.id.ll_glucose_empty_group) && visible(main, R.id.ll_blood_pressure_empty_group));
         for (int date : new int[]{R.id.tv_log_weight_date, R.id.tv_log_glucose_date, R.id.tv_log_blood_pressure_date})
             assertFalse(main.findViewById(date).isShown());
         main.findViewById(R.id.ll_graph_group).performClick();
-        Activity screen = AppFlow.start(shadowOf(main).getNextStartedActivity().putExtra("select_page", 8));
+        Activity screen = AppFlow.follow(main);
         AppFlow.idle(200);
+        tap(screen, 8);
         assertEquals(8, ((TabLayout) screen.findViewById(R.id.tabs)).getSelectedTabPosition());
         assertEquals(0, line(screen, 0).getValues().size());
         assertEquals("0", text(screen, R.id.tv_graph_data_count));

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -49,8 +47,6 @@ public class MeterFlowTest {
         instance.setAccessible(true);
         instance.set(null, null);
 
-        shadowOf((Application) AppFlow.context()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         AppFlow.consentedProfile("7");
         main = (MainActivity) AppFlow.start(new Intent(AppFlow.context(), MainActivity.class));
         AppFlow.idle(100);

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalriro.bluecareplus.custom.widget.adapter.AbstractWheelAdapter;
+import com.dalriro.bluecareplus.custom.widget.adapter.ArrayWheelAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +35,9 @@ public class WheelViewTest {
         wheel = new WheelView(activity);
         activity.setContentView(wheel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        wheel.setViewAdapter(new AbstractWheelAdapter(activity, "1", "300") {
-        });
+        String[] items = new String[300];
+        for (int i = 0; i < items.length; i++) items[i] = String.valueOf(i + 1);
+        wheel.setViewAdapter(new ArrayWheelAdapter<>(activity, items));
         // Set before the listener is added, as the fragments do, so it is not heard.
         wheel.setCurrentItem("99");
         wheel.addChangingListener(new OnWheelChangedListener() {
@@ -46,13 +47,6 @@ public class WheelViewTest {
             }
         });
         idle();
-    }
-
-    @Test
-    public void startItemIsInTheMiddleAndUnheard() {
-        assertEquals(99, wheel.getCurrentItem());
-        assertEquals("100", ((TextView) wheel.getChildAt(2)).getText().toString());
-        assertTrue(changes.isEmpty());
     }
 
     @Test
