@@ -45,12 +45,17 @@ public abstract class BleGattManager<L extends GlucoseView> {
         // The manager serves one device at a time; a previous client is cleaned up as on a disconnect
         if (gatt != null) {
             gatt.close();
-            operations.clear();
-            current = null;
-            getCallback().clearCharacteristics();
+            clearLink();
         }
         listener.onFound();
         gatt = device.connectGatt(context, false, getCallback());
+    }
+
+    // Drops the queue and what the callback found on the device
+    private void clearLink() {
+        operations.clear();
+        current = null;
+        getCallback().clearCharacteristics();
     }
 
     public void reconnect() {
@@ -153,9 +158,7 @@ public abstract class BleGattManager<L extends GlucoseView> {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                operations.clear();
-                current = null;
-                clearCharacteristics();
+                clearLink();
                 listener.onDisconnected();
             }
         }
