@@ -87,6 +87,15 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
             }
         }
     };
+    // enable() is asynchronous: a scan that found no scanner while the adapter was off starts once it is on
+    private final BroadcastReceiver adapterStateReceiver = new BroadcastReceiver() {
+        @Override // android.content.BroadcastReceiver
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON && WeightProgressActivity.this.leScanner == null) {
+                WeightProgressActivity.this.startScan();
+            }
+        }
+    };
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override // android.content.ServiceConnection
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -170,13 +179,14 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
         this.context = this;
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
-        // Turns Bluetooth on without asking the user; the scan below starts right after.
+        // Turns Bluetooth on without asking the user; the scan below starts once the adapter is on.
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             this.bluetoothAdapter.enable();
         }
         // 1 is BIND_AUTO_CREATE, which starts the service if needed.
         bindService(new Intent(this, WeightBluetoothService.class), this.serviceConnection, 1);
         initScanCallback();
+        registerReceiver(this.adapterStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         startScan();
         LocalBroadcastManager.getInstance(this).registerReceiver(this.gattReceiver, createIntentFilter());
     }
@@ -185,6 +195,9 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.gattReceiver);
+        unregisterReceiver(this.adapterStateReceiver);
+        // Destroyed without finish, as the system may do: the scan stops here too.
+        stopScan();
         // Unbinding triggers the service's onUnbind, which closes the GATT client.
         unbindService(this.serviceConnection);
         this.bluetoothService = null;
@@ -192,6 +205,10 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
 
     private void startScan() {
         this.leScanner = this.bluetoothAdapter.getBluetoothLeScanner();
+        // Null while the adapter is not on yet; adapterStateReceiver calls again once it is.
+        if (this.leScanner == null) {
+            return;
+        }
 
         // Only devices advertising service 0xFFF0 are reported.
         List<ScanFilter> filters = new ArrayList();

@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -159,6 +161,22 @@ public class ScaleFlowTest {
         screen.findViewById(R.id.btn_add_weight_back).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(new UserDataStore(app).getLogs("weight", "1").isEmpty());
+    }
+
+    @Test
+    public void scanStartsOnceBluetoothIsOnAndEndsWithTheScreen() {
+        // Bluetooth still turning on: in airplane mode Robolectric's adapter has no LE scanner
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        ActivityController<WeightProgressActivity> screen = Robolectric.buildActivity(WeightProgressActivity.class,
+                new Intent(app, WeightProgressActivity.class).putExtra("select_profile", profile)).setup();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        AppFlow.idle(100);
+        assertTrue(scanning());
+
+        // Destroyed without finish, as the system may do
+        screen.destroy();
+        assertFalse(scanning());
     }
 
     @Test

@@ -221,9 +221,10 @@ class GlucoseGattCallback extends BleGattManager<GlucoseCallback>.GattCallback {
                         manager.currentRecord.glucoseEvent = "2"; // 없음
                         break;
                 }
-
-                manager.records.remove(manager.records.size()-1);
             }
+
+            // The measurement's record is added again below, with or without a meal value
+            manager.records.remove(manager.records.size()-1);
         }
 
         if( manager.currentRecord.glucoseEvent.equals("")) {
@@ -255,13 +256,17 @@ class GlucoseGattCallback extends BleGattManager<GlucoseCallback>.GattCallback {
         // Response code
         else if( opCode == 6) {
             offset++;   // Skip operator
-            characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++).intValue();   // Request op code
+            int requestOpCode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
             int rspOperand = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
 
             if (rspOperand != 6) {
                 switch(rspOperand) {
                     case 1:
-                        if (manager.recordsRequested == false) {
+                        // Success of a delete (op code 2) request
+                        if (requestOpCode == 2) {
+                            manager.listener.onRecordsDeleted();
+                        }
+                        else if (manager.recordsRequested == false) {
                             manager.saveRecords(manager.records);
                             manager.listener.onTransferComplete();
 
@@ -271,9 +276,6 @@ class GlucoseGattCallback extends BleGattManager<GlucoseCallback>.GattCallback {
                             manager.listener.onTransferCancelled();
                         }
 
-                        break;
-                    case 2:
-                        manager.listener.onRecordsDeleted();
                         break;
                     default:
                         manager.listener.onUnknownResponse();

@@ -5,7 +5,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,8 +38,19 @@ public class GlucoseProgressActivity extends android.support.v7.app.AppCompatAct
     private ScanCallback scanCallback;
 
     private boolean scanning = false;
+    // enable() is asynchronous, so the adapter's state changes reach onEnabledChanged
+    private final BroadcastReceiver adapterStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onEnabledChanged(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON);
+        }
+    };
     private void startScan() {
         scanner = bluetoothAdapter.getBluetoothLeScanner();
+        // Null while the adapter is not on yet; onEnabledChanged calls again once it is.
+        if (scanner == null) {
+            return;
+        }
         scanner.startScan(scanCallback);
         scanning = true;
     }
@@ -121,7 +135,9 @@ public class GlucoseProgressActivity extends android.support.v7.app.AppCompatAct
 
     @Override
     public void onEnabledChanged(boolean enabled) {
-
+        if (enabled && scanner == null) {
+            startScan();
+        }
     }
 
     @Override
@@ -180,6 +196,8 @@ public class GlucoseProgressActivity extends android.support.v7.app.AppCompatAct
 
     @Override
     public void onTransferComplete() {
+        // The records that arrived; the manager's own list is cleared when the link goes.
+        glucoseRecords = new ArrayList<>(presenter.records);
         // Time sync happens only after the record transfer completes.
         presenter.syncTime();
     }
@@ -212,6 +230,14 @@ public class GlucoseProgressActivity extends android.support.v7.app.AppCompatAct
         super.finish();
         setResult(RESULT_CANCELED);
 
+        stopScan();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(adapterStateReceiver);
+        // Destroyed without finish, as the system may do: the scan stops here too.
         stopScan();
     }
 
@@ -267,6 +293,7 @@ public class GlucoseProgressActivity extends android.support.v7.app.AppCompatAct
         // Must run before startScan, since scan results call viewPresenter.connect.
         viewPresenter = initPresenter();
         createScanCallback();
+        registerReceiver(adapterStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         startScan();
     }
