@@ -463,11 +463,9 @@ public class UserDataStore {
         database.beginTransaction();
         boolean 결과 = true;
         try {
-            // Rows are matched by their stored values, not by log_id. Every row with identical
-            // values in these columns is removed, and device_id, input_date, input_type,
-            // bmr_value, body_age and food_activity_type are ignored.
+            // Only the row with this log_id is removed; the stored values must match it as well.
             String sql = "DELETE FROM user_log WHERE "
-                    + "category=? and "
+                    + "log_id=? and category=? and "
                     + "user_id=? "
                     + " and weight_value=? and body_fat_value=? and visceral_fat_value=? and body_water_value=? and muscle_value=? and bone_value=?"
                     + " and glucose_event=? and glucose_value=?"
@@ -479,6 +477,7 @@ public class UserDataStore {
             // never satisfies "=?", so such rows are not deleted. Rows written by insertLog hold
             // the text "null" instead and do match.
             database.execSQL(sql, new Object[]{
+                    String.valueOf(log.logId),
                     String.valueOf(log.category),
                     String.valueOf(log.userId),
                     String.valueOf(log.weightValue),

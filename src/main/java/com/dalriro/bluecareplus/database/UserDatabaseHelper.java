@@ -38,7 +38,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         try {
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS user_log (log_id integer primary key autoincrement, user_id text default '', device_id text default '', input_date text default '', category text default '', visible_state text default '', input_type text default '', weight_value text default '', body_fat_value text default '', visceral_fat_value text default '', body_water_value text default '', muscle_value text default '', bone_value text default '', bmr_value text default '', body_age text default '', glucose_event text default '', glucose_value text default '', bt_seq_num text default '', bp_sys_value text default '', bp_dia_value text default '', memo text default '', memo_url text default '', food_name text default '', " +
                     "food_input_kcal text default '', food_input_sum_kcal text default '', food_today_kcal text default '', food_space_kcal text default '', food_activity_type text default '');");
-            sqLiteDatabase.execSQL("CREATE UNIQUE INDEX LOG_UNIQUE ON user_log (user_id,input_date,categoryweight_value,body_fat_value,visceral_fat_valuebody_water_value,muscle_value,bone_valueglucose_event,glucose_value,bt_seq_numbp_sys_value,bp_dia_value,food_name);");
+            sqLiteDatabase.execSQL("CREATE UNIQUE INDEX LOG_UNIQUE ON user_log (user_id,input_date,category,weight_value,body_fat_value,visceral_fat_value,body_water_value,muscle_value,bone_value,glucose_event,glucose_value,bt_seq_num,bp_sys_value,bp_dia_value,memo,memo_url,food_name);");
         } catch (Exception e) {
         }
     }

@@ -476,9 +476,9 @@ public class BodyCompositionDetailFragment extends Fragment {
                     // covers all remaining ages, so a value is always set.
                     if (itmp_age <= 38) {
                         lowRangeValue.setText(String.valueOf(43.0f));
-                        highRangeValue.setText(String.valueOf(41.0f));
+                        highRangeValue.setText(String.valueOf(47.0f));
                     } else if (itmp_age > 38) {
-                        lowRangeValue.setText(String.valueOf(47.0f));
+                        lowRangeValue.setText(String.valueOf(41.0f));
                         highRangeValue.setText(String.valueOf(45.0f));
                     }
                 } else { //女

@@ -296,7 +296,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             }
 
             // y축의 범위를 유효한 값 기준으로
-            if ((float) startValue > Float.parseFloat(tempValue) - unit) {
+            if (!tempValue.equals("0") && (float) startValue > Float.parseFloat(tempValue) - unit) {
                 startValue = (int) Float.parseFloat(tempValue) - unit;
             }
 
@@ -325,7 +325,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         chartLineSeries.add(series);    // add data
 
         // 그래프 데이터 평균치
-        float averageValue = valueSum / (weightRecords.size() - validIndex);
+        float averageValue = valueSum / Math.max(weightRecords.size() - validIndex, 1);
 
         // All three points share averageValue, so this series draws flat. The second x is half a
         // step past the last plotted point at n - validIndex - 1. The third uses integer division,
@@ -492,7 +492,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             }
 
             // y축의 범위를 유효한 값 기준으로
-            if ((float) startValue > Float.parseFloat(tempValue) - unit) {
+            if (!tempValue.equals("0") && (float) startValue > Float.parseFloat(tempValue) - unit) {
                 startValue = (int) Float.parseFloat(tempValue) - unit;
             }
 
@@ -522,7 +522,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         chartLineSeries.add(series);    // add data
 
         // 그래프 데이터 평균치
-        float averageValue = valueSum / (glucoseRecords.size() - validIndex);
+        float averageValue = valueSum / Math.max(glucoseRecords.size() - validIndex, 1);
 
         averageValueList.add(new PointValue((float) -validIndex - 0.5f, averageValue).setLabel(nf.format(averageValue)));
         averageValueList.add(new PointValue((float) glucoseRecords.size() - validIndex + 0.5f, averageValue).setLabel(nf.format(averageValue)));
@@ -651,7 +651,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             }
 
             // y축의 범위를 유효한 값 기준으로
-            if ((float) startValue > Float.parseFloat(tempValue) - unit) {
+            if (!tempValue.equals("0") && (float) startValue > Float.parseFloat(tempValue) - unit) {
                 startValue = (int) Float.parseFloat(tempValue) - unit;
             }
 
@@ -681,7 +681,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         chartLineSeries.add(series);    // add data
 
         // 그래프 데이터 평균치
-        float averageValue = valueSum / (bloodPressureRecords.size() - validIndex);
+        float averageValue = valueSum / Math.max(bloodPressureRecords.size() - validIndex, 1);
 
         averageValueList.add(new PointValue((float) -validIndex - 0.5f, averageValue).setLabel(nf.format(averageValue)));
         averageValueList.add(new PointValue((float) bloodPressureRecords.size() - validIndex + 0.5f, averageValue).setLabel(nf.format(averageValue)));

@@ -4,6 +4,8 @@ import com.dalriro.bluecareplus.model.BodyAgeResult;
 import com.dalriro.bluecareplus.model.HealthRecord;
 import com.dalriro.bluecareplus.model.UserProfile;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Static helpers that turn raw device readings into display strings and into a body-age estimate
@@ -399,7 +401,8 @@ public class BodyIndexCalculator {
             // therefore indistinguishable from a missing one, and assess rates it as level 4. For
             // example, a decoded 655 becomes "65.5".
             float value = DateImageUtils.hexToFloat(raw);
-            DecimalFormat decimalFormat = new DecimalFormat("###,###.##");
+            // A plain point and no grouping in every locale, since callers parse the result.
+            DecimalFormat decimalFormat = new DecimalFormat("######.##", new DecimalFormatSymbols(Locale.US));
             formatted = decimalFormat.format(value / 10.0);
         } catch (Exception ignored) {
         }
@@ -418,7 +421,7 @@ public class BodyIndexCalculator {
         try {
             float weight = DateImageUtils.hexToFloat(weightRaw);
             float fatMass = DateImageUtils.hexToFloat(fatMassRaw);
-            DecimalFormat decimalFormat = new DecimalFormat("###,###.##");
+            DecimalFormat decimalFormat = new DecimalFormat("######.##", new DecimalFormatSymbols(Locale.US));
             if (sex.equals("1")) {
                 formatted = decimalFormat.format((weight - fatMass * 0.98f) / 10.0);
             } else if (sex.equals("2")) {

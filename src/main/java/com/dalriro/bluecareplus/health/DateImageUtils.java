@@ -224,9 +224,9 @@ public class DateImageUtils {
 
 	public static String formatMonthDay(String dateString){
 		// dateString : 8자리 "YYYYMMDD"
-		dateString =  dateString.substring(4, 8);
+		dateString =  dateString.substring(0, 8);
 		SimpleDateFormat destFomart=new SimpleDateFormat("MM/dd", Locale.KOREAN);
-		SimpleDateFormat parserSDF=new SimpleDateFormat("MMdd");
+		SimpleDateFormat parserSDF=new SimpleDateFormat("yyyyMMdd");
 
 		String newDate = "";
 		try {

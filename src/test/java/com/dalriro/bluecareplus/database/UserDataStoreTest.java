@@ -37,6 +37,7 @@ public class UserDataStoreTest {
         HealthRecord weight = record("1", "weight", "20260102080000");
         weight.weightValue = "2BC";
         store.insertLog(weight);
+        store.insertLog(weight);   // the same reading again is not stored twice
         store.insertLog(record("1", "weight", "20260103080000"));
         HealthRecord glucose = record("1", "glucose", "20260101080000");
         glucose.glucoseValue = "110";

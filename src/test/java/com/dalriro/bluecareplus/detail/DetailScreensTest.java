@@ -63,6 +63,8 @@ public class DetailScreensTest {
             assertEquals(units[i], text(page, R.id.tv_detail_unit));
             assertEquals(titles[i], tiers[i], tier(page));
         }
+        View water = page(pager, 3);
+        assertEquals("41.0 45.0", text(water, R.id.tv_low_value) + " " + text(water, R.id.tv_high_value));
     }
 
     static void tap(Activity screen, int tab) {
@@ -113,6 +115,7 @@ public class DetailScreensTest {
         assertEquals(8, ((TabLayout) screen.findViewById(R.id.tabs)).getSelectedTabPosition());
         assertEquals(0, line(screen, 0).getValues().size());
         assertEquals("0", text(screen, R.id.tv_graph_data_count));
+        assertEquals("0", text(screen, R.id.tv_graph_avg_value));
         assertEquals("- -", dates(screen));
     }
 }

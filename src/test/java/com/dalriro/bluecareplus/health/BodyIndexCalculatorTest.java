@@ -9,6 +9,7 @@ import com.dalriro.bluecareplus.model.UserProfile;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class BodyIndexCalculatorTest {
     private static UserProfile profile(String gender, int age) {
@@ -80,5 +81,19 @@ public class BodyIndexCalculatorTest {
     public void bmiUsesTheDecodedWeightAndHeightInMetres() {
         assertEquals(22.86f, BodyIndexCalculator.calculateBmi("2BC", "175"), 0.01f);
         assertEquals(0f, BodyIndexCalculator.calculateBmi("", "175"), 0f);
+    }
+
+    /** A comma-decimal locale, and a reading of a thousand after scaling. */
+    @Test
+    public void tenthsParseInEveryLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(21.39f, BodyIndexCalculator.calculateBmi("28F", "175"), 0.01f);
+            assertEquals("55.3", BodyIndexCalculator.formatLeanMass("2BC", "96", "1"));
+            assertEquals("1000", BodyIndexCalculator.formatTenths("2710"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -130,7 +130,8 @@ public class LogScreensTest {
     public void logListShowsRecordsByDayAndDeletesOnLongPress() {
         Activity main = pageOne("19900101", record("memo", "202401031000", "walked", ""),
                 weight("202401020800", "2BC"), record("glucose", "202401021200", "1", "150"),
-                record("blood_pressure", "202401030900", "118", "77"), record("food", "202401031200", "rice", "-20"));
+                record("blood_pressure", "202401030900", "118", "77"), record("food", "202401031200", "rice", "-20"),
+                record("blood_pressure", "202401040900", "118", "77"));
         RecyclerView list = pageTwo(main);
         assertEquals("37", text(row(list, 0), R.id.tv_item_body_age_value));
         boolean[] headers = {true, false, true, false, false};
@@ -146,7 +147,7 @@ public class LogScreensTest {
         row(list, 2).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppFlow.idle(100);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());   // the same values on another day stay
         main.findViewById(R.id.btn_weight_log_back).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
     }
