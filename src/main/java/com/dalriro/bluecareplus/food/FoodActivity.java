@@ -25,6 +25,7 @@ import com.dalriro.bluecareplus.model.UserProfile;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Logs a meal for one profile. It compares the kcal of the chosen foods plus today's logged kcal
@@ -75,7 +76,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
 
         calculatedKcal = calculatedWeight.multiply(new BigDecimal(factor));
         float result = calculatedKcal.setScale(2, RoundingMode.HALF_UP).floatValue();
-        recommendCalText.setText(String.format("%.2f", result));
+        recommendCalText.setText(String.format(Locale.US, "%.2f", result));
 
 
         // Today and total are parsed back from what the views display, with empty text counted as
@@ -98,7 +99,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
             normalStateText.setVisibility(View.VISIBLE);
             overStateText.setVisibility(View.GONE);
         }
-        spaceCalorieText.setText(String.format("%.2f", result));
+        spaceCalorieText.setText(String.format(Locale.US, "%.2f", result));
     }
 
     /**
@@ -117,7 +118,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
             }
         }
 
-        totalCalorieText.setText(String.format("%.2f", totalCal));
+        totalCalorieText.setText(String.format(Locale.US, "%.2f", totalCal));
     }
 
     /**
@@ -146,7 +147,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
         }
 
 
-        spaceCalorieText.setText(String.format("%.2f", result));
+        spaceCalorieText.setText(String.format(Locale.US, "%.2f", result));
     }
 
     /**
@@ -224,7 +225,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
 
                 for(int i = 0; i < selectedFoods.size(); i ++) {
                     detail.append(selectedFoods.get(i).name);
-                    float result = new BigDecimal(selectedFoods.get(i).inputKcal).multiply(new BigDecimal(selectedFoods.get(i).count)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float result = selectedFoods.get(i).inputKcal.isEmpty() ? 0f : new BigDecimal(selectedFoods.get(i).inputKcal).multiply(new BigDecimal(selectedFoods.get(i).count)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     // Reset on each pass, so every detail line shows only that food's own kcal,
                     // e.g. "name : 300.00" followed by the unit.
                     float kcalResult = 0f;
@@ -239,7 +240,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
                 record.foodName = detail.toString();
                 record.foodInputKcal = totalCalorieText.getText().toString();
                 // This meal's kcal plus the kcal already logged today.
-                record.foodInputSumKcal = String.format("%.2f", Float.parseFloat(todayCalorieText.getText().toString()) + Float.parseFloat(totalCalorieText.getText().toString()));
+                record.foodInputSumKcal = String.format(Locale.US, "%.2f", Float.parseFloat(todayCalorieText.getText().toString()) + Float.parseFloat(totalCalorieText.getText().toString()));
                 record.foodTodayKcal = recommendCalText.getText().toString();
                 record.foodSpaceKcal = spaceCalorieText.getText().toString();
                 // onCreate reads this back to choose and lock the spinner on later visits the same
@@ -373,7 +374,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
                 }
 
                 activitySpinner.setEnabled(false);
-                todayCalorieText.setText(String.format("%.2f", totalKcalVal));
+                todayCalorieText.setText(String.format(Locale.US, "%.2f", totalKcalVal));
             }
         }
 

@@ -17,6 +17,7 @@ import com.dalriro.bluecareplus.AppFlow;
 import com.dalriro.bluecareplus.R;
 import com.dalriro.bluecareplus.database.UserDataStore;
 import com.dalriro.bluecareplus.health.DateImageUtils;
+import com.dalriro.bluecareplus.model.FoodItem;
 import com.dalriro.bluecareplus.model.HealthRecord;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MealFlowTest {
@@ -177,6 +179,32 @@ public class MealFlowTest {
         assertEquals("27.30", text(food, R.id.tv_total_calorie));
         assertEquals("47.70", text(food, R.id.tv_space_cal));
         assertEquals(View.VISIBLE, food.findViewById(R.id.tv_space_state_normal).getVisibility());
+    }
+
+    /** A server food may come without kcal, and the device may write decimals with a comma. */
+    @Test
+    public void mealWithAFoodOfNoKcalIsStoredUnderACommaLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FoodItem tea = new FoodItem();
+            tea.type = "server";
+            tea.name = "Green tea";
+            new UserDataStore(AppFlow.context()).insertFood(tea);
+            Activity food = openFoodScreen();
+            assertEquals("1890.00", text(food, R.id.tv_recommend_cal));
+            Activity add = openAddFood(food);
+            ((EditText) add.findViewById(R.id.et_list_search)).setText("tea");
+            row(add, R.id.rv_food_list, 0).performClick();
+            add.findViewById(R.id.btn_add_confirm).performClick();
+            returnTo(food, addIntent, add);
+            food.findViewById(R.id.btn_add_food_confirm).performClick();
+            returnTo(main, foodIntent, food);
+            assertEquals("0.00", meals().get(0).foodInputSumKcal);
+            assertEquals("1890.00", meals().get(0).foodSpaceKcal);
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test
