@@ -296,7 +296,9 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             weightHolder.childBoneUnit.setText(context.getResources().getString(R.string.weight_unit_kg));
 
             // Tapping the main row opens or closes the detail panel and swaps the indicator icon.
-            // The open state is held only by the views, not by the record.
+            // The open state is held only by the views, not by the record, so each bind closes it.
+            weightHolder.subView.setVisibility(View.GONE);
+            weightHolder.indicator.setImageResource(R.drawable.ic_open);
             weightHolder.weightMainView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -482,7 +484,9 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             foodHolder.rootView.setTag(position);
 
             // The whole food row toggles its detail panel. As with weight rows, the open state
-            // lives only in the views.
+            // lives only in the views and each bind closes it.
+            foodHolder.subView.setVisibility(View.GONE);
+            foodHolder.indicator.setImageResource(R.drawable.ic_open);
             foodHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -503,8 +507,6 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 foodHolder.dateGroup.setVisibility(View.VISIBLE);
                 foodHolder.logDate.setText(date);
                 foodHolder.logDate.bringToFront();
-                if(items.get(position).category.equals("food"))
-                    Float.parseFloat(items.get(position).foodInputSumKcal);
             } else {
                 boolean flag = false;
                 try {
@@ -518,8 +520,6 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 if (flag) {
                     foodHolder.dateGroup.setVisibility(View.GONE);
-                    if(items.get(position).category.equals("food") )
-                        Float.parseFloat(items.get(position).foodInputSumKcal);
                 } else {
                     foodHolder.dateGroup.setVisibility(View.VISIBLE);
                     foodHolder.logDate.setText(date);
@@ -540,8 +540,10 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             foodHolder.spaceCal.setText(HealthRecord.foodSpaceKcal);
 
             // A negative difference shows the over state, and zero or positive shows the normal
-            // state. An empty string skips both views and leaves them as last set. A non-numeric
-            // value throws NumberFormatException, and a null throws on isEmpty.
+            // state. An empty string shows neither. A non-numeric value throws
+            // NumberFormatException, and a null throws on isEmpty.
+            foodHolder.spaceStateNormal.setVisibility(View.GONE);
+            foodHolder.spaceStateOver.setVisibility(View.GONE);
             if(!HealthRecord.foodSpaceKcal.isEmpty()) //차이
                 if(Float.parseFloat(HealthRecord.foodSpaceKcal)<0) {
                     foodHolder.spaceStateNormal.setVisibility(View.GONE);
@@ -801,8 +803,8 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Holder for food rows. It has an expandable calorie panel, and only one of the two difference
-     * states is visible at a time.
+     * Holder for food rows. It has an expandable calorie panel, and at most one of the two
+     * difference states is visible at a time.
      */
     private class FoodViewHolder extends RecyclerView.ViewHolder {
 

@@ -467,13 +467,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onGlobalLayout() {
             Rect screenRect;
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                // The listener removes itself on its first call. The keyboard is therefore
-                // measured only once per onCreateView.
-                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            } else {
-                container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            }
+            // Runs on every layout pass until onDestroyView, so each keyboard change is measured.
             screenRect = new Rect();
             container.getWindowVisibleDisplayFrame(screenRect);
             // This is the space below the visible frame, meaning keyboard plus navigation bar. For
@@ -496,13 +490,25 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
     };
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        container.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 0 camera, 1 gallery, 10 food screen. resultCode is checked only for 10.
-        // For 0 and 1, any failure while reading the image is caught and only logged.
+        // Request codes: 0 camera, 1 gallery, 10 food screen. A cancelled camera wrote no file, so
+        // its path is dropped. For 0 and 1, any failure while reading the image is caught and only
+        // logged.
         if (requestCode != 10) {
             switch (requestCode) {
                 case 0:
+                    if (resultCode != Activity.RESULT_OK) {
+                        imagePath = "";
+                        imageGroup.setVisibility(android.view.View.GONE);
+                        return;
+                    }
                     try {
                         // imagePath was set in openCamera before launch, and the camera writes its
                         // output to that file.
@@ -523,10 +529,13 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
                         // Resolves the picked content URI to a file path through the DATA column.
                         // ExifInterface and decodeFile below need that path.
                         Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(proj[0]);
-                        imagePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(proj[0]);
+                            imagePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         android.media.ExifInterface exifInterface =
                                 new android.media.ExifInterface(imagePath);
                         int degree = exifToDegrees(exifInterface.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
@@ -549,8 +558,9 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
     public void onRequestPermissionsResult(int code, String[] permission, int[] permit) {
         super.onRequestPermissionsResult(code, permission, permit);
         // Only the first requested permission is checked, and 0 is PERMISSION_GRANTED. A storage
-        // grant moves on to the camera request. A camera grant opens the dialog.
-        if (ActivityCompat.checkSelfPermission(context, permission[0]) == 0) {
+        // grant moves on to the camera request. A camera grant opens the dialog. An interrupted
+        // request comes back with no permissions and counts as a denial.
+        if (permission.length > 0 && ActivityCompat.checkSelfPermission(context, permission[0]) == 0) {
             switch (code) {
                 case 1:
                     requestPermissionFor("android.permission.CAMERA", 2);

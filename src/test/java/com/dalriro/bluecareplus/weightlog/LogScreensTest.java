@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalriro.bluecareplus.AppFlow;
 import com.dalriro.bluecareplus.R;
+import com.dalriro.bluecareplus.ReportTest;
 import com.dalriro.bluecareplus.database.UserDataStore;
 import com.dalriro.bluecareplus.health.DateImageUtils;
 import com.dalriro.bluecareplus.health.Preferences;
@@ -152,6 +153,12 @@ public class LogScreensTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
     }
 
+    @Test
+    public void foodRowWithNoTotalsIsListed() {
+        RecyclerView list = pageTwo(pageOne("19900101", record("food", "202401031200", "rice", "")));
+        assertEquals("rice", text(row(list, 0), R.id.tv_memo));
+    }
+
     static void photoEntry(Activity main) {
         main.findViewById(R.id.btn_addlog).performClick();
         AppFlow.idle(300);
@@ -208,5 +215,23 @@ public class LogScreensTest {
         AppFlow.idle(100);
         assertTrue(((FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentByTag("detail_image_fragment") instanceof ImageDetailFragment);
+    }
+
+    /** An interrupted permission request, then a cancelled camera: the next memo has no photo. */
+    @Test
+    public void cancelledPhotoStepsLeaveNoPhoto() throws Exception {
+        new ReportTest().forgetFileProviderRoots();
+        Activity main = pageOne("19900101");
+        pageTwo(main);
+        photoEntry(main);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(main.getString(R.string.location_access_cancel_storage), ShadowToast.getTextOfLatestToast());
+        photoEntry(main);
+        permit(main, "android.permission.READ_EXTERNAL_STORAGE");
+        permit(main, "android.permission.CAMERA");
+        shadowOf(main).receiveResult(pickSource(main, 0), Activity.RESULT_CANCELED, null);
+        assertFalse(visible(main, R.id.ll_input_image_group));
+        send(main, "tea");
+        assertEquals("", new UserDataStore(main).getLogs("memo", "5").get(0).memoUrl);
     }
 }
