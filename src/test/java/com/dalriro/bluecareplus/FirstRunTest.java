@@ -75,6 +75,18 @@ public class FirstRunTest {
     }
 
     @Test
+    public void leavingTheLaunchScreenHoldsItsRoutingUntilItReturns() {
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, AppFlow.launcherIntent()).setup();
+        intro.pause();
+        AppFlow.idle(1300);
+        assertNull(next(intro.get()));
+        intro.resume();
+        AppFlow.idle(1300);
+        assertEquals(AgreementActivity.class.getName(), next(intro.get()));
+        assertNull(next(intro.get()));
+    }
+
+    @Test
     public void consentAsksEachPermissionInTurn() {
         Activity unchecked = AppFlow.launch();
         unchecked.findViewById(R.id.btn_agreement_confirm).performClick();
@@ -86,6 +98,10 @@ public class FirstRunTest {
         assertEquals(denied.getString(R.string.location_access_cancel_message), ShadowToast.getTextOfLatestToast());
         assertNull(next(denied));
         assertTrue(denied.isFinishing());
+
+        Activity interrupted = consent(); // the request comes back with no answer
+        shadowOf(interrupted).receiveResult(shadowOf(interrupted).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(interrupted.isFinishing());
 
         Activity agreement = consent();
         permit(agreement, "ACCESS_COARSE_LOCATION", true);

@@ -31,6 +31,7 @@ import com.dalriro.bluecareplus.profile.ProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -76,14 +77,15 @@ public class ProfileFlowTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** The summary rows, or the names on the list. */
+    /** The summary rows, or the names on the list (its add row has none). */
     private static String rows(Activity a) {
         AppFlow.idle(10);
         RecyclerView list = a.findViewById(R.id.rv_profile_list);
         List<String> texts = new ArrayList<>();
         int id = a instanceof ProfileActivity ? R.id.tv_profile_info : R.id.tv_user_name;
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) texts.add(text.getText().toString());
         }
         return texts.toString();
     }
@@ -211,6 +213,10 @@ public class ProfileFlowTest {
         Activity profile = AppFlow.start(edit);
         assertTrue(rows(profile).startsWith("[Kim,"));
 
+        click(profile, R.id.rl_profile_image); // the storage request comes back with no answer
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("저장소"));
+
         ((RecyclerView) profile.findViewById(R.id.rv_profile_list)).getChildAt(0).performClick();
         AppFlow.idle(10);
         assertEquals("Kim", ((TextView) profile.findViewById(R.id.te_input_id)).getText().toString());
@@ -221,6 +227,20 @@ public class ProfileFlowTest {
         assertEquals("1 Lee", p.userKey + " " + p.name);
         shadowOf(main).receiveResult(edit, Activity.RESULT_CANCELED, null);
         assertEquals("[Lee]", rows(main));
+    }
+
+    @Test
+    public void theListEndsWithAnAddRowAndRecreatedScreensKeepTheirPages() {
+        seed("Kim", "Lee");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        menu(main, 2);
+        assertEquals("[Lee]", rows(main));
+        ((RecyclerView) main.findViewById(R.id.rv_profile_list)).getChildAt(1).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, add.getIntExtra("profile_state", 0));
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class, add).setup().recreate().get();
+        type(profile, "Park");
+        confirm(profile, 1);
     }
 
     @Test

@@ -160,9 +160,7 @@ public class AgreementActivity extends BaseAppCompatActivity {
                     });
                     builder.show();
                 } else {
-                    Intent intent = new Intent(context, ProfileActivity.class);
-                    startActivity(intent);
-                    finish();
+                    requestPermission(READ_EXTERNAL_STORAGE, 1);
                 }
             } else {
                 Intent intent = new Intent(context, ProfileActivity.class);
@@ -212,8 +210,9 @@ public class AgreementActivity extends BaseAppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The outcome is taken from the current state of the first requested permission, and each
-        // request here asks for exactly one.
-        if(ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED){
+        // request here asks for exactly one. An interrupted request delivers empty arrays and
+        // counts as a denial.
+        if(permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED){
             switch (requestCode) {
                 case 0: {
                     // grantResults: GRANTED(0), DENIED(-1)

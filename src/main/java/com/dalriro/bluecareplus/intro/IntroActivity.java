@@ -60,6 +60,8 @@ public class IntroActivity extends BaseAppCompatActivity {
 			prefs.putBoolean("IS_INIT_DATABASE", true);
 	}
 
+	private Handler handler = new Handler();
+
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
@@ -153,8 +155,14 @@ public class IntroActivity extends BaseAppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on the main thread 1200 ms later. Each onResume posts it again, and nothing removes
-		// a pending post.
-		new Handler().postDelayed(runnable, 1200);
+		// Runs on the main thread 1200 ms later. onPause removes a pending post, and each onResume
+		// posts it again.
+		handler.postDelayed(runnable, 1200);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeCallbacks(runnable);
 	}
 }

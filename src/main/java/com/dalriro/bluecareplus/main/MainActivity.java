@@ -204,7 +204,10 @@ public class MainActivity extends BaseAppCompatActivity implements ViewPager.OnP
         }
 
         public void addFragment(Fragment frg) {
-            fragments.add(frg);
+            // After a recreation the fragment manager has restored this page under the pager's tag;
+            // that one is shown, so it is kept instead of the new one.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + fragments.size());
+            fragments.add(restored != null ? restored : frg);
         }
 
         @Override

@@ -344,7 +344,7 @@ public class ProfileListFragment extends Fragment {
         emailTextField.setLayoutParams(params);
         // This preference file and key must match the ones written when an email is sent.
         emailTextField.setText(new Preferences(context, "PREF_NAME_USER_INFORMATION").getString("IS_USER_LAST_SEND_EMAIL"));
-        emailTextField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         container.addView(emailTextField);
         builder.setView(container);
 

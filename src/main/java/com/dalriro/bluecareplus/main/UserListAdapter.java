@@ -44,7 +44,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return items.size();
+        // One row more than the list: the add row.
+        return items.size() + 1;
     }
 
     @Override

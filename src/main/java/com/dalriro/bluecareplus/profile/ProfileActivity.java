@@ -74,7 +74,10 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
         }
 
         public void addFragment(Fragment fragment, String title){
-            fragments.add(fragment);
+            // After a recreation the fragment manager has restored this page under the pager's tag;
+            // that one is shown, so it is kept instead of the new one.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.profile_pager + ":" + fragments.size());
+            fragments.add(restored != null ? restored : fragment);
             titles.add(title);
         }
 
@@ -429,12 +432,14 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
     }
 
     /**
-     * The back icon is reset on every page change; only page 0 swaps in the close icon.
+     * The back icon and the confirm label are reset on every page change; only page 0 swaps in the
+     * close icon and only page 5 the complete label.
      */
     @Override
     public void onPageSelected(int position) {
 
         toolbar.setNavigationIcon(context.getResources().getDrawable(R.drawable.ic_back));
+        confirmButton.setText(context.getResources().getString(R.string.btn_confirm_label));
 
         Fragment targetFragment = pagerAdapter.getItem(viewPager.getCurrentItem());
 

@@ -128,7 +128,9 @@ public class ProfileFragment extends Fragment {
         if (cursor.moveToFirst()) {
             column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         }
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     /**
@@ -404,12 +406,12 @@ public class ProfileFragment extends Fragment {
                                           int[] grantResults) {
         // Only permissions[0] is checked, since each request asks for one permission. A storage
         // grant (1) moves on to camera, a camera grant (2) opens the dialog, and a denial shows a
-        // toast.
+        // toast. An interrupted request delivers empty arrays and counts as a denial.
         super.onRequestPermissionsResult(requestCode,
                 permissions,
                 grantResults);
 
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && android.support.v4.app.ActivityCompat.checkSelfPermission(context, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
                     requestPermission("android.permission.CAMERA", 2);
@@ -483,6 +485,12 @@ public class ProfileFragment extends Fragment {
 
         builder.apply(options).into(profileImage);
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        icons.recycle();
     }
 
     @Override
