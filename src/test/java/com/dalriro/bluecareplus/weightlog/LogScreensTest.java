@@ -26,6 +26,7 @@ import com.dalriro.bluecareplus.health.Preferences;
 import com.dalriro.bluecareplus.model.HealthRecord;
 import com.dalriro.bluecareplus.model.UserProfile;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogScreensTest {
+    /** The camera's file goes through FileProvider, whose roots from earlier tests are gone. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        new ReportTest().forgetFileProviderRoots();
+    }
+
     /** Seeds a man of 175 cm, launches, taps his row's log button. */
     public static Activity pageOne(String birthday, HealthRecord... records) {
         new Preferences(AppFlow.context(), "PREF_NAME_AGREEMENT").putBoolean("IS_AGREEMENT", true);
@@ -210,8 +217,11 @@ public class LogScreensTest {
         assertTrue(visible(main, R.id.ll_input_image_group));
 
         send(main, "lunch");
-        assertEquals(photo.getAbsolutePath(), new UserDataStore(main).getLogs("memo", "5").get(1).memoUrl);
-        row(lay(list), 1).performClick();
+        // Memos of the same minute come back in the order of the log's unique index
+        List<HealthRecord> memos = new UserDataStore(main).getLogs("memo", "5");
+        int lunch = memos.get(0).memo.equals("lunch") ? 0 : 1;
+        assertEquals(photo.getAbsolutePath(), memos.get(lunch).memoUrl);
+        row(lay(list), lunch).performClick();
         AppFlow.idle(100);
         assertTrue(((FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentByTag("detail_image_fragment") instanceof ImageDetailFragment);
@@ -220,7 +230,6 @@ public class LogScreensTest {
     /** An interrupted permission request, then a cancelled camera: the next memo has no photo. */
     @Test
     public void cancelledPhotoStepsLeaveNoPhoto() throws Exception {
-        new ReportTest().forgetFileProviderRoots();
         Activity main = pageOne("19900101");
         pageTwo(main);
         photoEntry(main);
