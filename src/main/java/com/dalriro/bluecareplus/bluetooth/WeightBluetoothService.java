@@ -154,15 +154,12 @@ public class WeightBluetoothService extends Service {
     }
 
     public boolean connect(String address) {
-        BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
         if (bluetoothAdapter == null || address == null) {
             return false;
         }
-        String str = this.deviceAddress;
         // Same address with a live GATT reuses it through BluetoothGatt.connect(); otherwise a new
         // client is opened.
-        if (str != null && address.equals(str)) {
-            BluetoothGatt bluetoothGatt = this.bluetoothGatt;
+        if (deviceAddress != null && address.equals(deviceAddress)) {
             if (bluetoothGatt != null) {
                 if (!bluetoothGatt.connect()) {
                     return false;
@@ -185,7 +182,6 @@ public class WeightBluetoothService extends Service {
 
     // Keeps the GATT object; the state-0 callback follows and the activity then calls close.
     public void disconnect() {
-        BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
         if (bluetoothAdapter == null || this.bluetoothGatt == null) {
             return;
         }

@@ -178,7 +178,6 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
         this.selectedProfile = (UserProfile) getIntent().getSerializableExtra("select_profile");
         this.context = this;
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
         // Turns Bluetooth on without asking the user; the scan below starts once the adapter is on.
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             this.bluetoothAdapter.enable();
