@@ -98,8 +98,6 @@ public class WeightBluetoothService extends Service {
     @SuppressLint({"NewApi"})
     @TargetApi(18)
     private void broadcastCharacteristic(String action, BluetoothGattCharacteristic characteristic) {
-        Intent intent = new Intent();
-        intent.setAction("com.dalriro.bluetooth.ACTION_DATA_AVAILABLE");
         if (DATA_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
             try {
                 // Each byte becomes two hex characters, so characters 10–13 are bytes 5–6. Bone is
@@ -123,7 +121,7 @@ public class WeightBluetoothService extends Service {
                 healthLog.bmrValue = bmrValue;
                 healthLog.visceralFatValue = visceralFatValue;
                 healthLog.boneValue = boneValue;
-                intent = new Intent("com.dalriro.bluetooth.ACTION_DATA_AVAILABLE");
+                Intent intent = new Intent("com.dalriro.bluetooth.ACTION_DATA_AVAILABLE");
                 intent.putExtra("weight_log", healthLog);
                 // Every packet is sent as a live reading. Stable ones are sent a second time under
                 // EXTRA_DATA.
