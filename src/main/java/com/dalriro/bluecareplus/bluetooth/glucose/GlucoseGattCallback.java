@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGattService;
 import com.dalriro.bluecareplus.model.HealthRecord;
 import com.dalriro.bluecareplus.health.Preferences;
 
-import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
@@ -126,8 +125,6 @@ class GlucoseGattCallback extends BleGattManager<GlucoseCallback>.GattCallback {
             minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 8);
             second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 9);
 
-            Calendar cc = Calendar.getInstance();
-            cc.set(year, month, day, hour, minute, second);
 
 
             offset = 10;
