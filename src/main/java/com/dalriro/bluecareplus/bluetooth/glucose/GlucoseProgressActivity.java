@@ -249,10 +249,9 @@ public class GlucoseProgressActivity extends android.support.v7.app.AppCompatAct
      * same object.
      */
     protected BleGattManager<GlucoseCallback> initPresenter() {
-        GlucoseManager presenter_ = GlucoseManager.getInstance(this);
-        presenter = presenter_;
-        presenter_.setCallback(this);
-        return presenter_;
+        presenter = GlucoseManager.getInstance(this);
+        presenter.setCallback(this);
+        return presenter;
     }
 
     @Override
