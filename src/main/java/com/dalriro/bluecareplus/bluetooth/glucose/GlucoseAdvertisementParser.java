@@ -7,8 +7,8 @@ public class GlucoseAdvertisementParser {
     public static final UUID VENDOR_SERVICE_UUID = UUID.fromString("11223344-5566-7788-9900-AABBCCDDEEFF");
 
     private static int readUint16(byte[] scanRecord, int index) {
-        int value = (int) (scanRecord[index] & 0xff);
-        value |= (int) ((scanRecord[index+1] & 0xff) << 8);
+        int value = scanRecord[index] & 0xff;
+        value |= (scanRecord[index+1] & 0xff) << 8;
         return value;
     }
 
