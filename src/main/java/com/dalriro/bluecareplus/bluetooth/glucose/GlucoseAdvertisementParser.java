@@ -54,21 +54,21 @@ public class GlucoseAdvertisementParser {
         boolean hasGlucose = false;
         boolean hasFlags = false;
         if( scanRecord != null ) {
-            int index = 0;
-            for(int offset=0; offset < scanRecord.length; offset += 1+index) {
-                index = scanRecord[offset] & 0xff;
+            int length = 0;
+            for(int offset=0; offset < scanRecord.length; offset += 1+length) {
+                length = scanRecord[offset] & 0xff;
 
                 // Check end
-                if(index == 0) {
+                if(length == 0) {
                     break;
                 }
 
                 // Field must fit inside the record
-                if(offset + index >= scanRecord.length) {
+                if(offset + length >= scanRecord.length) {
                     break;
                 }
 
-                final int fieldEnd = offset + index;
+                final int fieldEnd = offset + length;
 
                 byte type = scanRecord[offset+1];
 
@@ -101,7 +101,7 @@ public class GlucoseAdvertisementParser {
                 }
 
                 if( hasFlags == false ) {
-                    if( type == 1 && index >= 2 ) {
+                    if( type == 1 && length >= 2 ) {
                         hasFlags = ( (scanRecord[offset+2] & 0x03) > 0);
                     }
                 }
