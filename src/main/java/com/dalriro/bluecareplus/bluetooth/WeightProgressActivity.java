@@ -130,11 +130,11 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
     }
 
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -292,8 +292,8 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return this.fragments.get(i);
+        public Fragment getItem(int position) {
+            return this.fragments.get(position);
         }
 
         public void addFragment(Fragment fragment) {
