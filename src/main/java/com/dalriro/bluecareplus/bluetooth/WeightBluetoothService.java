@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -41,21 +42,21 @@ public class WeightBluetoothService extends Service {
     private BluetoothGatt bluetoothGatt;
     private BluetoothManager bluetoothManager;
     // Uses the BluetoothProfile values: 0 disconnected, 1 connecting, 2 connected.
-    private int connectionState = 0;
+    private int connectionState = BluetoothProfile.STATE_DISCONNECTED;
     @SuppressLint({"NewApi"})
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override // android.bluetooth.BluetoothGattCallback
         public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
             // 2 is STATE_CONNECTED. Services are discovered only once the link is up. Intermediate
             // states (1, 3) are ignored.
-            if (newState == 2) {
-                WeightBluetoothService.this.connectionState = 2;
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                WeightBluetoothService.this.connectionState = BluetoothProfile.STATE_CONNECTED;
                 WeightBluetoothService.this.broadcast("com.dalriro.bluetooth.ACTION_GATT_CONNECTED");
                 WeightBluetoothService.this.bluetoothGatt.discoverServices();
                 return;
             }
-            if (newState == 0) {
-                WeightBluetoothService.this.connectionState = 0;
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                WeightBluetoothService.this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 WeightBluetoothService.this.broadcast("com.dalriro.bluetooth.ACTION_GATT_DISCONNECTED");
             }
         }
@@ -64,7 +65,7 @@ public class WeightBluetoothService extends Service {
         public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
             // 0 is GATT_SUCCESS. The discovered broadcast goes out even when service 0xFFF0 is
             // absent, and then dataCharacteristic keeps its previous value.
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 BluetoothGattService service = bluetoothGatt.getService(WeightBluetoothService.SERVICE_UUID);
                 if (service != null) {
                     WeightBluetoothService.this.dataCharacteristic = service.getCharacteristic(WeightBluetoothService.DATA_CHARACTERISTIC_UUID);
@@ -75,7 +76,7 @@ public class WeightBluetoothService extends Service {
 
         @Override // android.bluetooth.BluetoothGattCallback
         public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 WeightBluetoothService.this.broadcastCharacteristic("com.dalriro.bluetooth.ACTION_DATA_AVAILABLE", characteristic);
             }
         }
@@ -142,7 +143,7 @@ public class WeightBluetoothService extends Service {
     // is cached across calls, but the adapter is fetched again each time.
     public boolean initialize() {
         if (this.bluetoothManager == null) {
-            this.bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+            this.bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
             if (this.bluetoothManager == null) {
                 return false;
             }
@@ -162,7 +163,7 @@ public class WeightBluetoothService extends Service {
                 if (!bluetoothGatt.connect()) {
                     return false;
                 }
-                this.connectionState = 1;
+                this.connectionState = BluetoothProfile.STATE_CONNECTING;
                 return true;
             }
         }
@@ -174,7 +175,7 @@ public class WeightBluetoothService extends Service {
         // connecting before any callback confirms it.
         this.bluetoothGatt = device.connectGatt(this, false, this.gattCallback);
         this.deviceAddress = address;
-        this.connectionState = 1;
+        this.connectionState = BluetoothProfile.STATE_CONNECTING;
         return true;
     }
 
