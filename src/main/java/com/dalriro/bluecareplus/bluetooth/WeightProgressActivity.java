@@ -143,20 +143,20 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
     @Override // android.app.Activity
     public void finish() {
         super.finish();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         stopScan();
     }
 
     @Override // com.dalriro.bluecareplus.fragment.AddWeightFragment.OnWeightActionListener
     public void onBack() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override // com.dalriro.bluecareplus.fragment.AddWeightFragment.OnWeightActionListener
     public void onSave() {
         // -1 is RESULT_OK and 0 is RESULT_CANCELED.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -183,7 +183,7 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
             this.bluetoothAdapter.enable();
         }
         // 1 is BIND_AUTO_CREATE, which starts the service if needed.
-        bindService(new Intent(this, WeightBluetoothService.class), this.serviceConnection, 1);
+        bindService(new Intent(this, WeightBluetoothService.class), this.serviceConnection, BIND_AUTO_CREATE);
         initScanCallback();
         registerReceiver(this.adapterStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         startScan();
@@ -283,7 +283,7 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
         @Override
         public int getItemPosition(Object obj) {
             // -2 is POSITION_NONE, so every page is treated as changed on each data set change.
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
