@@ -19,7 +19,7 @@ public class BluetoothSignalFragment extends Fragment {
     private Context context;
     private ImageView signalIcon;
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.context = getActivity();

@@ -45,7 +45,7 @@ public class WeightBluetoothService extends Service {
     private int connectionState = BluetoothProfile.STATE_DISCONNECTED;
     @SuppressLint({"NewApi"})
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
-        @Override // android.bluetooth.BluetoothGattCallback
+        @Override
         public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
             // 2 is STATE_CONNECTED. Services are discovered only once the link is up. Intermediate
             // states (1, 3) are ignored.
@@ -61,7 +61,7 @@ public class WeightBluetoothService extends Service {
             }
         }
 
-        @Override // android.bluetooth.BluetoothGattCallback
+        @Override
         public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
             // 0 is GATT_SUCCESS. The discovered broadcast goes out even when service 0xFFF0 is
             // absent, and then dataCharacteristic keeps its previous value.
@@ -74,14 +74,14 @@ public class WeightBluetoothService extends Service {
             }
         }
 
-        @Override // android.bluetooth.BluetoothGattCallback
+        @Override
         public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 WeightBluetoothService.this.broadcastCharacteristic("com.dalriro.bluetooth.ACTION_DATA_AVAILABLE", characteristic);
             }
         }
 
-        @Override // android.bluetooth.BluetoothGattCallback
+        @Override
         public void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic) {
             // Notified packets take the same path as explicit reads.
             WeightBluetoothService.this.broadcastCharacteristic("com.dalriro.bluetooth.ACTION_DATA_AVAILABLE", characteristic);
@@ -223,12 +223,12 @@ public class WeightBluetoothService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return this.binder;
     }
 
-    @Override // android.app.Service
+    @Override
     public boolean onUnbind(Intent intent) {
         // Releases the GATT client when clients unbind, so the connection does not outlive the
         // activity.

@@ -49,7 +49,7 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
     private boolean scanning = false;
     private ScanCallback scanCallback;
     private final BroadcastReceiver gattReceiver = new BroadcastReceiver() {
-        @Override // android.content.BroadcastReceiver
+        @Override
         @TargetApi(11)
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -89,7 +89,7 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
     };
     // enable() is asynchronous: a scan that found no scanner while the adapter was off starts once it is on
     private final BroadcastReceiver adapterStateReceiver = new BroadcastReceiver() {
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON && WeightProgressActivity.this.leScanner == null) {
                 WeightProgressActivity.this.startScan();
@@ -97,7 +97,7 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
         }
     };
     private final ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override // android.content.ServiceConnection
+        @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             WeightProgressActivity.this.bluetoothService = ((WeightBluetoothService.LocalBinder) iBinder).getService();
              // Without a usable adapter the activity ends.
@@ -108,7 +108,7 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
             WeightProgressActivity.this.bluetoothService.connect(WeightProgressActivity.this.deviceAddress);
         }
 
-        @Override // android.content.ServiceConnection
+        @Override
         public void onServiceDisconnected(ComponentName componentName) {
             WeightProgressActivity.this.bluetoothService = null;
         }
@@ -125,42 +125,42 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
         return intentFilter;
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public void onPageSelected(int position) {
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Every exit path, including onBack and onSave, stops the scan here.
      */
-    @Override // android.app.Activity
+    @Override
     public void finish() {
         super.finish();
         setResult(RESULT_CANCELED);
         stopScan();
     }
 
-    @Override // com.dalriro.bluecareplus.fragment.AddWeightFragment.OnWeightActionListener
+    @Override
     public void onBack() {
         setResult(RESULT_CANCELED);
         finish();
     }
 
-    @Override // com.dalriro.bluecareplus.fragment.AddWeightFragment.OnWeightActionListener
+    @Override
     public void onSave() {
         // -1 is RESULT_OK and 0 is RESULT_CANCELED.
         setResult(RESULT_OK);
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress);
@@ -190,7 +190,7 @@ public class WeightProgressActivity extends BaseAppCompatActivity implements Vie
         LocalBroadcastManager.getInstance(this).registerReceiver(this.gattReceiver, createIntentFilter());
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.gattReceiver);
