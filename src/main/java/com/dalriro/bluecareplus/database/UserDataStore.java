@@ -180,7 +180,7 @@ public class UserDataStore {
     public boolean insertFood(FoodItem food) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
-        boolean 결과 = true;
+        boolean result = true;
 
         try {
             // With INSERT OR IGNORE, a row that conflicts with a unique or primary key constraint
@@ -202,20 +202,20 @@ public class UserDataStore {
             // Without this call, endTransaction rolls the insert back.
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            결과 = false;
+            result = false;
         } finally {
             database.endTransaction();
             database.close();
         }
 
-        return 결과;
+        return result;
     }
 
 //================================================================================================//
     public boolean insertLog(HealthRecord log) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
-        boolean 결과 = true;
+        boolean result = true;
 
         try {
             String sql =
@@ -255,20 +255,20 @@ public class UserDataStore {
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            결과 = false;
+            result = false;
         } finally {
             database.endTransaction();
             database.close();
         }
 
-        return 결과;
+        return result;
     }
 
 //================================================================================================//
     public boolean insertProfile(UserProfile profile) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
-        boolean 결과 = true;
+        boolean result = true;
 
         try {
             // Only nine columns are written here. The height and target weight unit columns are
@@ -289,13 +289,13 @@ public class UserDataStore {
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            결과 = false;
+            result = false;
         } finally {
             database.endTransaction();
             database.close();
         }
 
-        return 결과;
+        return result;
     }
 
 //================================================================================================//
@@ -461,7 +461,7 @@ public class UserDataStore {
     public boolean deleteLog(HealthRecord log) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
-        boolean 결과 = true;
+        boolean result = true;
         try {
             // Only the row with this log_id is removed; the stored values must match it as well.
             String sql = "DELETE FROM user_log WHERE "
@@ -500,20 +500,20 @@ public class UserDataStore {
                     String.valueOf(log.foodSpaceKcal)});
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            결과 = false;
+            result = false;
         } finally {
             database.endTransaction();
             database.close();
         }
 
-        return 결과;
+        return result;
     }
 
 //================================================================================================//
     public boolean updateProfile(UserProfile profile) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
-        boolean 결과 = false;
+        boolean result = false;
         try {
             // The row is found by profile_user_key, and every column, including idx and the key
             // itself, is rewritten from the profile. The WHERE clause uses the same userKey, so
@@ -548,14 +548,14 @@ public class UserDataStore {
             // True means only that no exception occurred. An update that matches no row still
             // returns true.
             database.setTransactionSuccessful();
-            결과 = true;
+            result = true;
         } catch (Exception e) {
         } finally {
             database.endTransaction();
             database.close();
         }
 
-        return 결과;
+        return result;
     }
 
 //================================================================================================//
@@ -564,19 +564,19 @@ public class UserDataStore {
         // logs.
         database = helper.getWritableDatabase();
         database.beginTransaction();
-        boolean 결과 = false;
+        boolean result = false;
         try {
             String sql = "DELETE FROM user_log WHERE user_id=?";
             database.execSQL(sql, new Object[]{String.valueOf(userId)});
             database.setTransactionSuccessful();
-            결과 = true;
+            result = true;
         } catch (Exception e) {
         } finally {
             database.endTransaction();
             database.close();
         }
 
-        return 결과;
+        return result;
     }
 
 //================================================================================================//
@@ -690,19 +690,19 @@ public class UserDataStore {
     public boolean deleteProfile(UserProfile profile) {
         database = helper.getWritableDatabase();
         database.beginTransaction();
-        boolean 결과 = false;
+        boolean result = false;
         try {
             String sql = "DELETE FROM user_profile WHERE profile_user_key=?";
             database.execSQL(sql, new Object[]{String.valueOf(profile.userKey)});
             database.setTransactionSuccessful();
-            결과 = true;
+            result = true;
         } catch (Exception e) {
         } finally {
             database.endTransaction();
             database.close();
         }
 
-        return 결과;
+        return result;
     }
 
 
