@@ -78,15 +78,15 @@ public class BodyCompositionDetailFragment extends Fragment {
 
     /**
      * Builds the fragment with its inputs in the arguments Bundle, which the framework keeps when
-     * it re-creates the fragment through the empty constructor. p1 is the measurement, p2 the user
-     * and p3 the category index read in onCreate.
+     * it re-creates the fragment through the empty constructor. onCreate reads them back into the
+     * fields of the same names.
      */
-    public static BodyCompositionDetailFragment newInstance(HealthRecord p1, UserProfile p2, int p3) {
+    public static BodyCompositionDetailFragment newInstance(HealthRecord measurement, UserProfile user, int category) {
         BodyCompositionDetailFragment fragment = new BodyCompositionDetailFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, p1);
-        args.putSerializable(ARG_PARAM2, p2);
-        args.putInt(ARG_PARAM3, p3);
+        args.putSerializable(ARG_PARAM1, measurement);
+        args.putSerializable(ARG_PARAM2, user);
+        args.putInt(ARG_PARAM3, category);
         fragment.setArguments(args);
         return fragment;
     }

@@ -32,7 +32,7 @@ public class DetailLogActivity extends BaseAppCompatActivity implements ViewPage
     }
 
     @Override
-    public void onPageScrolled(int position, float prosition2, int status) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
