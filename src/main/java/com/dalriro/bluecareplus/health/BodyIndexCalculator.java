@@ -42,28 +42,28 @@ public class BodyIndexCalculator {
         float water = Float.parseFloat(formatTenths(previous.bodyWaterValue));
         float obesity = Float.parseFloat(formatTenths(previous.boneValue));
         float bodyAgeY = 0.0f;
-        float bmiage = 0.0f;
+        float bmiScore = 0.0f;
         float visceralScore = 0.0f;
         float subcutaneousScore = 0.0f;
         float muscleScore = 0.0f;
         float waterScore = 0.0f;
         float obesityScore = 0.0f;
         // A height of "0" gives Infinity, which falls into level 3, or NaN, which matches no
-        // branch and leaves bmiLevel at its default and bmiage at 0.
+        // branch and leaves bmiLevel at its default and bmiScore at 0.
         if (bmi == 0.0f) {
             result.bmiLevel = 4;
         } else if (bmi <= 18.5f) {
             result.bmiLevel = 0;
-            bmiage = -0.2f;
+            bmiScore = -0.2f;
         } else if (bmi > 18.5f && bmi <= 22.9f) {
             result.bmiLevel = 1;
-            bmiage = -0.1f;
+            bmiScore = -0.1f;
         } else if (bmi > 22.9f && bmi <= 24.9f) {
             result.bmiLevel = 2;
-            bmiage = 0.1f;
+            bmiScore = 0.1f;
         } else if (bmi > 24.9f) {
             result.bmiLevel = 3;
-            bmiage = 0.2f;
+            bmiScore = 0.2f;
         }
         // Sex "1" uses three age bands for visceral fat (up to 38, 39 to 58, over 58). Any other
         // sex value uses two bands (up to 58, over 58) with higher cut points.
@@ -373,13 +373,13 @@ public class BodyIndexCalculator {
         // to 18, 6 from 19 to 45, and 3 above 45. The sum lies between -0.9 and +0.9. For example,
         // at age 30 the estimate can move by at most 5.4 years either way.
         if (age < 15) {
-            bodyAgeY = ((bmiage + visceralScore + subcutaneousScore + muscleScore + waterScore + obesityScore) * 1.0f) + age;
+            bodyAgeY = ((bmiScore + visceralScore + subcutaneousScore + muscleScore + waterScore + obesityScore) * 1.0f) + age;
         } else if (age >= 15 && age < 19) {
-            bodyAgeY = ((bmiage + visceralScore + subcutaneousScore + muscleScore + waterScore + obesityScore) * 2.0f) + age;
+            bodyAgeY = ((bmiScore + visceralScore + subcutaneousScore + muscleScore + waterScore + obesityScore) * 2.0f) + age;
         } else if (age >= 19 && age <= 45) {
-            bodyAgeY = ((bmiage + visceralScore + subcutaneousScore + muscleScore + waterScore + obesityScore) * 6.0f) + age;
+            bodyAgeY = ((bmiScore + visceralScore + subcutaneousScore + muscleScore + waterScore + obesityScore) * 6.0f) + age;
         } else if (age > 45) {
-            bodyAgeY = ((bmiage + visceralScore + subcutaneousScore + muscleScore + waterScore + obesityScore) * 3.0f) + age;
+            bodyAgeY = ((bmiScore + visceralScore + subcutaneousScore + muscleScore + waterScore + obesityScore) * 3.0f) + age;
         }
         // The cast truncates toward zero. For example, age 30 with a sum of 0.9 gives 35.4, which
         // becomes 35. Age 10 with a sum of -0.9 gives 9.1, which becomes 9.
