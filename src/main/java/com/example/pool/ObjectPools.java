@@ -53,12 +53,12 @@ public final class ObjectPools {
     }
 
     /** Creates a {@link Pools.Pool} for the given {@link Poolable} object. */
-    public static <T extends Poolable> Pools.Pool<T> createPool(int minimumSize,
+    public static <T extends Poolable> Pools.Pool<T> createPool(int maxPoolSize,
             Factory<T> factory) {
         // The size is the pool's capacity, not a floor: the pool starts empty and holds at most
         // this many released instances. It must be positive. SimplePool is not synchronized, so
         // the result must stay on one thread.
-        Pools.Pool<T> pool = new Pools.SimplePool<>(minimumSize);
+        Pools.Pool<T> pool = new Pools.SimplePool<>(maxPoolSize);
         return wrapWithFactory(pool, factory);
     }
 
@@ -74,10 +74,10 @@ public final class ObjectPools {
     }
 
     /** Creates a {@link Pools.Pool} for the given {@link Poolable} object. */
-    public static <T extends Poolable> Pools.Pool<T> createSizedPool(int minimumSize,
+    public static <T extends Poolable> Pools.Pool<T> createSynchronizedPool(int maxPoolSize,
             Factory<T> factory) {
         // Same as createPool, but synchronized for use across threads.
-        Pools.Pool<T> pool = new Pools.SynchronizedPool<>(minimumSize);
+        Pools.Pool<T> pool = new Pools.SynchronizedPool<>(maxPoolSize);
         return wrapWithFactory(pool, factory);
     }
 
