@@ -233,7 +233,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         // Keeps at most two decimals with thousands grouping, so 1234.567 formats as "1,234.57".
         NumberFormat nf = new DecimalFormat("###,###.##");
 
-        int validIndex = 0;
+        int skippedCount = 0;
         for (int i=0; i<weightRecords.size(); i++) {
             // Only "weight" records feed the body tabs; any other type is skipped the same way as
             // a missing value.
@@ -283,16 +283,16 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             }
 
             // "0" is the skip marker: a record whose value string is exactly "0" is left out of
-            // the points and counted in validIndex.
+            // the points and counted in skippedCount.
             if (!tempValue.equals("0")) {
                 // x is i minus the number of records skipped so far, so kept points sit at 0, 1,
                 // 2… with no gaps. For example, records of type weight, other, weight give points
                 // at x 0 and 1. The date label for each point is placed at the same x.
-                valueList.add(new PointValue(i - validIndex, Float.parseFloat(tempValue)).setLabel(tempValue));
-                axisXValues.add(new AxisValue(i - validIndex).setLabel(DateImageUtils.formatMonthDay(weightRecords.get(i).inputDate)));
+                valueList.add(new PointValue(i - skippedCount, Float.parseFloat(tempValue)).setLabel(tempValue));
+                axisXValues.add(new AxisValue(i - skippedCount).setLabel(DateImageUtils.formatMonthDay(weightRecords.get(i).inputDate)));
 
             } else {
-                validIndex++;
+                skippedCount++;
             }
 
             // y축의 범위를 유효한 값 기준으로
@@ -325,14 +325,14 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         chartLineSeries.add(series);    // add data
 
         // 그래프 데이터 평균치
-        float averageValue = valueSum / Math.max(weightRecords.size() - validIndex, 1);
+        float averageValue = valueSum / Math.max(weightRecords.size() - skippedCount, 1);
 
         // All three points share averageValue, so this series draws flat. The second x is half a
-        // step past the last plotted point at n - validIndex - 1. The third uses integer division,
+        // step past the last plotted point at n - skippedCount - 1. The third uses integer division,
         // so 7 plotted points put it at x 3.
-        averageValueList.add(new PointValue((float) -validIndex - 0.5f, averageValue).setLabel(nf.format(averageValue)));
-        averageValueList.add(new PointValue((float) weightRecords.size() - validIndex + 0.5f, averageValue).setLabel(nf.format(averageValue)));
-        averageValueList.add(new PointValue((weightRecords.size() - validIndex) / 2, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) -skippedCount - 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) weightRecords.size() - skippedCount + 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((weightRecords.size() - skippedCount) / 2, averageValue).setLabel(nf.format(averageValue)));
 
         Line averageSeries = new Line(averageValueList);
         averageSeries.setColor(context.getResources().getColor(R.color.value_very_high_color));
@@ -400,7 +400,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             // The second value, endValue + unit + 1 (73 in the example above), is one above the
             // highest tick. v2 differs from v only in its third value, which is fixed at 7 instead
             // of following the record count.
-            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) weightRecords.size() - (float) validIndex - (float) 0.5, (float) bottomValue);
+            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) weightRecords.size() - (float) skippedCount - (float) 0.5, (float) bottomValue);
             v2 = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
         } else {
             v = new Viewport((float) -0.5, (float) endValue, (float) weightRecords.size(), 0);
@@ -410,7 +410,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         chartView.setCurrentViewport(v2);
         chartView.startDataAnimation();
 
-        dataCountView.setText(String.valueOf(weightRecords.size() - validIndex));
+        dataCountView.setText(String.valueOf(weightRecords.size() - skippedCount));
         avgValueView.setText(nf.format(averageValue));
         avgUnitView.setText(this.unitLabel);
     }
@@ -426,7 +426,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         int lineColor = Color.parseColor("#000000");
         NumberFormat nf = new DecimalFormat("###,###.##");
 
-        int validIndex = 0;
+        int skippedCount = 0;
 
         boolean first1 = false;
         boolean first2 = false;
@@ -481,11 +481,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                 }
 
                 if (!tempValue.equals("0")) {
-                    valueList.add(new PointValue(i - validIndex, Float.parseFloat(tempValue)).setLabel(tempValue));
-                    axisXValues.add(new AxisValue(i - validIndex).setLabel(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate)));
+                    valueList.add(new PointValue(i - skippedCount, Float.parseFloat(tempValue)).setLabel(tempValue));
+                    axisXValues.add(new AxisValue(i - skippedCount).setLabel(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate)));
 
                 } else {
-                    validIndex++;
+                    skippedCount++;
                 }
             } else {
                 tempValue = "0";
@@ -522,11 +522,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         chartLineSeries.add(series);    // add data
 
         // 그래프 데이터 평균치
-        float averageValue = valueSum / Math.max(glucoseRecords.size() - validIndex, 1);
+        float averageValue = valueSum / Math.max(glucoseRecords.size() - skippedCount, 1);
 
-        averageValueList.add(new PointValue((float) -validIndex - 0.5f, averageValue).setLabel(nf.format(averageValue)));
-        averageValueList.add(new PointValue((float) glucoseRecords.size() - validIndex + 0.5f, averageValue).setLabel(nf.format(averageValue)));
-        averageValueList.add(new PointValue((glucoseRecords.size() - validIndex) / 2, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) -skippedCount - 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) glucoseRecords.size() - skippedCount + 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((glucoseRecords.size() - skippedCount) / 2, averageValue).setLabel(nf.format(averageValue)));
 
         Line averageSeries = new Line(averageValueList);
         averageSeries.setColor(context.getResources().getColor(R.color.value_very_high_color));
@@ -583,7 +583,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         Viewport v;
         Viewport v2;
         if (glucoseRecords.size() > 0) {
-            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) glucoseRecords.size() - (float) validIndex - (float) 0.5, (float) bottomValue);
+            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) glucoseRecords.size() - (float) skippedCount - (float) 0.5, (float) bottomValue);
             v2 = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
         } else {
             v = new Viewport((float) -0.5, (float) (endValue), (float) glucoseRecords.size(), 0);
@@ -593,7 +593,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         chartView.setCurrentViewport(v2);
         chartView.startDataAnimation();
 
-        dataCountView.setText(String.valueOf(glucoseRecords.size() - validIndex));
+        dataCountView.setText(String.valueOf(glucoseRecords.size() - skippedCount));
         avgValueView.setText(nf.format(averageValue));
         avgUnitView.setText(this.unitLabel);
     }
@@ -610,7 +610,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         int lineColor = Color.parseColor("#000000");
         NumberFormat nf = new DecimalFormat("###,###.##");
 
-        int validIndex = 0;
+        int skippedCount = 0;
 
         for (int i=0; i<bloodPressureRecords.size(); i++) {
             if (bloodPressureRecords.get(i).category.equals("blood_pressure")) {
@@ -640,11 +640,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                 }
 
                 if (!tempValue.equals("0")) {
-                    valueList.add(new PointValue(i - validIndex, Float.parseFloat(tempValue)).setLabel(tempValue));
-                    axisXValues.add(new AxisValue(i - validIndex).setLabel(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).inputDate)));
+                    valueList.add(new PointValue(i - skippedCount, Float.parseFloat(tempValue)).setLabel(tempValue));
+                    axisXValues.add(new AxisValue(i - skippedCount).setLabel(DateImageUtils.formatMonthDay(bloodPressureRecords.get(i).inputDate)));
 
                 } else {
-                    validIndex++;
+                    skippedCount++;
                 }
             } else {
                 tempValue = "0";
@@ -681,11 +681,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         chartLineSeries.add(series);    // add data
 
         // 그래프 데이터 평균치
-        float averageValue = valueSum / Math.max(bloodPressureRecords.size() - validIndex, 1);
+        float averageValue = valueSum / Math.max(bloodPressureRecords.size() - skippedCount, 1);
 
-        averageValueList.add(new PointValue((float) -validIndex - 0.5f, averageValue).setLabel(nf.format(averageValue)));
-        averageValueList.add(new PointValue((float) bloodPressureRecords.size() - validIndex + 0.5f, averageValue).setLabel(nf.format(averageValue)));
-        averageValueList.add(new PointValue((bloodPressureRecords.size() - validIndex) / 2, averageValue)
+        averageValueList.add(new PointValue((float) -skippedCount - 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((float) bloodPressureRecords.size() - skippedCount + 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue((bloodPressureRecords.size() - skippedCount) / 2, averageValue)
                 .setLabel(nf.format(averageValue)));
 
         Line averageSeries = new Line(averageValueList);
@@ -743,7 +743,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         Viewport v;
         Viewport v2;
         if (bloodPressureRecords.size() > 0) {
-            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) bloodPressureRecords.size() - (float) validIndex - (float) 0.5, (float) bottomValue);
+            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) bloodPressureRecords.size() - (float) skippedCount - (float) 0.5, (float) bottomValue);
             v2 = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
         } else {
             v = new Viewport((float) -0.5, (float) (endValue), (float) bloodPressureRecords.size(), 0);
@@ -753,7 +753,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         chartView.setCurrentViewport(v2);
         chartView.startDataAnimation();
 
-        dataCountView.setText(String.valueOf(bloodPressureRecords.size() - validIndex));
+        dataCountView.setText(String.valueOf(bloodPressureRecords.size() - skippedCount));
         avgValueView.setText(nf.format(averageValue));
         avgUnitView.setText(this.unitLabel);
     }
