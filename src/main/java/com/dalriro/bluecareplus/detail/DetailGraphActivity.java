@@ -296,7 +296,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             }
 
             // y축의 범위를 유효한 값 기준으로
-            if (!tempValue.equals("0") && (float) startValue > Float.parseFloat(tempValue) - unit) {
+            if (!tempValue.equals("0") && startValue > Float.parseFloat(tempValue) - unit) {
                 startValue = (int) Float.parseFloat(tempValue) - unit;
             }
 
@@ -330,8 +330,8 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         // All three points share averageValue, so this series draws flat. The second x is half a
         // step past the last plotted point at n - skippedCount - 1. The third uses integer division,
         // so 7 plotted points put it at x 3.
-        averageValueList.add(new PointValue((float) -skippedCount - 0.5f, averageValue).setLabel(nf.format(averageValue)));
-        averageValueList.add(new PointValue((float) weightRecords.size() - skippedCount + 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue(-skippedCount - 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue(weightRecords.size() - skippedCount + 0.5f, averageValue).setLabel(nf.format(averageValue)));
         averageValueList.add(new PointValue((weightRecords.size() - skippedCount) / 2, averageValue).setLabel(nf.format(averageValue)));
 
         Line averageSeries = new Line(averageValueList);
@@ -400,11 +400,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             // The second value, endValue + unit + 1 (73 in the example above), is one above the
             // highest tick. v2 differs from v only in its third value, which is fixed at 7 instead
             // of following the record count.
-            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) weightRecords.size() - (float) skippedCount - (float) 0.5, (float) bottomValue);
-            v2 = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
+            v = new Viewport(-0.5f, endValue + unit + 1, weightRecords.size() - skippedCount - 0.5f, bottomValue);
+            v2 = new Viewport(-0.5f, endValue + unit + 1, 7, bottomValue);
         } else {
-            v = new Viewport((float) -0.5, (float) endValue, (float) weightRecords.size(), 0);
-            v2 = new Viewport((float) -0.5, (float) endValue, (float) 7, 0);
+            v = new Viewport(-0.5f, endValue, weightRecords.size(), 0);
+            v2 = new Viewport(-0.5f, endValue, 7, 0);
         }
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v2);
@@ -492,7 +492,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             }
 
             // y축의 범위를 유효한 값 기준으로
-            if (!tempValue.equals("0") && (float) startValue > Float.parseFloat(tempValue) - unit) {
+            if (!tempValue.equals("0") && startValue > Float.parseFloat(tempValue) - unit) {
                 startValue = (int) Float.parseFloat(tempValue) - unit;
             }
 
@@ -524,8 +524,8 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         // 그래프 데이터 평균치
         float averageValue = valueSum / Math.max(glucoseRecords.size() - skippedCount, 1);
 
-        averageValueList.add(new PointValue((float) -skippedCount - 0.5f, averageValue).setLabel(nf.format(averageValue)));
-        averageValueList.add(new PointValue((float) glucoseRecords.size() - skippedCount + 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue(-skippedCount - 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue(glucoseRecords.size() - skippedCount + 0.5f, averageValue).setLabel(nf.format(averageValue)));
         averageValueList.add(new PointValue((glucoseRecords.size() - skippedCount) / 2, averageValue).setLabel(nf.format(averageValue)));
 
         Line averageSeries = new Line(averageValueList);
@@ -583,11 +583,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         Viewport v;
         Viewport v2;
         if (glucoseRecords.size() > 0) {
-            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) glucoseRecords.size() - (float) skippedCount - (float) 0.5, (float) bottomValue);
-            v2 = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
+            v = new Viewport(-0.5f, endValue + unit + 1, glucoseRecords.size() - skippedCount - 0.5f, bottomValue);
+            v2 = new Viewport(-0.5f, endValue + unit + 1, 7, bottomValue);
         } else {
-            v = new Viewport((float) -0.5, (float) (endValue), (float) glucoseRecords.size(), 0);
-            v2 = new Viewport((float) -0.5, (float) endValue, (float) 7, 0);
+            v = new Viewport(-0.5f, endValue, glucoseRecords.size(), 0);
+            v2 = new Viewport(-0.5f, endValue, 7, 0);
         }
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v2);
@@ -651,7 +651,7 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
             }
 
             // y축의 범위를 유효한 값 기준으로
-            if (!tempValue.equals("0") && (float) startValue > Float.parseFloat(tempValue) - unit) {
+            if (!tempValue.equals("0") && startValue > Float.parseFloat(tempValue) - unit) {
                 startValue = (int) Float.parseFloat(tempValue) - unit;
             }
 
@@ -683,8 +683,8 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         // 그래프 데이터 평균치
         float averageValue = valueSum / Math.max(bloodPressureRecords.size() - skippedCount, 1);
 
-        averageValueList.add(new PointValue((float) -skippedCount - 0.5f, averageValue).setLabel(nf.format(averageValue)));
-        averageValueList.add(new PointValue((float) bloodPressureRecords.size() - skippedCount + 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue(-skippedCount - 0.5f, averageValue).setLabel(nf.format(averageValue)));
+        averageValueList.add(new PointValue(bloodPressureRecords.size() - skippedCount + 0.5f, averageValue).setLabel(nf.format(averageValue)));
         averageValueList.add(new PointValue((bloodPressureRecords.size() - skippedCount) / 2, averageValue)
                 .setLabel(nf.format(averageValue)));
 
@@ -743,11 +743,11 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
         Viewport v;
         Viewport v2;
         if (bloodPressureRecords.size() > 0) {
-            v = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) bloodPressureRecords.size() - (float) skippedCount - (float) 0.5, (float) bottomValue);
-            v2 = new Viewport((float) -0.5, (float) (endValue + unit + 1), (float) 7, (float) bottomValue);
+            v = new Viewport(-0.5f, endValue + unit + 1, bloodPressureRecords.size() - skippedCount - 0.5f, bottomValue);
+            v2 = new Viewport(-0.5f, endValue + unit + 1, 7, bottomValue);
         } else {
-            v = new Viewport((float) -0.5, (float) (endValue), (float) bloodPressureRecords.size(), 0);
-            v2 = new Viewport((float) -0.5, (float) endValue, (float) 7, 0);
+            v = new Viewport(-0.5f, endValue, bloodPressureRecords.size(), 0);
+            v2 = new Viewport(-0.5f, endValue, 7, 0);
         }
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v2);
