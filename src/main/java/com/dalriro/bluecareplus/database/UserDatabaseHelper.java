@@ -49,21 +49,21 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             // Rejects a second food row only when all five of these values match; food_input_date
             // is left out, so the date alone never makes a row distinct.
             sQLitedatabase.execSQL("CREATE UNIQUE INDEX FOOD_UNIQUE ON user_food (food_type,food_name,food_input_kcal,food_gram,food_unit);");
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
     }
 
     /**
      * Fresh installs get the full current schema here, so onUpgrade never runs for them.
      */
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onCreate(SQLiteDatabase sQLitedatabase) {
         createProfileTable(sQLitedatabase);
         createLogTable(sQLitedatabase);
         createFoodTable(sQLitedatabase);
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onUpgrade(SQLiteDatabase sQLitedatabase, int oldVersion, int newVersion) {
         // Keyed only on oldVersion; newVersion is not read. Version 1 falls through into 2, so it
         // gets both column sets. Version 3 only rebuilds user_food, and any other version does
@@ -78,7 +78,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                     sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN memo text default ''");
                     sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN memo_url text default ''");
                     sQLitedatabase.setTransactionSuccessful();
-                } catch (IllegalStateException unused) {
+                } catch (IllegalStateException e) {
                 } finally {
                     sQLitedatabase.endTransaction();
                 }
@@ -96,7 +96,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                     // swallows its own errors, so a failure there does not undo the ALTERs above.
                     createFoodTable(sQLitedatabase);
                     sQLitedatabase.setTransactionSuccessful();
-                } catch (IllegalStateException unused2) {
+                } catch (IllegalStateException e) {
                 } finally {
                     sQLitedatabase.endTransaction();
                 }
@@ -108,7 +108,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                     sQLitedatabase.execSQL("DROP TABLE IF EXISTS user_food");
                     createFoodTable(sQLitedatabase);
                     sQLitedatabase.setTransactionSuccessful();
-                } catch (IllegalStateException unused3) {
+                } catch (IllegalStateException e) {
                 } finally {
                     sQLitedatabase.endTransaction();
                     // Runs in finally, so the flag is reset even when the rebuild rolled back.
