@@ -14,13 +14,13 @@ public class Preferences{
     SharedPreferences.Editor editor;
     Context context;
     CustomApplication app;
-    public Preferences(Context context, String publicKey){
+    public Preferences(Context context, String preferenceName){
         this.context = context;
         app = (CustomApplication)context.getApplicationContext();
 
         // The key comes from the application's secret key. If that secret changes, strings stored
         // earlier can no longer be decrypted.
-        prefs = new EncryptedPrefs(context, publicKey, app.getSecretKey(), true);
+        prefs = new EncryptedPrefs(context, preferenceName, app.getSecretKey(), true);
     }
 
     public String getString(String key){
