@@ -129,8 +129,7 @@ public class EncryptedPrefs {
 		// An absent key returns "". A stored value that fails to decrypt throws CryptoException.
 		if (prefs.contains(encodeKey(key)))
 		{
-			String encrypted = decrypt(prefs.getString(encodeKey(key), ""));
-			return encrypted;
+			return decrypt(prefs.getString(encodeKey(key), ""));
 		}
 		return "";
 	}
