@@ -428,8 +428,8 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
 
         int skippedCount = 0;
 
-        boolean first1 = false;
-        boolean first2 = false;
+        boolean beforeMealSeen = false;
+        boolean afterMealSeen = false;
 
         for (int i=0; i<glucoseRecords.size(); i++) {
             String tempValue = "0";
@@ -444,8 +444,8 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
 
                         // The first matching reading sets both dates and the starting Y range;
                         // later matches move only the end date.
-                        if (!first1) {
-                            first1 = true;
+                        if (!beforeMealSeen) {
+                            beforeMealSeen = true;
                             // 첫 날짜 표시
                             prevDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
                             nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
@@ -464,8 +464,8 @@ public class DetailGraphActivity extends BaseAppCompatActivity {
                         // 식후
                         tempValue = glucoseRecords.get(i).glucoseValue;
                         lineColor = context.getResources().getColor(R.color.graph_color_7);
-                        if (!first2) {
-                            first2 = true;
+                        if (!afterMealSeen) {
+                            afterMealSeen = true;
                             // 첫 날짜 표시
                             prevDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
                             nextDateView.setText(DateImageUtils.formatMonthDay(glucoseRecords.get(i).inputDate));
