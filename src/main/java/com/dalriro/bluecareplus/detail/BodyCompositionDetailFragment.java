@@ -155,11 +155,10 @@ public class BodyCompositionDetailFragment extends Fragment {
         evaluation = BodyIndexCalculator.assess(user, measurement);
         // user is non-null here only when the fragment was built through newInstance. onCreate
         // leaves it null if there are no arguments.
-        String bdate = user.birthday;
         // The age is parsed once, before the switch, for every category, including those whose
         // thresholds ignore it. calculateAge must return a plain decimal integer string, or
         // Integer.parseInt throws NumberFormatException before any category is drawn.
-        int itmp_age = Integer.parseInt(DateImageUtils.calculateAge(bdate));
+        int itmp_age = Integer.parseInt(DateImageUtils.calculateAge(user.birthday));
         // category selects the reading: 0 is weight with BMI tiers, 1 body fat, 2 visceral fat, 3
         // body water, 4 muscle and 5 bone.
         switch (category) {
