@@ -414,10 +414,10 @@ public class ProfileActivity extends BaseAppCompatActivity implements ProfileFra
     }
 
     @Override
-    public void onPairSelected(String target, String goal) {
+    public void onTargetWeightSelected(String target, String unit) {
 
         profileInfo.targetWeight = target;
-        profileInfo.targetWeightUnit = goal;
+        profileInfo.targetWeightUnit = unit;
         refreshSummary();
     }
 

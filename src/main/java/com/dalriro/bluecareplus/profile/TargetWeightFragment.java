@@ -94,7 +94,7 @@ public class TargetWeightFragment extends Fragment {
      * with the unit code.
      */
     public boolean submit() {
-        if (listener != null) listener.onPairSelected(weightValue.getText().toString(), unit);
+        if (listener != null) listener.onTargetWeightSelected(weightValue.getText().toString(), unit);
         return true;
     }
 
@@ -123,6 +123,6 @@ public class TargetWeightFragment extends Fragment {
     }
 
     public interface OnTargetWeightSelectedListener {
-        public void onPairSelected(String weight, String unit);
+        public void onTargetWeightSelected(String weight, String unit);
     }
 }
