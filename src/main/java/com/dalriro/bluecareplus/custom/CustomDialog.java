@@ -37,7 +37,7 @@ public class CustomDialog extends BaseAppCompatActivity {
             entries = getResources().getStringArray(R.array.custom_dialog_send_data_list);
         }
 
-        ListView listView = (ListView) findViewById(R.id.lv_custom_dialog);
+        ListView listView = findViewById(R.id.lv_custom_dialog);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entries));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class AgreementActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_agreement);
         agreed = false;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_agreement);
+        Toolbar toolbar = findViewById(R.id.toolbar_agreement);
         toolbar.setTitle(getResources().getString(R.string.agreement_title));
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -94,7 +94,7 @@ public class AgreementActivity extends BaseAppCompatActivity {
         context = this;
         activity = this;
 
-        agreeCheckBox = (CheckBox) findViewById(R.id.cb_person_information);
+        agreeCheckBox = findViewById(R.id.cb_person_information);
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -104,7 +104,7 @@ public class AgreementActivity extends BaseAppCompatActivity {
 
 
 
-        infoText = (TextView) findViewById(R.id.tv_person_information);
+        infoText = findViewById(R.id.tv_person_information);
         // Languages ending in "en" or "ko" get their own text, and every other language falls back
         // to the English asset.
         String lang = context.getResources().getConfiguration().locale.getLanguage();
@@ -115,7 +115,7 @@ public class AgreementActivity extends BaseAppCompatActivity {
         else
             infoText.setText(Html.fromHtml(readAssetText(context, "en/information")));
 
-        confirmButton = (Button) findViewById(R.id.btn_agreement_confirm);
+        confirmButton = findViewById(R.id.btn_agreement_confirm);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class AuthActivity extends BaseAppCompatActivity {
         context = this;
         setContentView(R.layout.activity_auth);
 
-        Button button = (Button) findViewById(R.id.btn_auth_confirm);
+        Button button = findViewById(R.id.btn_auth_confirm);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -336,7 +336,7 @@ public class MainActivity extends BaseAppCompatActivity implements ViewPager.OnP
         setContentView(R.layout.activity_main);
         helper = new UserDataStore(context);
 
-        pager = (ViewPager) findViewById(R.id.main_pager);
+        pager = findViewById(R.id.main_pager);
         // A limit of 5 keeps all five pages alive while off screen, so the fragments reached
         // through getItem stay attached.
         pager.setOffscreenPageLimit(5);

@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,7 +80,7 @@ public class ProfileListFragment extends Fragment {
 
             if (view.getId() == R.id.ll_measure_weight) {
                 intent = new Intent(context, WeightProgressActivity.class);
-                intent.putExtra("select_profile", (Serializable) profiles.get(profileIndex));
+                intent.putExtra("select_profile", profiles.get(profileIndex));
                 requestCode = 10;
             } else if (view.getId() == R.id.ll_hand_write_data) {
                 intent = new Intent(context, CustomDialog.class);
@@ -421,12 +420,12 @@ public class ProfileListFragment extends Fragment {
         profiles = recordDb.getAllProfiles();
 
         profileAdapter = new UserListAdapter(context, profiles, itemClickListener, itemLongClickListener);
-        profileRecyclerView = (RecyclerView) view.findViewById(R.id.rv_profile_list);
+        profileRecyclerView = view.findViewById(R.id.rv_profile_list);
         profileRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         profileRecyclerView.setHasFixedSize(true);
         profileRecyclerView.setAdapter(profileAdapter);
 
-        addUserButton = (Button) view.findViewById(R.id.btn_add_user);
+        addUserButton = view.findViewById(R.id.btn_add_user);
         addUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

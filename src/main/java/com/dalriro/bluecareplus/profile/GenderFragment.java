@@ -106,7 +106,7 @@ public class GenderFragment extends Fragment {
      */
     public boolean submit() {
         if (gender != "0") {
-            if (listener != null) listener.onGenderSelected(String.valueOf(gender));
+            if (listener != null) listener.onGenderSelected(gender);
             return true;
         } else Toast.makeText(context, context.getResources().getString(R.string.empty_gender),Toast.LENGTH_SHORT).show();
         return false;
