@@ -217,8 +217,7 @@ public class AgreementActivity extends BaseAppCompatActivity {
                 case 0: {
                     // grantResults: GRANTED(0), DENIED(-1)
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        String permission = READ_EXTERNAL_STORAGE;
-                        requestPermission(permission, 1);
+                        requestPermission(READ_EXTERNAL_STORAGE, 1);
 
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -235,8 +234,7 @@ public class AgreementActivity extends BaseAppCompatActivity {
                     }
                 } break;
                 case 1: {
-                    String permission = CAMERA;
-                    requestPermission(permission, 2);
+                    requestPermission(CAMERA, 2);
                 } break;
                 case 2: {
                     Intent intent = new Intent(context, ProfileActivity.class);
@@ -253,8 +251,7 @@ public class AgreementActivity extends BaseAppCompatActivity {
                     finish();
                 } break;
                 case 1: {
-                    String permission = CAMERA;
-                    requestPermission(permission, 2);
+                    requestPermission(CAMERA, 2);
                 } break;
                 case 2: {
                     Intent intent = new Intent(context, ProfileActivity.class);

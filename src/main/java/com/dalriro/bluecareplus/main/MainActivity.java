@@ -318,8 +318,7 @@ public class MainActivity extends BaseAppCompatActivity implements ViewPager.OnP
         } else {
             if (adapter.getItem(pager.getCurrentItem()) instanceof WeightLogFragment) {
                 // A false result consumes the press and leaves the weight log page showing.
-                boolean val = ((WeightLogFragment) adapter.getItem(2)).hideKeyboardAndClosePopup();
-                if (!val) {
+                if (!((WeightLogFragment) adapter.getItem(2)).hideKeyboardAndClosePopup()) {
                     return;
                 }
             }

@@ -142,9 +142,7 @@ public class HeightFragment extends Fragment {
             position = index;
 
             // Getting item view
-            View view = super.createItemView(index, cachedView, parent,"");
-
-            return view;
+            return super.createItemView(index, cachedView, parent,"");
         }
 
         @Override

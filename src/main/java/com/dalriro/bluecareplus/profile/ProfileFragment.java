@@ -99,8 +99,7 @@ public class ProfileFragment extends Fragment {
         String imageFileName = "DalriRoPlus_" + timeStamp + ".png";
 
 
-        File imageFile = null;
-        imageFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/DalriRoPlus/", imageFileName);
+        File imageFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/DalriRoPlus/", imageFileName);
         imagePath = imageFile.getAbsolutePath();
 
         return imageFile;
@@ -370,8 +369,7 @@ public class ProfileFragment extends Fragment {
                     // message.
                     if (data.getData() != null) {
                         try {
-                            File albumFile = null;
-                            albumFile = createImageFile();
+                            File albumFile = createImageFile();
                             albumUri = data.getData();
                             tempFileUri = Uri.fromFile(albumFile);
 

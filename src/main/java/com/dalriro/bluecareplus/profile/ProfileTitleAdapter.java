@@ -37,8 +37,7 @@ public class ProfileTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // 새로운 View 를 생성한다.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_profile_title, parent, false);
-        TitleViewHolder viewHolder = new TitleViewHolder(view);
-        return viewHolder;
+        return new TitleViewHolder(view);
     }
 
     /**
