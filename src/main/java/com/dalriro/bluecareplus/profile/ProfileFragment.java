@@ -1,5 +1,8 @@
 package com.dalriro.bluecareplus.profile;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -152,7 +155,7 @@ public class ProfileFragment extends Fragment {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             // A storage grant leads on to the camera check. Any other granted permission opens the
             // dialog.
-            if (permission.endsWith("android.permission.READ_EXTERNAL_STORAGE")) requestPermission("android.permission.CAMERA", 2);
+            if (permission.endsWith(READ_EXTERNAL_STORAGE)) requestPermission(CAMERA, 2);
             else showImageSourceDialog();
         } else {
             if (shouldShowRequestPermissionRationale(permission)) requestPermissions(new String[]{permission}, id);
@@ -334,7 +337,7 @@ public class ProfileFragment extends Fragment {
         imageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestPermission("android.permission.READ_EXTERNAL_STORAGE", 1);
+                requestPermission(READ_EXTERNAL_STORAGE, 1);
             }
         });
         // Needs profile and its gender and imageUri fields to be non-null, because
@@ -412,7 +415,7 @@ public class ProfileFragment extends Fragment {
         if (permissions.length > 0 && android.support.v4.app.ActivityCompat.checkSelfPermission(context, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
-                    requestPermission("android.permission.CAMERA", 2);
+                    requestPermission(CAMERA, 2);
                     break;
                 case 2:
                     showImageSourceDialog();
