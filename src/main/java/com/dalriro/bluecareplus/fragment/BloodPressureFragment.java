@@ -103,7 +103,7 @@ public class BloodPressureFragment extends Fragment {
         // The host hears about the save only if the insert succeeds; a failed insert leaves the
         // screen unchanged.
         if (userDataStore.insertLog(healthRecord) && listener != null) {
-            listener.onSaved2();
+            listener.onBloodPressureSaved();
         }
     }
 
@@ -225,9 +225,9 @@ public class BloodPressureFragment extends Fragment {
     }
 
     public interface BloodPressureListener {
-        void onSaved2();
+        void onBloodPressureSaved();
 
-        void onBack2();
+        void onBloodPressureBack();
     }
 
     public void setProfile(UserProfile userProfile) {
@@ -237,7 +237,7 @@ public class BloodPressureFragment extends Fragment {
     public void goBack() {
         // listener is null once onDetach() has run, so a back press then does nothing.
         if (listener != null) {
-            listener.onBack2();
+            listener.onBloodPressureBack();
         }
     }
 

@@ -59,7 +59,7 @@ public class MainActivity extends BaseAppCompatActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onSaved2() {
+    public void onBloodPressureSaved() {
         // Blood pressure callbacks return to the log page only when that page is the one showing;
         // from any other page the call is ignored.
         if (adapter.getItem(pager.getCurrentItem()) instanceof BloodPressureFragment) {
@@ -100,7 +100,7 @@ public class MainActivity extends BaseAppCompatActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onBack2() {
+    public void onBloodPressureBack() {
         if (adapter.getItem(pager.getCurrentItem()) instanceof BloodPressureFragment) {
             pager.setCurrentItem(1);
             ((LogFragment) adapter.getItem(1)).setProfile(selectedProfile);
