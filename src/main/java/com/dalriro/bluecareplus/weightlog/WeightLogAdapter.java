@@ -105,7 +105,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Final so the memo click listener can read the record bound at this moment.
-        final com.dalriro.bluecareplus.model.HealthRecord HealthRecord = items.get(position);
+        final com.dalriro.bluecareplus.model.HealthRecord record = items.get(position);
 
         if (0 == getItemViewType(position)) { // 체중
             final WeightViewHolder weightHolder = (WeightViewHolder) holder;
@@ -458,7 +458,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             memoHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String photoPath = HealthRecord.memoUrl;
+                    String photoPath = record.memoUrl;
                     if(photoPath != null && !photoPath.equals("") && !photoPath.equals("null")) {
                         ImageDetailFragment imageDetail = ImageDetailFragment.newInstance(photoPath);
                         imageDetail.show(activity.getSupportFragmentManager(), "detail_image_fragment");
@@ -469,13 +469,13 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The memo text and the photo visibility are set on every bind, so a reused holder
             // never keeps the previous row's memo or image.
             memoHolder.dataType.setBackgroundResource(R.drawable.ic_add_memo);
-            memoHolder.memo.setText(HealthRecord.memo);
+            memoHolder.memo.setText(record.memo);
             // Same absence test as the click handler. Without a photo, the image view is removed
             // from layout instead of left blank.
-            if(HealthRecord.memoUrl != null && !HealthRecord.memoUrl.equals("") && !HealthRecord.memoUrl.equals("null")) {
+            if(record.memoUrl != null && !record.memoUrl.equals("") && !record.memoUrl.equals("null")) {
                 memoHolder.memoImage.setVisibility(View.VISIBLE);
                 RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
-                com.bumptech.glide.Glide.with(context).load(HealthRecord.memoUrl).apply(options).into(memoHolder.memoImage);
+                com.bumptech.glide.Glide.with(context).load(record.memoUrl).apply(options).into(memoHolder.memoImage);
             }else {
                 memoHolder.memoImage.setVisibility(View.GONE);
             }
@@ -531,21 +531,21 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             foodHolder.adultLogDate.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
 
             foodHolder.dataType.setBackgroundResource(R.drawable.ic_food);
-            Log.e("devuser", "logDM.food_today_kcal::"+HealthRecord.foodTodayKcal);
-            foodHolder.memo.setText(HealthRecord.foodName);
+            Log.e("devuser", "logDM.food_today_kcal::"+record.foodTodayKcal);
+            foodHolder.memo.setText(record.foodName);
             // The calorie fields are shown as the stored strings, with no formatting.
-            foodHolder.totalCalorie.setText(HealthRecord.foodInputSumKcal);
-            foodHolder.recommendCal.setText(HealthRecord.foodTodayKcal);
-            foodHolder.todayCal.setText(HealthRecord.foodInputKcal);
-            foodHolder.spaceCal.setText(HealthRecord.foodSpaceKcal);
+            foodHolder.totalCalorie.setText(record.foodInputSumKcal);
+            foodHolder.recommendCal.setText(record.foodTodayKcal);
+            foodHolder.todayCal.setText(record.foodInputKcal);
+            foodHolder.spaceCal.setText(record.foodSpaceKcal);
 
             // A negative difference shows the over state, and zero or positive shows the normal
             // state. An empty string shows neither. A non-numeric value throws
             // NumberFormatException, and a null throws on isEmpty.
             foodHolder.spaceStateNormal.setVisibility(View.GONE);
             foodHolder.spaceStateOver.setVisibility(View.GONE);
-            if(!HealthRecord.foodSpaceKcal.isEmpty()) //차이
-                if(Float.parseFloat(HealthRecord.foodSpaceKcal)<0) {
+            if(!record.foodSpaceKcal.isEmpty()) //차이
+                if(Float.parseFloat(record.foodSpaceKcal)<0) {
                     foodHolder.spaceStateNormal.setVisibility(View.GONE);
                     foodHolder.spaceStateOver.setVisibility(View.VISIBLE);
                 }else {
