@@ -450,7 +450,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            memoHolder.adultLogDate.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
+            memoHolder.logTime.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
 
             memoHolder.rootView.setTag(position);
             // A tap opens the photo full size only when a real path is present. Empty strings and
@@ -528,7 +528,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
 
-            foodHolder.adultLogDate.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
+            foodHolder.logTime.setText(DateImageUtils.formatTime(items.get(position).inputDate.substring(8, 12)));
 
             foodHolder.dataType.setBackgroundResource(R.drawable.ic_food);
             Log.e("devuser", "logDM.food_today_kcal::"+record.foodTodayKcal);
@@ -776,7 +776,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Holder for memo rows. Its time goes into adultLogDate, and the photo view is shown or
+     * Holder for memo rows. Its time goes into logTime, and the photo view is shown or
      * removed per record.
      */
     private class MemoViewHolder extends RecyclerView.ViewHolder {
@@ -785,7 +785,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private RelativeLayout dateGroup;
         private TextView logDate;
         private ImageView dataType;
-        private TextView adultLogDate;
+        private TextView logTime;
         private ImageView memoImage;
         private TextView memo;
 
@@ -796,7 +796,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             dateGroup = (RelativeLayout) itemView.findViewById(R.id.rl_log_date_group);
             logDate = (TextView) itemView.findViewById(R.id.tv_log_date);
             dataType = (ImageView) itemView.findViewById(R.id.iv_data_type);
-            adultLogDate = (TextView) itemView.findViewById(R.id.tv_adult_log_date);
+            logTime = (TextView) itemView.findViewById(R.id.tv_adult_log_date);
             memoImage = (ImageView) itemView.findViewById(R.id.iv_log_memo_image);
             memo = (TextView) itemView.findViewById(R.id.tv_memo);
         }
@@ -814,7 +814,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private LinearLayout subView;
         private ImageView dataType;
         private ImageView indicator;
-        private TextView adultLogDate;
+        private TextView logTime;
         private TextView memo;
         private TextView recommendCal;
         private TextView totalCalorie;
@@ -832,7 +832,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             subView = (LinearLayout) itemView.findViewById(R.id.ll_food_sub_view);
             dataType = (ImageView) itemView.findViewById(R.id.iv_data_type);
             indicator = (ImageView) itemView.findViewById(R.id.iv_item_log_indicator);
-            adultLogDate = (TextView) itemView.findViewById(R.id.tv_adult_log_date);
+            logTime = (TextView) itemView.findViewById(R.id.tv_adult_log_date);
             memo = (TextView) itemView.findViewById(R.id.tv_memo);
             recommendCal = (TextView) itemView.findViewById(R.id.tv_recommend_cal);
             totalCalorie = (TextView) itemView.findViewById(R.id.tv_total_calorie);
