@@ -70,7 +70,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (items.get(position).category.equals("weight"))
             return 0;
         else if (items.get(position).category.equals("glucose"))
-            return 1;
+            return GLUCOSE_ITEM;
         else if (items.get(position).category.equals("memo"))
             return 3;
         else if (items.get(position).category.equals("food"))
@@ -86,7 +86,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(viewType == 0) { // 체중
                 view = new WeightViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_weight, parent,
                     false));
-            } else if(viewType == 1) { // 혈당치
+            } else if(viewType == GLUCOSE_ITEM) { // 혈당치
                 view = new GlucoseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_glucose, parent, false));
             }else if(viewType == 3) { // 메모
                 view = new MemoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_memo, parent, false));
@@ -94,8 +94,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 view = new FoodViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_food, parent, false));
             }
             else {// 혈압
-                View preview = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_etc, parent, false);
-                view = new BloodPressureViewHolder(preview);
+                view = new BloodPressureViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_etc, parent, false));
             }
 
          return view;
