@@ -152,20 +152,20 @@ public class AddWeightFragment extends Fragment {
 
         weightRecord = healthRecord;
         if (!healthRecord.weightValue.equals("")) {
-            String weitemp = BodyIndexCalculator.formatTenths(healthRecord.weightValue);
-            weightValueView.setText(weitemp);
+            String weightText = BodyIndexCalculator.formatTenths(healthRecord.weightValue);
+            weightValueView.setText(weightText);
 
             if (profile != null && profile.targetWeight != null && !profile.targetWeight.equals("")) {
                 // Assumes targetWeight parses as a float. Non-numeric text throws here.
-                float weight = Float.parseFloat(profile.targetWeight); // 目标体重
+                float targetWeight = Float.parseFloat(profile.targetWeight); // 目标体重
                 // Uses the displayed, already formatted weight, so the difference matches what the
-                // user sees. weitemp must itself parse as a float. For example, 72.4 against a
+                // user sees. weightText must itself parse as a float. For example, 72.4 against a
                 // target of 70 gives about 2.4.
-                float target_weight = Float.parseFloat(weitemp) - weight;
+                float difference = Float.parseFloat(weightText) - targetWeight;
                 // A weight below target already carries its own minus sign from the formatter, so
                 // no prefix is added. Exactly on target counts as non-negative and gets the plus
                 // prefix.
-                if (target_weight < 0) {
+                if (difference < 0) {
                     targetWeightPlusView.setText("");
                 } else {
                     targetWeightPlusView.setText(context.getResources().getString(R.string.unit_plus));
@@ -173,11 +173,11 @@ public class AddWeightFragment extends Fragment {
                 // Up to two decimals, trailing zeros dropped, and grouping for large values. For
                 // example, 72.4f - 70f gives 2.3999977, which shows as "2.4", and -2.0 shows as
                 // "-2".
-                NumberFormat formatter1 = new DecimalFormat("###,###.##");
-                targetWeightValueView.setText(formatter1.format(target_weight));
+                NumberFormat formatter = new DecimalFormat("###,###.##");
+                targetWeightValueView.setText(formatter.format(difference));
 
                 //BMI
-                bmiValueView.setText(formatter1.format(BodyIndexCalculator.calculateBmi(healthRecord.weightValue, profile.height)));
+                bmiValueView.setText(formatter.format(BodyIndexCalculator.calculateBmi(healthRecord.weightValue, profile.height)));
             }
         }
         // Body fat needs the profile's gender, because formatLeanMass takes it along with the
