@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -268,7 +269,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
 
     private void rotateAddIconOpen() {
         android.view.animation.RotateAnimation rotateAnimation = new android.view.animation.RotateAnimation(
-                0.0f, 45.0f, 1, 0.5f, 1, 0.5f);
+                0.0f, 45.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(300);
         rotateAnimation.setFillAfter(true);
         addLogIcon.startAnimation(rotateAnimation);
@@ -276,7 +277,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
 
     private void rotateAddIconClose() {
         android.view.animation.RotateAnimation rotateAnimation = new android.view.animation.RotateAnimation(
-                45.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+                45.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(300);
         rotateAnimation.setFillAfter(true);
         addLogIcon.startAnimation(rotateAnimation);
@@ -560,7 +561,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
         // Only the first requested permission is checked, and 0 is PERMISSION_GRANTED. A storage
         // grant moves on to the camera request. A camera grant opens the dialog. An interrupted
         // request comes back with no permissions and counts as a denial.
-        if (permission.length > 0 && ActivityCompat.checkSelfPermission(context, permission[0]) == 0) {
+        if (permission.length > 0 && ActivityCompat.checkSelfPermission(context, permission[0]) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             switch (code) {
                 case 1:
                     requestPermissionFor("android.permission.CAMERA", 2);
@@ -619,11 +620,11 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
      * values return 0, so they are not rotated.
      */
     public int exifToDegrees(int exifOrientation) {
-        if ( exifOrientation == 6 ) {
+        if ( exifOrientation == android.media.ExifInterface.ORIENTATION_ROTATE_90 ) {
             return 90;
-        } else if ( exifOrientation == 3 ) {
+        } else if ( exifOrientation == android.media.ExifInterface.ORIENTATION_ROTATE_180 ) {
             return 180;
-        } else if ( exifOrientation == 8 ) {
+        } else if ( exifOrientation == android.media.ExifInterface.ORIENTATION_ROTATE_270 ) {
             return 270;
         }
         return 0;
