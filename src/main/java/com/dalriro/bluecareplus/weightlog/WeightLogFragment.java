@@ -36,7 +36,6 @@ import com.dalriro.bluecareplus.food.FoodActivity;
 import com.dalriro.bluecareplus.main.MainActivity;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -398,7 +397,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
                 // Category index: 0 BMI, 1 body fat, 2 visceral fat, 3 body water, 4 muscle, 5
                 // bone. Each handler passes the whole record and the profile.
                 detailIntent.putExtra("select_category", 0);
-                detailIntent.putExtra("select_log", (Serializable) logs.get(position));
+                detailIntent.putExtra("select_log", logs.get(position));
                 detailIntent.putExtra("select_profile", profile);
                 startActivity(detailIntent);
             }
@@ -406,7 +405,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
             public void onBodyFatClick(View view, int position) {
                 Intent detailIntent = new Intent(context, DetailLogActivity.class);
                 detailIntent.putExtra("select_category", 1);
-                detailIntent.putExtra("select_log", (Serializable) logs.get(position));
+                detailIntent.putExtra("select_log", logs.get(position));
                 detailIntent.putExtra("select_profile", profile);
                 startActivity(detailIntent);
             }
@@ -414,7 +413,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
             public void onVisceralFatClick(View view, int position) {
                 Intent detailIntent = new Intent(context, DetailLogActivity.class);
                 detailIntent.putExtra("select_category", 2);
-                detailIntent.putExtra("select_log", (Serializable) logs.get(position));
+                detailIntent.putExtra("select_log", logs.get(position));
                 detailIntent.putExtra("select_profile", profile);
                 startActivity(detailIntent);
             }
@@ -422,7 +421,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
             public void onBodyWaterClick(View view, int position) {
                 Intent detailIntent = new Intent(context, DetailLogActivity.class);
                 detailIntent.putExtra("select_category", 3);
-                detailIntent.putExtra("select_log", (Serializable) logs.get(position));
+                detailIntent.putExtra("select_log", logs.get(position));
                 detailIntent.putExtra("select_profile", profile);
                 startActivity(detailIntent);
             }
@@ -430,7 +429,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
             public void onMuscleClick(View view, int position) {
                 Intent detailIntent = new Intent(context, DetailLogActivity.class);
                 detailIntent.putExtra("select_category", 4);
-                detailIntent.putExtra("select_log", (Serializable) logs.get(position));
+                detailIntent.putExtra("select_log", logs.get(position));
                 detailIntent.putExtra("select_profile", profile);
                 startActivity(detailIntent);
             }
@@ -438,7 +437,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
             public void onBoneClick(View view, int position) {
                 Intent detailIntent = new Intent(context, DetailLogActivity.class);
                 detailIntent.putExtra("select_category", 5);
-                detailIntent.putExtra("select_log", (Serializable) logs.get(position));
+                detailIntent.putExtra("select_log", logs.get(position));
                 detailIntent.putExtra("select_profile", profile);
                 startActivity(detailIntent);
             }
