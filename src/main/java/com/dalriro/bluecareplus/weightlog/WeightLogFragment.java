@@ -640,7 +640,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
             @Override
             public void run() {
                 InputMethodManager inputManager =
-                        (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                        (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(memoInput.getWindowToken(), 0);
                 if ( popupWindow.isShowing() ) {
                     rotateAddIconClose();
@@ -658,7 +658,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
     public void onClick(View view) {
         final android.os.Handler handler;
         InputMethodManager inputManager = (InputMethodManager)
-                context.getSystemService(context.INPUT_METHOD_SERVICE);
+                context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         switch (view.getId()) {
             case R.id.btn_addlog:
@@ -741,7 +741,7 @@ public class WeightLogFragment extends Fragment implements View.OnClickListener 
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager)
-                                context.getSystemService(context.INPUT_METHOD_SERVICE);
+                                context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(memoInput, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }, 200);
