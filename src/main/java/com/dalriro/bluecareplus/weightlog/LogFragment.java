@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dalriro.bluecareplus.R;
 import com.dalriro.bluecareplus.bluetooth.WeightProgressActivity;
 import com.dalriro.bluecareplus.bluetooth.glucose.GlucoseProgressActivity;
-import com.dalriro.bluecareplus.custom.CustomDialog;
 import com.dalriro.bluecareplus.main.MainActivity;
 import com.dalriro.bluecareplus.health.BodyIndexCalculator;
 import com.dalriro.bluecareplus.health.DateImageUtils;
@@ -403,7 +402,6 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(context, CustomDialog.class);
         switch(v.getId()) {
             // The back button and the two group rows go straight to MainActivity. Clicks on any
             // other view do nothing.
