@@ -67,8 +67,7 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_food_list, parent, false);
-        RecyclerView.ViewHolder viewHolder = new FoodViewHolder(v);
-        return viewHolder;
+        return new FoodViewHolder(v);
     }
 
     @Override
