@@ -57,7 +57,6 @@ public class AddFoodActivity extends BaseAppCompatActivity implements View.OnCli
      */
     @Override
     public void onFoodAdded() {
-        allFoods = new ArrayList<>();
         allFoods = foodDb.getAllFoods();
         foodAdapter.setItems(allFoods);
     }
@@ -106,7 +105,6 @@ public class AddFoodActivity extends BaseAppCompatActivity implements View.OnCli
                                 }
                             }
 
-                            allFoods = new ArrayList<>();
                             allFoods = foodDb.getAllFoods();
                             foodAdapter.setItems(allFoods);
 
