@@ -226,12 +226,10 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
                 for(int i = 0; i < selectedFoods.size(); i ++) {
                     detail.append(selectedFoods.get(i).name);
                     float result = selectedFoods.get(i).inputKcal.isEmpty() ? 0f : new BigDecimal(selectedFoods.get(i).inputKcal).multiply(new BigDecimal(selectedFoods.get(i).count)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                    // Reset on each pass, so every detail line shows only that food's own kcal,
+                    // Every detail line shows only that food's own kcal,
                     // e.g. "name : 300.00" followed by the unit.
-                    float kcalResult = 0f;
-                    kcalResult += result;
                     detail.append(" : ");
-                    detail.append(String.format("%.2f", kcalResult));
+                    detail.append(String.format("%.2f", result));
                     detail.append(context.getResources().getString(R.string.unit_cal));
                     if(i != selectedFoods.size() - 1) {
                         detail.append("\n");
