@@ -156,7 +156,7 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
      * failed seed is tried again on the next onCreate.
      */
     private void initFoodDatabase() {
-        ArrayList<FoodItem> initDatas = new ArrayList<>();
+        ArrayList<FoodItem> defaultFoods = new ArrayList<>();
         String[] food_names = getResources().getStringArray(R.array.food_list_name);
         String[] food_kcals = getResources().getStringArray(R.array.food_list_kcal);
         String[] food_grams = getResources().getStringArray(R.array.food_list_gram);
@@ -169,10 +169,10 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
                 item.gram = food_grams[i];
                 item.unit = context.getResources().getString(R.string.unit_gram);
                 item.inputDate = DateImageUtils.currentTimestamp();
-            initDatas.add(item);
+            defaultFoods.add(item);
         }
 
-        if(db.insertFoods(initDatas)) {
+        if(db.insertFoods(defaultFoods)) {
             prefs.putBoolean("IS_INIT_DATABASE",  true);
         }
     }
