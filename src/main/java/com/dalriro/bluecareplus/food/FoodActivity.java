@@ -385,6 +385,6 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
 
         if(!prefs.getBoolean("IS_INIT_DATABASE")) {
             initFoodDatabase();
-        };
+        }
     }
 }
