@@ -83,7 +83,7 @@ public class BloodPressureFragment extends Fragment {
         // Bold and 1.3× size cover only the label prefix, [0, rangeLabel.length()); the
         // description after the space keeps normal styling.
         wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, rangeLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        wordtoSpan.setSpan(new RelativeSizeSpan((float) 1.3), 0, rangeLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(new RelativeSizeSpan(1.3f), 0, rangeLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void save() {

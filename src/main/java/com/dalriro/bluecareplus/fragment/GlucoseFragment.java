@@ -106,7 +106,7 @@ public class GlucoseFragment extends Fragment {
         Spannable wordtoSpan = (Spannable) stateText.getText();
         // Bold and 1.3× size cover only the label prefix; the description keeps normal styling.
         wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, rangeLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        wordtoSpan.setSpan(new RelativeSizeSpan((float) 1.3), 0, rangeLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(new RelativeSizeSpan(1.3f), 0, rangeLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void save() {
