@@ -82,22 +82,22 @@ public class WeightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder view;
+        RecyclerView.ViewHolder holder;
             if(viewType == 0) { // 체중
-                view = new WeightViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_weight, parent,
+                holder = new WeightViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_weight, parent,
                     false));
             } else if(viewType == GLUCOSE_ITEM) { // 혈당치
-                view = new GlucoseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_glucose, parent, false));
+                holder = new GlucoseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_glucose, parent, false));
             }else if(viewType == 3) { // 메모
-                view = new MemoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_memo, parent, false));
+                holder = new MemoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_memo, parent, false));
             }else if(viewType == 4) { // 식사
-                view = new FoodViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_food, parent, false));
+                holder = new FoodViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_food, parent, false));
             }
             else {// 혈압
-                view = new BloodPressureViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_etc, parent, false));
+                holder = new BloodPressureViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weight_log_etc, parent, false));
             }
 
-         return view;
+         return holder;
     }
 
     @Override
