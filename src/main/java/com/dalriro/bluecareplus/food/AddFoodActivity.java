@@ -182,7 +182,7 @@ public class AddFoodActivity extends BaseAppCompatActivity implements View.OnCli
         }
 
         selectedAdapter = new SelectFoodAdapter(context, selectedFoods, onRemoveClick);
-        selectedRecycler = (RecyclerView)findViewById(R.id.rv_select_food_list);
+        selectedRecycler = findViewById(R.id.rv_select_food_list);
         // Grid of 4 columns. A name longer than 3 characters spans 2 columns, e.g. a 5-letter name
         // fills half a row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
@@ -205,16 +205,16 @@ public class AddFoodActivity extends BaseAppCompatActivity implements View.OnCli
 
         allFoods = foodDb.getAllFoods();
         foodAdapter = new FoodAdapter(context, allFoods, onAddClick);
-        foodRecycler = (RecyclerView)findViewById(R.id.rv_food_list);
+        foodRecycler = findViewById(R.id.rv_food_list);
         foodRecycler.setLayoutManager(new LinearLayoutManager(context));
         foodRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         foodRecycler.setHasFixedSize(true);
         foodRecycler.setAdapter(foodAdapter);
 
-        cancelButton = (Button)findViewById(R.id.btn_add_food_cancel);
-        addFoodButton = (Button)findViewById(R.id.btn_add_food);
-        serverFoodButton = (Button)findViewById(R.id.btn_add_server_food);
-        confirmButton = (Button)findViewById(R.id.btn_add_confirm);
+        cancelButton = findViewById(R.id.btn_add_food_cancel);
+        addFoodButton = findViewById(R.id.btn_add_food);
+        serverFoodButton = findViewById(R.id.btn_add_server_food);
+        confirmButton = findViewById(R.id.btn_add_confirm);
 
         cancelButton.setOnClickListener(this);
         addFoodButton.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class AddFoodActivity extends BaseAppCompatActivity implements View.OnCli
         confirmButton.setOnClickListener(this);
 
 
-        searchEdit = (EditText)findViewById(R.id.et_list_search);
+        searchEdit = findViewById(R.id.et_list_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override

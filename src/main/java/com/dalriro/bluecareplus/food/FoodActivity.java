@@ -283,26 +283,26 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
 
         db = new UserDataStore(context);
 
-        recommendCalText = (TextView)findViewById(R.id.tv_recommend_cal);
-        todayCalorieText = (TextView) findViewById(R.id.tv_today_calorie);
-        totalCalorieText = (TextView) findViewById(R.id.tv_total_calorie);
+        recommendCalText = findViewById(R.id.tv_recommend_cal);
+        todayCalorieText = findViewById(R.id.tv_today_calorie);
+        totalCalorieText = findViewById(R.id.tv_total_calorie);
 
-        cancelButton = (Button) findViewById(R.id.btn_add_food_cancel);
-        confirmButton = (Button) findViewById(R.id.btn_add_food_confirm);
-        addFoodButton = (Button) findViewById(R.id.btn_add_food);
+        cancelButton = findViewById(R.id.btn_add_food_cancel);
+        confirmButton = findViewById(R.id.btn_add_food_confirm);
+        addFoodButton = findViewById(R.id.btn_add_food);
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         addFoodButton.setOnClickListener(this);
 
         adapter = new InputFoodAdapter(context, selectedFoods, onRowClickListener);
-        foodRecycler = (RecyclerView) findViewById(R.id.rv_food_list);
+        foodRecycler = findViewById(R.id.rv_food_list);
         foodRecycler.setLayoutManager(new LinearLayoutManager(context));
         foodRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         foodRecycler.setHasFixedSize(true);
         foodRecycler.setAdapter(adapter);
 
-        activitySpinner = (Spinner) findViewById(R.id.sp_select_activity);
+        activitySpinner = findViewById(R.id.sp_select_activity);
         String[] itemStrs = context.getResources().getStringArray(R.array.food_activity_state);
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this,
@@ -338,9 +338,9 @@ public class FoodActivity extends BaseAppCompatActivity implements View.OnClickL
             }
         });
 
-        spaceCalorieText = (TextView) findViewById(R.id.tv_space_cal);
-        normalStateText = (TextView) findViewById(R.id.tv_space_state_normal);
-        overStateText = (TextView) findViewById(R.id.tv_space_state_over);
+        spaceCalorieText = findViewById(R.id.tv_space_cal);
+        normalStateText = findViewById(R.id.tv_space_state_normal);
+        overStateText = findViewById(R.id.tv_space_state_over);
 
 
 

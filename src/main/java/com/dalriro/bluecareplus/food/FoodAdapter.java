@@ -42,9 +42,9 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemLayout = itemView;
             // Every row shares one listener; rows are told apart by their tag.
             itemLayout.setOnClickListener(clickListener);
-            nameText = (TextView) itemView.findViewById(R.id.tv_food_name);
-            kcalText = (TextView) itemView.findViewById(R.id.tv_food_kcal);
-            gramText = (TextView) itemView.findViewById(R.id.tv_food_gram);
+            nameText = itemView.findViewById(R.id.tv_food_name);
+            kcalText = itemView.findViewById(R.id.tv_food_kcal);
+            gramText = itemView.findViewById(R.id.tv_food_gram);
         }
     }
 

@@ -75,7 +75,7 @@ public class FoodInputDialog extends DialogFragment {
         // attributes set further down decide the dialog width.
         View view = layoutInflater.inflate(R.layout.dialog_add_food, null);
 
-        unitGroup = (RadioGroup) view.findViewById(R.id.rg_food_select_unit);
+        unitGroup = view.findViewById(R.id.rg_food_select_unit);
         unitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -92,13 +92,13 @@ public class FoodInputDialog extends DialogFragment {
             }
         });
 
-        nameInput = (EditText) view.findViewById(R.id.et_food_name);
+        nameInput = view.findViewById(R.id.et_food_name);
 
-        kcalInput = (EditText) view.findViewById(R.id.et_food_kcal);
+        kcalInput = view.findViewById(R.id.et_food_kcal);
 
-        gramInput = (EditText) view.findViewById(R.id.et_food_gram);
+        gramInput = view.findViewById(R.id.et_food_gram);
 
-        confirmButton = (Button) view.findViewById(R.id.btn_detail_image_confirm);
+        confirmButton = view.findViewById(R.id.btn_detail_image_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

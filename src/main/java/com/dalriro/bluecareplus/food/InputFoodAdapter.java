@@ -126,12 +126,12 @@ public class InputFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public InputFoodViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
-            nameText = (TextView) rootView.findViewById(R.id.tv_food_name);
-            kcalText = (TextView) rootView.findViewById(R.id.tv_food_kcal);
-            gramText = (TextView) rootView.findViewById(R.id.tv_food_gram);
-            countText = (TextView) rootView.findViewById(R.id.tv_food_input_count);
-            minusButton = (Button) rootView.findViewById(R.id.btn_count_minus);
-            plusButton = (Button) rootView.findViewById(R.id.btn_count_plus);
+            nameText = rootView.findViewById(R.id.tv_food_name);
+            kcalText = rootView.findViewById(R.id.tv_food_kcal);
+            gramText = rootView.findViewById(R.id.tv_food_gram);
+            countText = rootView.findViewById(R.id.tv_food_input_count);
+            minusButton = rootView.findViewById(R.id.btn_count_minus);
+            plusButton = rootView.findViewById(R.id.btn_count_plus);
         }
     }
 }

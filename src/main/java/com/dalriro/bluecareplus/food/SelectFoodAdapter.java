@@ -71,7 +71,7 @@ public class SelectFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.rootView = rootView;
             // The listener is attached once per holder, not on every bind, since it never changes.
             rootView.setOnClickListener(listener);
-            nameText = (TextView) rootView.findViewById(R.id.tv_select_food_name);
+            nameText = rootView.findViewById(R.id.tv_select_food_name);
         }
     }
 }

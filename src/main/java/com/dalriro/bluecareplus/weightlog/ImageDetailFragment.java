@@ -27,7 +27,7 @@ public class ImageDetailFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_detail, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_image_detail);
+        ImageView imageView = view.findViewById(R.id.iv_image_detail);
         Glide.with(this).load(getArguments().getString(ARG_PATH)).into(imageView);
         return view;
     }
