@@ -43,12 +43,12 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    private void createFoodTable(SQLiteDatabase sQLitedatabase) {
+    private void createFoodTable(SQLiteDatabase sqLiteDatabase) {
         try {
-            sQLitedatabase.execSQL("CREATE TABLE IF NOT EXISTS user_food (idx integer primary key autoincrement, food_type text default '', food_name text default '', food_input_kcal text default '', food_gram text default '', food_unit text default '', food_input_date text default '');");
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS user_food (idx integer primary key autoincrement, food_type text default '', food_name text default '', food_input_kcal text default '', food_gram text default '', food_unit text default '', food_input_date text default '');");
             // Rejects a second food row only when all five of these values match; food_input_date
             // is left out, so the date alone never makes a row distinct.
-            sQLitedatabase.execSQL("CREATE UNIQUE INDEX FOOD_UNIQUE ON user_food (food_type,food_name,food_input_kcal,food_gram,food_unit);");
+            sqLiteDatabase.execSQL("CREATE UNIQUE INDEX FOOD_UNIQUE ON user_food (food_type,food_name,food_input_kcal,food_gram,food_unit);");
         } catch (Exception e) {
         }
     }
@@ -57,14 +57,14 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
      * Fresh installs get the full current schema here, so onUpgrade never runs for them.
      */
     @Override
-    public void onCreate(SQLiteDatabase sQLitedatabase) {
-        createProfileTable(sQLitedatabase);
-        createLogTable(sQLitedatabase);
-        createFoodTable(sQLitedatabase);
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+        createProfileTable(sqLiteDatabase);
+        createLogTable(sqLiteDatabase);
+        createFoodTable(sqLiteDatabase);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLitedatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Keyed only on oldVersion; newVersion is not read. Version 1 falls through into 2, so it
         // gets both column sets. Version 3 only rebuilds user_food, and any other version does
         // nothing.
@@ -74,43 +74,43 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                     // setTransactionSuccessful is reached only if every statement succeeds.
                     // Otherwise endTransaction rolls this step back. Only IllegalStateException is
                     // caught, so other errors propagate after the rollback.
-                    sQLitedatabase.beginTransaction();
-                    sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN memo text default ''");
-                    sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN memo_url text default ''");
-                    sQLitedatabase.setTransactionSuccessful();
+                    sqLiteDatabase.beginTransaction();
+                    sqLiteDatabase.execSQL("ALTER TABLE user_log ADD COLUMN memo text default ''");
+                    sqLiteDatabase.execSQL("ALTER TABLE user_log ADD COLUMN memo_url text default ''");
+                    sqLiteDatabase.setTransactionSuccessful();
                 } catch (IllegalStateException e) {
                 } finally {
-                    sQLitedatabase.endTransaction();
+                    sqLiteDatabase.endTransaction();
                 }
                 // falls through: version 1 also needs the food columns
             case 2:
                 try {
-                    sQLitedatabase.beginTransaction();
-                    sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_name text default ''");
-                    sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_input_kcal text default ''");
-                    sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_input_sum_kcal text default ''");
-                    sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_today_kcal text default ''");
-                    sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_space_kcal text default ''");
-                    sQLitedatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_activity_type text default ''");
+                    sqLiteDatabase.beginTransaction();
+                    sqLiteDatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_name text default ''");
+                    sqLiteDatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_input_kcal text default ''");
+                    sqLiteDatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_input_sum_kcal text default ''");
+                    sqLiteDatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_today_kcal text default ''");
+                    sqLiteDatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_space_kcal text default ''");
+                    sqLiteDatabase.execSQL("ALTER TABLE user_log ADD COLUMN food_activity_type text default ''");
                     // Databases from before this step have no user_food table. createFoodTable
                     // swallows its own errors, so a failure there does not undo the ALTERs above.
-                    createFoodTable(sQLitedatabase);
-                    sQLitedatabase.setTransactionSuccessful();
+                    createFoodTable(sqLiteDatabase);
+                    sqLiteDatabase.setTransactionSuccessful();
                 } catch (IllegalStateException e) {
                 } finally {
-                    sQLitedatabase.endTransaction();
+                    sqLiteDatabase.endTransaction();
                 }
                 break;
             case 3:
                 try {
-                    sQLitedatabase.beginTransaction();
+                    sqLiteDatabase.beginTransaction();
                     // Dropping and recreating discards every stored user_food row.
-                    sQLitedatabase.execSQL("DROP TABLE IF EXISTS user_food");
-                    createFoodTable(sQLitedatabase);
-                    sQLitedatabase.setTransactionSuccessful();
+                    sqLiteDatabase.execSQL("DROP TABLE IF EXISTS user_food");
+                    createFoodTable(sqLiteDatabase);
+                    sqLiteDatabase.setTransactionSuccessful();
                 } catch (IllegalStateException e) {
                 } finally {
-                    sQLitedatabase.endTransaction();
+                    sqLiteDatabase.endTransaction();
                     // Runs in finally, so the flag is reset even when the rebuild rolled back.
                     new Preferences(this.context, "PREF_NAME_AGREEMENT").putBoolean("IS_INIT_DATABASE", false);
                 }
